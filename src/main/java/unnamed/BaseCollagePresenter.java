@@ -1,0 +1,513 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.lanlavo.collage.activities.CollageActivity;
+import com.lanlavo.collage.activities.ParentActivity;
+import com.lanlavo.collage.view.PhotoView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class BaseCollagePresenter {
+	/**
+	 * These codes, 1 to 7, are dispatched by handler below, together with the raw codes 1792 to
+	 * 1795.
+	 */
+	protected final int msgRefresh = 1;
+	protected final int msgProgress = 2;
+	protected final int msgCancel = 3;
+	protected final int msgReset = 4;
+	protected final int msgSave = 5;
+	protected final int msgFinish = 6;
+	protected final int msgRotate = 7;
+
+	public int viewWidth;
+	public int viewHeight;
+	public int mode;
+
+	public ImageItem[] photos;
+	public RelativeLayout rootLayout;
+	protected CollageListener messageHandler;
+
+	protected CollageEditorItem editorItem;
+
+	protected ParentActivity activity;
+	protected ViewGroup container;
+
+	protected PhotoView photoView;
+	protected LinearLayout bottomBar;
+
+	protected ArrayList<CollageBitmapTask> pieces = new ArrayList<CollageBitmapTask>();
+	protected List<CollageItem> stickers = new ArrayList<CollageItem>();
+	protected List<Doodle> texts = new ArrayList<Doodle>();
+
+	protected int selectedIndex;
+	protected float scale = 1.0f;
+	protected int[] pieceSizes;
+
+	protected int canvasWidth;
+	protected int canvasHeight;
+
+	protected int styleIndex;
+	protected int shapeIndex;
+	protected int offsetX;
+	protected int offsetY;
+
+	protected boolean isDirty;
+	protected boolean isEditing;
+	protected boolean isTouchEnabled = true;
+
+	private BlurProcessor blurProcessor = new BlurProcessor();
+	protected ActionListener listener;
+
+	protected CollageBackgroundView backgroundView;
+
+	/**
+	 * Picks the background type from the stored settings. Type 1 is a plain color, 3 an image
+	 * file, 4 a pattern, 5 an asset image and 2 blur.
+	 */
+	protected void applyBackground() {
+		final int plainType = AppConfig.getInstance().getBackgroundMode();
+		backgroundView = new CollageBackgroundView(activity, canvasWidth, canvasHeight);
+		backgroundView.setNoBg(AppConfig.getInstance().isNoBackground());
+		backgroundView.setShapeIndex(shapeIndex);
+
+		if (plainType == 1) {
+			backgroundView.setBackgroundType(1);
+			backgroundView.setColorBackground(true, shapeIndex, styleIndex, offsetX, offsetY);
+		} else {
+			String imagePath = AppConfig.getInstance().getBackgroundImage();
+			boolean validImage = imagePath != null && (AssetUtils.isAsset(imagePath) || BitmapManager.getInstance().exists(imagePath));
+			// A stored path that no longer resolves is cleared, so later loads do not try it
+			// again.
+			if (imagePath != null && !validImage) {
+				AppConfig.getInstance().setBackgroundImage(null);
+			}
+			if (validImage) {
+				if (AppConfig.getInstance().isBackgroundPattern()) {
+					backgroundView.setImageBackground(imagePath, true);
+					backgroundView.setBackgroundType(4);
+				} else {
+					backgroundView.setImageBackground(imagePath, false);
+					backgroundView.setBackgroundType(AssetUtils.isAsset(imagePath) ? 5 : 3);
+				}
+			} else {
+				backgroundView.setBackgroundType(1);
+				backgroundView.setColorBackground(true, shapeIndex, styleIndex, offsetX, offsetY);
+			}
+
+			// Mode 2 overrides whatever type was chosen above. It is applied after the image or
+			// color setup so the fallback view state already exists.
+			if (plainType == 2) {
+				if (photos.length == 1) {
+					backgroundView.setBackgroundType(2);
+					if (activity != null && !FeatureFlags.getInstance().isEnabled()) {
+						((CollageActivity) activity).updateBlur(AppConfig.getInstance().getBlurLevel(), true);
+					}
+				} else {
+					String savedPath = AppConfig.getInstance().getBlurSource();
+					// A saved blur source counts only if it is the default source or one of the
+					// current photos. Otherwise the background falls back to white.
+					if (savedPath != null && (savedPath.equals(BackgroundSources.DEFAULT.path) || ArrayUtils.containsPath(photos, savedPath))) {
+						if (!DirectoryUtil.exists(savedPath, false)) {
+							// If the file is missing, blur switches to the first photo and that
+							// choice is saved.
+							savedPath = photos[0].path;
+							AppConfig.getInstance().setBlurSource(savedPath);
+						}
+						backgroundView.setBackgroundType(backgroundView.getLastBackgroundType());
+						((CollageActivity) activity).updateBlur(AppConfig.getInstance().getBlurLevel(), true);
+					} else {
+						backgroundView.setBackgroundType(1);
+						backgroundView.setBackgroundColor(Color.WHITE);
+					}
+				}
+			}
+		}
+	}
+
+	public void initLayout() {
+		this.initViews();
+	}
+
+	/**
+	 * Choosing a color clears the stored image, blur source and pattern, so applyBackground later
+	 * picks the color branch.
+	 */
+	public void setColorIndex(int colorIndex) {
+		try {
+			setNoBackground(false);
+			styleIndex = colorIndex;
+			AppConfig.getInstance().setColorIndex(styleIndex);
+			AppConfig.getInstance().setBackgroundImage(null);
+			AppConfig.getInstance().setBlurSource(null);
+			AppConfig.getInstance().setBackgroundPattern(false);
+			if (backgroundView != null) {
+				AppConfig2.blurEnabled = false;
+				backgroundView.setColorBackground(true, shapeIndex, colorIndex, offsetX, offsetY);
+				if (AppConfig2.editorType == 6) {
+					onRefresh(2);
+				} else {
+					backgroundView.setBackgroundType(1);
+					backgroundView.invalidate();
+				}
+			}
+			adjustBrightness();
+		} catch (OutOfMemoryError oom) {
+			// Running out of memory while redrawing is reported as error code 181 instead of
+			// crashing.
+			sendErrorMessage(181);
+		}
+
+	}
+
+	public void setBackgroundSize(int offsetX, int offsetY) {
+		try {
+			setNoBackground(false);
+			AppConfig.getInstance().setBackgroundImage(null);
+			AppConfig.getInstance().setBlurSource(null);
+			AppConfig.getInstance().setBackgroundPattern(false);
+			this.offsetX = offsetX;
+			this.offsetY = offsetY;
+			// The style index -20 is stored together with the offsets. setColorBackground receives
+			// these offsets along with it.
+			styleIndex = -20;
+			AppConfig.getInstance().setColorIndex(styleIndex);
+			AppConfig.getInstance().setOffsetX(offsetX);
+			AppConfig.getInstance().setOffsetY(offsetY);
+			if (backgroundView != null) {
+				AppConfig2.blurEnabled = false;
+				backgroundView.setColorBackground(true, shapeIndex, styleIndex, offsetX, offsetY);
+				backgroundView.setBackgroundType(1);
+				if (AppConfig2.editorType == 6) {
+					onRefresh(2);
+				} else {
+					backgroundView.invalidate();
+				}
+			}
+			adjustBrightness();
+		} catch (OutOfMemoryError oom) {
+			sendErrorMessage(182);
+		}
+	}
+
+	public void setBackgroundPath(String imagePath, int backgroundType) {
+		setNoBackground(false);
+		if (backgroundView != null) {
+			AppConfig2.blurEnabled = false;
+			AppConfig.getInstance().setBackgroundImage(imagePath);
+			AppConfig.getInstance().setBackgroundType(backgroundType);
+			// Type 4 is the only type stored and drawn as a tiled pattern.
+			AppConfig.getInstance().setBackgroundPattern(backgroundType == 4);
+			backgroundView.setImageBackground(imagePath, backgroundType == 4);
+			backgroundView.setBackgroundType(backgroundType);
+			if (AppConfig2.editorType == 6) {
+				onRefresh(2);
+			} else {
+				backgroundView.invalidate();
+			}
+			adjustBrightness();
+		}
+	}
+
+	public void applyBlur(boolean isEnable) {
+		if (isEnable) {
+			// The blur radius grows by one for every 5 levels. Level 0 gives 1, and level 12 gives
+			// 12/5+1 = 3.
+			final int blurSize = AppConfig.getInstance().getBlurLevel() / 5 + 1;
+			String sourcePath = AppConfig.getInstance().getBlurSource();
+			if (sourcePath == null) {
+				// Without a saved source, the first photo is used, preferring its edited version.
+				sourcePath = photos[0].getEditedPath() != null ? photos[0].getEditedPath() : photos[0].path;
+			}
+			Bitmap cachedBitmap = null;
+			if (FeatureFlags.getInstance().isEnabled() && (AppConfig2.editorType == 5 || AppConfig2.editorType == 10 || AppConfig2.editorType == 9)) {
+				final String currentSourcePath = sourcePath;
+				int pieceIndex = -1;
+				for (int i = 0; i < photos.length; i++) {
+					if (photos[i].path.equals(currentSourcePath)) {
+						pieceIndex = i;
+						break;
+					}
+				}
+				// The bounds check is needed because pieces may hold fewer entries than photos.
+				// Without a match, cachedBitmap stays null.
+				if (pieceIndex >= 0 && pieceIndex < pieces.size()) {
+					cachedBitmap = pieces.get(pieceIndex).bitmap;
+				}
+			}
+			blurProcessor.blur(sourcePath, cachedBitmap, blurSize, new BlurProcessor.Callback() {
+				@Override
+				public void onBlurred(Bitmap result) {
+					backgroundView.setBlurBitmap(result);
+					backgroundView.setBackgroundType(2);
+					backgroundView.invalidate();
+				}
+			});
+		} else {
+			// Turning blur off restores the background the view had before blur.
+			switch (backgroundView.getLastBackgroundType()) {
+			case 1:
+				backgroundView.setColorBackground(true, shapeIndex, styleIndex, offsetX, offsetY);
+				break;
+			case 3:
+				backgroundView.setImageBackground(AppConfig.getInstance().getBackgroundImage(), false);
+				break;
+			case 5:
+				backgroundView.setImageBackground(AppConfig.getInstance().getBackgroundImage(), false);
+				break;
+			case 4:
+				backgroundView.setImageBackground(AppConfig.getInstance().getBackgroundImage(), true);
+			default:
+				break;
+			}
+			backgroundView.clearBlur();
+			backgroundView.invalidate();
+		}
+
+	}
+
+	public void cancelBlur() {
+		if (blurProcessor != null) {
+			blurProcessor.cancel();
+		}
+	}
+
+	protected void adjustBrightness() {
+		// A positive user spacing or padding offset keeps the user's values. Nothing is
+		// recalculated and nothing is refreshed.
+		if (AppConfig.getInstance().getSpacingOffset() > 0.0f || AppConfig.getInstance().getPaddingOffset() > 0.0f) {
+			return;
+		}
+
+		switch (AppConfig2.editorType) {
+		case 9:
+			if (AppConfig.getInstance().isSpacingEnabled()) {
+				AppConfig.getInstance().setSpacing(1.45f);
+			} else {
+				AppConfig.getInstance().setSpacing(0);
+			}
+			break;
+		case 10:
+		case 7:
+		default:
+			if (AppConfig.getInstance().getLayoutStyle() != 4) {
+				if (shapeIndex != 0) {
+					// Shaped layouts get the wider spacing, 1.45, and plain ones get 0.64. Both
+					// values are also persisted.
+					AppConfig.getInstance().setSpacing(1.45f);
+					saveFloatPreference("KGny5FJI", 1.45f);
+				} else {
+					AppConfig.getInstance().setSpacing(0.64f);
+					saveFloatPreference("KGny5FJI", 0.64f);
+				}
+				AppConfig.getInstance().setPadding(0.64f);
+				saveFloatPreference("00xNH0oR", 0.64f);
+			}
+			break;
+		case 6:
+			if (AppConfig.getInstance().isSpacingEnabled()) {
+				AppConfig.getInstance().setSpacing(1.45f);
+			}
+			break;
+		case 5:
+			if (AppConfig.getInstance().getLayoutStyle() == 2 || shapeIndex != 0) {
+				AppConfig.getInstance().setSpacing(1.45f);
+			} else {
+				AppConfig.getInstance().setSpacing(0);
+			}
+			break;
+		// Editor type 4 leaves spacing untouched and skips the refresh that every other branch
+		// ends with.
+		case 4:
+			return;
+		}
+
+		onRefresh(2);
+	}
+
+	private void saveFloatPreference(String key, float value) {
+		// Preferences are not written for a single photo at ratio 1.0 in mode 0, nor for editor
+		// types 9 and 10.
+		if (AppConfig.getInstance().getRatio() == 1.0f && photos != null && photos.length == 1) {
+			if (mode == 0) {
+				return;
+			}
+		}
+		if (AppConfig2.editorType != 9 && AppConfig2.editorType != 10) {
+			activity.getPreferences(0).edit().putFloat(key, value).apply();
+		}
+	}
+
+	public void resetEditor(int mode, boolean isAnimate) {
+		isTouchEnabled = false;
+		AppConfig config = AppConfig.getInstance();
+
+		// Scale and rotation are reset only for editor type 5 with layout style 2.
+		if (AppConfig2.editorType == 5 && config.getLayoutStyle() == 2) {
+			config.setScale(1.0f);
+			config.setRotation(0);
+		}
+		config.setOverlay(null);
+		config.setFrame(null);
+		config.setMirrored(false);
+		config.reset();
+		config.setSelectedIndex(0);
+		config.setSpacingOffset(0.0f);
+		config.setPaddingOffset(0.0f);
+		config.setCornerRadiusOffset(0.0f);
+		if (AppConfig2.editorType == 4) {
+			config.setSpacing(0.0f);
+			config.setPadding(0.0f);
+			config.setCornerRadius(0.0f);
+		}
+
+		config.setMode(mode);
+		config.setAnimated(isAnimate);
+		// The last mode is recorded only for non-animated changes.
+		if (!isAnimate)
+			config.setLastMode(mode);
+
+		this.mode = mode;
+	}
+
+	public void setNoBackground(boolean isNoBg) {
+		AppConfig.getInstance().setNoBackground(isNoBg);
+		if (AppConfig2.editorType == 6) {
+			if (isNoBg) {
+				setColorIndex(-1);
+				onRefresh(2);
+			}
+		} else {
+			if (backgroundView != null) {
+				backgroundView.setNoBg(isNoBg);
+				backgroundView.invalidate();
+			}
+		}
+	}
+
+	/**
+	 * Sends 44053 first, then message 2759 with the caller's code in arg1.
+	 */
+	public void sendErrorMessage(int i) {
+		messageHandler.sendEmptyMessage(44053);
+		Message message = Message.obtain();
+		message.what = 2759;
+		message.arg1 = i;
+		messageHandler.sendMessage(message);
+	}
+
+	public void onRotate(int angle) {
+	}
+
+	public abstract void initViews();
+
+	public abstract void bindTouchViews(RelativeLayout guildeView, View.OnTouchListener touchListener,
+			View.OnClickListener clickListener);
+
+	public abstract void onModeChanged(int mode, boolean isAnimate);
+
+	public abstract void onPageSizeChanged(int frameWidth, int frameHeight);
+
+	public abstract void onProgressChanged(int max, int progress);
+
+	public void onResume() {
+	}
+
+	public abstract void onPrepare();
+
+	public abstract void onRefresh(int type);
+
+	public abstract void onSave();
+
+	public abstract void onRelease();
+
+	public void onFinish() {
+	}
+
+	public void onDone() {
+	}
+
+	public void onCancel(boolean isNeedReset, boolean isUserCancel) {
+	}
+
+	public void setListener(ActionListener listener) {
+		this.listener = listener;
+	}
+
+	public interface ActionListener {
+		void onAction();
+	}
+
+	/**
+	 * The no-argument Handler binds to the Looper of the thread that constructs the presenter, so
+	 * that thread must have one.
+	 */
+	protected Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case msgRefresh:
+				onPrepare();
+				break;
+			case msgProgress:
+				onProgressChanged(msg.arg1, msg.arg2);
+				break;
+			// Cancel and save messages are accepted but do nothing here.
+			case msgCancel:
+				break;
+			case msgReset:
+				onCancel(false, false);
+				break;
+			case msgSave:
+				break;
+			case msgFinish:
+				onDone();
+				break;
+			case msgRotate:
+				onRotate(msg.arg1);
+				break;
+			case 1794:
+				// Each of these dialog cases sends 44053 to messageHandler before showing
+				// anything. Cases 1792, 1793 and 1795 also notify listener and expect a String in
+				// obj.
+				messageHandler.sendEmptyMessage(44053);
+				MessageDialogs.showNotice(activity);
+				break;
+			case 1793:
+				messageHandler.sendEmptyMessage(44053);
+				if (listener != null)
+					listener.onAction();
+				String errorMessage = (String) msg.obj;
+				MessageDialogs.showInfo(activity, errorMessage);
+				break;
+
+			case 1795:
+				messageHandler.sendEmptyMessage(44053);
+				if (listener != null)
+					listener.onAction();
+				String errorMessage1 = (String) msg.obj;
+				MessageDialogs.showWarning(activity, errorMessage1);
+				break;
+
+			case 1792:
+				messageHandler.sendEmptyMessage(44053);
+				if (listener != null)
+					listener.onAction();
+				String errorMessage2 = (String) msg.obj;
+				MessageDialogs.showError(activity, errorMessage2);
+				break;
+			default:
+				break;
+			}
+		}
+	};
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+public final class StringResponseBody extends HttpResponseBody {
+
+    private final String contentTypeString;
+    private final long contentLength;
+    private final BufferedInput source;
+
+    /**
+     * source must be non-null. The content type string may be null and is parsed again on every
+     * contentType call.
+     */
+    public StringResponseBody(String contentTypeString, final long contentLength, final BufferedInput source) {
+        Preconditions2.checkNotNull(source, "source");
+        this.contentTypeString = contentTypeString;
+        this.contentLength = contentLength;
+        this.source = source;
+    }
+
+    @Override
+    public ContentType contentType() {
+        final String contentTypeString = this.contentTypeString;
+        // A null string yields a null ContentType instead of a parse.
+        return contentTypeString == null ? null : ContentType.Companion.parse(contentTypeString);
+    }
+
+    @Override
+    public long contentLength() {
+        return contentLength;
+    }
+
+    @Override
+    public BufferedInput source() {
+        return source;
+    }
+}
