@@ -37,12 +37,11 @@ public abstract class BaseCollagePresenter {
 	public RelativeLayout rootLayout;
 	protected CollageListener messageHandler;
 
-	protected CollageEditorItem editorItem;
-
 	protected ParentActivity activity;
 	protected ViewGroup container;
 
 	protected PhotoView photoView;
+	protected DoodleHolder pageController;
 	protected LinearLayout bottomBar;
 
 	protected ArrayList<CollageBitmapTask> pieces = new ArrayList<CollageBitmapTask>();
@@ -134,10 +133,6 @@ public abstract class BaseCollagePresenter {
 		}
 	}
 
-	public void initLayout() {
-		this.initViews();
-	}
-
 	/**
 	 * Choosing a color clears the stored image, blur source and pattern, so applyBackground later
 	 * picks the color branch.
@@ -153,7 +148,7 @@ public abstract class BaseCollagePresenter {
 			if (backgroundView != null) {
 				AppConfig2.blurEnabled = false;
 				backgroundView.setColorBackground(true, shapeIndex, colorIndex, offsetX, offsetY);
-				if (AppConfig2.editorType == 6) {
+				if (AppConfig2.mode == 6) {
 					onRefresh(2);
 				} else {
 					backgroundView.setBackgroundType(1);
@@ -187,7 +182,7 @@ public abstract class BaseCollagePresenter {
 				AppConfig2.blurEnabled = false;
 				backgroundView.setColorBackground(true, shapeIndex, styleIndex, offsetX, offsetY);
 				backgroundView.setBackgroundType(1);
-				if (AppConfig2.editorType == 6) {
+				if (AppConfig2.mode == 6) {
 					onRefresh(2);
 				} else {
 					backgroundView.invalidate();
@@ -209,7 +204,7 @@ public abstract class BaseCollagePresenter {
 			AppConfig.getInstance().setBackgroundPattern(backgroundType == 4);
 			backgroundView.setImageBackground(imagePath, backgroundType == 4);
 			backgroundView.setBackgroundType(backgroundType);
-			if (AppConfig2.editorType == 6) {
+			if (AppConfig2.mode == 6) {
 				onRefresh(2);
 			} else {
 				backgroundView.invalidate();
@@ -229,7 +224,7 @@ public abstract class BaseCollagePresenter {
 				sourcePath = photos[0].getEditedPath() != null ? photos[0].getEditedPath() : photos[0].path;
 			}
 			Bitmap cachedBitmap = null;
-			if (FeatureFlags.getInstance().isEnabled() && (AppConfig2.editorType == 5 || AppConfig2.editorType == 10 || AppConfig2.editorType == 9)) {
+			if (FeatureFlags.getInstance().isEnabled() && (AppConfig2.mode == 5 || AppConfig2.mode == 10 || AppConfig2.mode == 9)) {
 				final String currentSourcePath = sourcePath;
 				int pieceIndex = -1;
 				for (int i = 0; i < photos.length; i++) {
@@ -249,6 +244,7 @@ public abstract class BaseCollagePresenter {
 				public void onBlurred(Bitmap result) {
 					backgroundView.setBlurBitmap(result);
 					backgroundView.setBackgroundType(2);
+					AppConfig.getInstance().setBackgroundType(2);
 					backgroundView.invalidate();
 				}
 			});
@@ -270,6 +266,7 @@ public abstract class BaseCollagePresenter {
 				break;
 			}
 			backgroundView.clearBlur();
+			AppConfig.getInstance().setBackgroundType(backgroundView.getLastBackgroundType());
 			backgroundView.invalidate();
 		}
 
@@ -288,7 +285,7 @@ public abstract class BaseCollagePresenter {
 			return;
 		}
 
-		switch (AppConfig2.editorType) {
+		switch (AppConfig2.mode) {
 		case 9:
 			if (AppConfig.getInstance().isSpacingEnabled()) {
 				AppConfig.getInstance().setSpacing(1.45f);
@@ -342,7 +339,7 @@ public abstract class BaseCollagePresenter {
 				return;
 			}
 		}
-		if (AppConfig2.editorType != 9 && AppConfig2.editorType != 10) {
+		if (AppConfig2.mode != 9 && AppConfig2.mode != 10) {
 			activity.getPreferences(0).edit().putFloat(key, value).apply();
 		}
 	}
@@ -352,7 +349,7 @@ public abstract class BaseCollagePresenter {
 		AppConfig config = AppConfig.getInstance();
 
 		// Scale and rotation are reset only for editor type 5 with layout style 2.
-		if (AppConfig2.editorType == 5 && config.getLayoutStyle() == 2) {
+		if (AppConfig2.mode == 5 && config.getLayoutStyle() == 2) {
 			config.setScale(1.0f);
 			config.setRotation(0);
 		}
@@ -364,7 +361,7 @@ public abstract class BaseCollagePresenter {
 		config.setSpacingOffset(0.0f);
 		config.setPaddingOffset(0.0f);
 		config.setCornerRadiusOffset(0.0f);
-		if (AppConfig2.editorType == 4) {
+		if (AppConfig2.mode == 4) {
 			config.setSpacing(0.0f);
 			config.setPadding(0.0f);
 			config.setCornerRadius(0.0f);
@@ -381,7 +378,7 @@ public abstract class BaseCollagePresenter {
 
 	public void setNoBackground(boolean isNoBg) {
 		AppConfig.getInstance().setNoBackground(isNoBg);
-		if (AppConfig2.editorType == 6) {
+		if (AppConfig2.mode == 6) {
 			if (isNoBg) {
 				setColorIndex(-1);
 				onRefresh(2);
@@ -408,27 +405,65 @@ public abstract class BaseCollagePresenter {
 	public void onRotate(int angle) {
 	}
 
-	public abstract void initViews();
+	/**
+	 * Decodes every photo again into its piece and view (its edited copy and the collage filter
+	 * included), after a filter change or an edit of a photo.
+	 */
+	public void reloadPhotos() {
+		if (rootLayout == null) {
+			return;
+		}
+		for (int i = 0; i < pieces.size() && i < photos.length; i++) {
+			CollageBitmapTask piece = pieces.get(i);
+			CollageImageView view = (CollageImageView) rootLayout.findViewById(i + 1);
+			if (view == null || piece.createBitmap(activity, photos[i], piece.width, piece.height, shapeIndex) == null) {
+				continue;
+			}
+			view.layoutBitmap(piece.width * piece.cell.width / 100f, piece.height * piece.cell.height / 100f, piece.bitmap);
+			view.setBitmap(piece.bitmap);
+		}
+	}
 
-	public abstract void bindTouchViews(RelativeLayout guildeView, View.OnTouchListener touchListener,
+	public abstract void destroy();
+
+	public abstract void detach();
+
+	public abstract void swapPhotos(int from, int to);
+
+	public abstract void swapBitmaps(int pos1, int pos2);
+
+	public abstract void refreshLayout(int type);
+
+	public abstract void saveItems();
+
+	public abstract void resetPhoto(int pos, boolean origin);
+
+	public abstract void attachLayout(RelativeLayout layout, View.OnTouchListener touchListener,
 			View.OnClickListener clickListener);
 
-	public abstract void onModeChanged(int mode, boolean isAnimate);
+	public abstract void setupEditor();
 
-	public abstract void onPageSizeChanged(int frameWidth, int frameHeight);
-
-	public abstract void onProgressChanged(int max, int progress);
+	/** Message 2 from swapPhotos: swap the two pieces' bitmaps. */
+	public void onProgressChanged(int from, int to) {
+		swapBitmaps(from, to);
+	}
 
 	public void onResume() {
 	}
 
-	public abstract void onPrepare();
+	/** Message 1, the out-of-memory retry: build again at the smaller scale. */
+	public void onPrepare() {
+		onFinish();
+	}
 
-	public abstract void onRefresh(int type);
+	public void onRefresh(int type) {
+		refreshLayout(type);
+	}
 
-	public abstract void onSave();
-
-	public abstract void onRelease();
+	/** The canvas size is known: the background is made at that size. */
+	protected void onCanvasSizeChanged() {
+		applyBackground();
+	}
 
 	public void onFinish() {
 	}

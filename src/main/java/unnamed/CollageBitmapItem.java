@@ -27,7 +27,7 @@ public class CollageBitmapItem {
   public boolean enabled;
   private float touchOffsetX, touchOffsetY;
   protected Bitmap bitmap;
-  protected HashSet<FrameCorners> selectedCells = new HashSet<>();
+  protected HashSet<CollageCell> selectedCells = new HashSet<>();
   protected boolean snapped = false;
   private float lineDx, lineDy;
   private int gridWidth, gridHeight;
@@ -191,7 +191,7 @@ public class CollageBitmapItem {
    * and no points, the center is NaN.
    */
   private void computeCellGeometry(
-      FrameCorners c, float maxX, float minX, float maxY, float minY) {
+      CollageCell c, float maxX, float minX, float maxY, float minY) {
     c.width = maxX - minX;
     c.height = maxY - minY;
     c.originX = minX;
@@ -220,8 +220,8 @@ public class CollageBitmapItem {
     }
   }
 
-  private void updateCells(HashSet<FrameCorners> cells) {
-    for (FrameCorners c : cells) {
+  private void updateCells(HashSet<CollageCell> cells) {
+    for (CollageCell c : cells) {
       c.localPoints.clear();
       // Coordinates are percentages, so 0..100 bounds the search.
       float maxX = 0;
@@ -265,8 +265,8 @@ public class CollageBitmapItem {
     if (selectedCells.size() == 0) {
       HashMap<Float, Integer> yCounts = new HashMap<>();
 
-      for (CellHolder ph : controller.pieces) {
-        FrameCorners c = ph.frameCorners;
+      for (CollageBitmapTask ph : controller.pieces) {
+        CollageCell c = ph.cell;
 
         for (PointF p : c.points) {
           if (Math.abs(p.x - targetX) < 0.5f) {
@@ -283,7 +283,7 @@ public class CollageBitmapItem {
       }
 
       // Keep only the cells connected to the dragged line through shared corners.
-      HashSet<FrameCorners> linked = new HashSet<>();
+      HashSet<CollageCell> linked = new HashSet<>();
       HashSet<PointF> pts = new HashSet<>();
       pts.add(startPoint);
       pts.add(endPoint);
@@ -297,7 +297,7 @@ public class CollageBitmapItem {
       do {
         prev = linked.size();
 
-        for (FrameCorners c : selectedCells) {
+        for (CollageCell c : selectedCells) {
           boolean found = false;
 
           for (PointF p : c.points) {
@@ -343,11 +343,11 @@ public class CollageBitmapItem {
         if (yCounts.get(key) == 4) {
           for (float another : yCounts.keySet()) {
             if (key <= startPoint.y && another < key) {
-              Iterator<FrameCorners> it = selectedCells.iterator();
-              HashSet<FrameCorners> toRemove = new HashSet<>();
+              Iterator<CollageCell> it = selectedCells.iterator();
+              HashSet<CollageCell> toRemove = new HashSet<>();
 
               while (it.hasNext()) {
-                FrameCorners c = it.next();
+                CollageCell c = it.next();
                 if (!c.useCentroid) {
                   for (PointF p : c.points) {
                     if (Math.abs(p.y - another) < 0.5f) {
@@ -362,11 +362,11 @@ public class CollageBitmapItem {
             }
 
             if (key >= endPoint.y && another > key) {
-              Iterator<FrameCorners> it = selectedCells.iterator();
-              HashSet<FrameCorners> toRemove = new HashSet<>();
+              Iterator<CollageCell> it = selectedCells.iterator();
+              HashSet<CollageCell> toRemove = new HashSet<>();
 
               while (it.hasNext()) {
-                FrameCorners c = it.next();
+                CollageCell c = it.next();
 
                 if (!c.useCentroid) {
                   for (PointF p : c.points) {
@@ -387,7 +387,7 @@ public class CollageBitmapItem {
 
     // Corners form a ring 0-1-2-3. When moving along x, 0 pairs with 1 and 2 with 3, so each
     // corner slides along the edge to its partner. getCorners() must return at least four points.
-    for (FrameCorners c : selectedCells) {
+    for (CollageCell c : selectedCells) {
       ArrayList<PointF> adjusted = c.getCorners();
       PointF a = adjusted.get(0);
       PointF b = adjusted.get(1);
@@ -435,8 +435,8 @@ public class CollageBitmapItem {
     if (selectedCells.size() == 0) {
       HashMap<Float, Integer> xCounts = new HashMap<>();
 
-      for (CellHolder ph : controller.pieces) {
-        FrameCorners c = ph.frameCorners;
+      for (CollageBitmapTask ph : controller.pieces) {
+        CollageCell c = ph.cell;
 
         for (PointF p : c.points) {
           if (Math.abs(p.y - targetY) < 0.5f) {
@@ -452,7 +452,7 @@ public class CollageBitmapItem {
         }
       }
 
-      HashSet<FrameCorners> linked = new HashSet<>();
+      HashSet<CollageCell> linked = new HashSet<>();
       HashSet<PointF> pts = new HashSet<>();
       pts.add(startPoint);
       pts.add(endPoint);
@@ -462,7 +462,7 @@ public class CollageBitmapItem {
       do {
         prev = linked.size();
 
-        for (FrameCorners c : selectedCells) {
+        for (CollageCell c : selectedCells) {
           boolean found = false;
 
           for (PointF p : c.points) {
@@ -503,11 +503,11 @@ public class CollageBitmapItem {
         if (xCounts.get(key) == 4) {
           for (float another : xCounts.keySet()) {
             if (key <= startPoint.x && another < key) {
-              Iterator<FrameCorners> it = selectedCells.iterator();
-              HashSet<FrameCorners> toRemove = new HashSet<>();
+              Iterator<CollageCell> it = selectedCells.iterator();
+              HashSet<CollageCell> toRemove = new HashSet<>();
 
               while (it.hasNext()) {
-                FrameCorners c = it.next();
+                CollageCell c = it.next();
 
                 if (!c.useCentroid) {
                   for (PointF p : c.points) {
@@ -523,11 +523,11 @@ public class CollageBitmapItem {
             }
 
             if (key >= endPoint.x && another > key) {
-              Iterator<FrameCorners> it = selectedCells.iterator();
-              HashSet<FrameCorners> toRemove = new HashSet<>();
+              Iterator<CollageCell> it = selectedCells.iterator();
+              HashSet<CollageCell> toRemove = new HashSet<>();
 
               while (it.hasNext()) {
-                FrameCorners c = it.next();
+                CollageCell c = it.next();
                 if (!c.useCentroid) {
                   for (PointF p : c.points) {
                     if (Math.abs(p.x - another) < 0.5f) {
@@ -545,7 +545,7 @@ public class CollageBitmapItem {
       }
     }
 
-    for (FrameCorners c : selectedCells) {
+    for (CollageCell c : selectedCells) {
       ArrayList<PointF> adjusted = c.getCorners();
       PointF a = adjusted.get(0);
       PointF b = adjusted.get(1);
@@ -592,8 +592,8 @@ public class CollageBitmapItem {
     if (selectedCells.size() == 0) {
       HashMap<Float, Integer> yCounts = new HashMap<>();
 
-      for (CellHolder ph : controller.pieces) {
-        FrameCorners c = ph.frameCorners;
+      for (CollageBitmapTask ph : controller.pieces) {
+        CollageCell c = ph.cell;
         int hits = 0;
 
         for (PointF p : c.points) {
@@ -616,7 +616,7 @@ public class CollageBitmapItem {
         }
       }
 
-      HashSet<FrameCorners> linked = new HashSet<>();
+      HashSet<CollageCell> linked = new HashSet<>();
       HashSet<PointF> pts = new HashSet<>();
       pts.add(startPoint);
       pts.add(endPoint);
@@ -626,7 +626,7 @@ public class CollageBitmapItem {
       do {
         prev = linked.size();
 
-        for (FrameCorners c : selectedCells) {
+        for (CollageCell c : selectedCells) {
           boolean found = false;
 
           for (PointF p : c.points) {
@@ -678,11 +678,11 @@ public class CollageBitmapItem {
         if (yCounts.get(key) == 4) {
           for (float another : yCounts.keySet()) {
             if (key <= start.y && another < key) {
-              Iterator<FrameCorners> it2 = selectedCells.iterator();
-              HashSet<FrameCorners> toRemove = new HashSet<>();
+              Iterator<CollageCell> it2 = selectedCells.iterator();
+              HashSet<CollageCell> toRemove = new HashSet<>();
 
               while (it2.hasNext()) {
-                FrameCorners c = it2.next();
+                CollageCell c = it2.next();
 
                 // Unlike the axis-aligned variants, matching here uses exact float equality and
                 // also drops useCentroid cells.
@@ -699,11 +699,11 @@ public class CollageBitmapItem {
             }
 
             if (key >= end.y && another > key) {
-              Iterator<FrameCorners> it2 = selectedCells.iterator();
-              HashSet<FrameCorners> toRemove = new HashSet<>();
+              Iterator<CollageCell> it2 = selectedCells.iterator();
+              HashSet<CollageCell> toRemove = new HashSet<>();
 
               while (it2.hasNext()) {
-                FrameCorners c = it2.next();
+                CollageCell c = it2.next();
 
                 for (PointF p : c.points) {
                   if (p.y == another) {
@@ -721,7 +721,7 @@ public class CollageBitmapItem {
       }
     }
 
-    for (FrameCorners c : selectedCells) {
+    for (CollageCell c : selectedCells) {
       ArrayList<PointF> adjusted = c.getCorners();
       PointF a = adjusted.get(0);
       PointF b = adjusted.get(1);
@@ -772,8 +772,8 @@ public class CollageBitmapItem {
     if (selectedCells.size() == 0) {
       HashMap<Float, Integer> yCounts = new HashMap<>();
 
-      for (CellHolder ph : controller.pieces) {
-        FrameCorners c = ph.frameCorners;
+      for (CollageBitmapTask ph : controller.pieces) {
+        CollageCell c = ph.cell;
         int hits = 0;
 
         for (PointF p : c.points) {
@@ -796,7 +796,7 @@ public class CollageBitmapItem {
         }
       }
 
-      HashSet<FrameCorners> linked = new HashSet<>();
+      HashSet<CollageCell> linked = new HashSet<>();
       HashSet<PointF> pts = new HashSet<>();
       pts.add(startPoint);
       pts.add(endPoint);
@@ -806,7 +806,7 @@ public class CollageBitmapItem {
       do {
         prev = linked.size();
 
-        for (FrameCorners c : selectedCells) {
+        for (CollageCell c : selectedCells) {
           boolean found = false;
 
           for (PointF p : c.points) {
@@ -857,11 +857,11 @@ public class CollageBitmapItem {
         if (yCounts.get(key) == 4) {
           for (float another : yCounts.keySet()) {
             if (key <= start.y && another < key) {
-              Iterator<FrameCorners> it2 = selectedCells.iterator();
-              HashSet<FrameCorners> toRemove = new HashSet<>();
+              Iterator<CollageCell> it2 = selectedCells.iterator();
+              HashSet<CollageCell> toRemove = new HashSet<>();
 
               while (it2.hasNext()) {
-                FrameCorners c = it2.next();
+                CollageCell c = it2.next();
 
                 for (PointF p : c.points) {
                   if (p.y == another) {
@@ -876,11 +876,11 @@ public class CollageBitmapItem {
             }
 
             if (key >= end.y && another > key) {
-              Iterator<FrameCorners> it2 = selectedCells.iterator();
-              HashSet<FrameCorners> toRemove = new HashSet<>();
+              Iterator<CollageCell> it2 = selectedCells.iterator();
+              HashSet<CollageCell> toRemove = new HashSet<>();
 
               while (it2.hasNext()) {
-                FrameCorners c = it2.next();
+                CollageCell c = it2.next();
 
                 for (PointF p : c.points) {
                   if (p.y == another) {
@@ -898,7 +898,7 @@ public class CollageBitmapItem {
       }
     }
 
-    for (FrameCorners c : selectedCells) {
+    for (CollageCell c : selectedCells) {
       ArrayList<PointF> adjusted = c.getCorners();
       PointF a = adjusted.get(0);
       PointF b = adjusted.get(1);
@@ -947,7 +947,7 @@ public class CollageBitmapItem {
    * loop.
    */
   private void applyCells() {
-    for (FrameCorners c : selectedCells) {
+    for (CollageCell c : selectedCells) {
       c.points = c.pendingPoints;
       c.pendingPoints = null;
     }
@@ -1013,6 +1013,14 @@ public class CollageBitmapItem {
       bitmap.recycle();
     }
 
+    bitmap = null;
+  }
+
+  /**
+   * Drops the reference only: the bitmap comes from the shared drawable cache, so recycling it
+   * would break handles made later.
+   */
+  public void release() {
     bitmap = null;
   }
 

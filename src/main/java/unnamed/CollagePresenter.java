@@ -49,7 +49,7 @@ public class CollagePresenter extends BaseCollagePresenter {
 
         activity.getWindow().setFormat(PixelFormat.OPAQUE);
 
-        EditorConfig lineConfig = EditorConfig.getInstance();
+        AppConfig lineConfig = AppConfig.getInstance();
         if( needDraw ) {
             lineConfig.setCustomized( false );
             lineConfig.setBackgroundIndex( 0 );
@@ -114,8 +114,8 @@ public class CollagePresenter extends BaseCollagePresenter {
      * as stored.
      */
     private void addStickers() {
-        List<String> pics = EditorConfig.getInstance().getStickerPaths();
-        List<Map<String, Float>> maps = EditorConfig.getInstance().getStickerTransforms();
+        List<String> pics = AppConfig.getInstance().getStickerPaths();
+        List<Map<String, Float>> maps = AppConfig.getInstance().getStickerTransforms();
 
         if( pics == null || maps == null || pics.size() != maps.size() )
             return;
@@ -206,14 +206,14 @@ public class CollagePresenter extends BaseCollagePresenter {
      * next call falls back to the mode-based loader.
      */
     private void exportCollage( int width, int height ) {
-        if( EditorConfig.getInstance().isCustomLayout() ) {
+        if( AppConfig.getInstance().isCustomLayout() ) {
             BitmapManager.getInstance().loadPiecesForCount( activity, pieces, photos.length );
 
         } else {
-            if( EditorConfig.getInstance().getPendingLayout() != null ) {
-                BitmapManager.getInstance().loadPiecesFromLayout( activity, pieces, EditorConfig.getInstance().getPendingLayout() );
+            if( AppConfig.getInstance().getPendingLayout() != null ) {
+                BitmapManager.getInstance().loadPiecesFromLayout( activity, pieces, AppConfig.getInstance().getPendingLayout() );
 
-                EditorConfig.getInstance().setPendingLayout( null );
+                AppConfig.getInstance().setPendingLayout( null );
 
             } else {
                 BitmapManager.getInstance().loadPieces( activity, pieces, pieceSizes, mode, width, height, photos.length );
@@ -244,7 +244,7 @@ public class CollagePresenter extends BaseCollagePresenter {
                 }
 
                 if( cells.size() > 0 )
-                    EditorConfig.getInstance().setCells( cells );
+                    AppConfig.getInstance().setCells( cells );
 
                 pieces.clear();
             }
@@ -293,8 +293,8 @@ public class CollagePresenter extends BaseCollagePresenter {
                 throw new OutOfMemoryError( "oom" );
             }
 
-            int left = Math.round( cell.left * (float) width / 100f );
-            int top = Math.round( cell.top * (float) height / 100f );
+            int left = Math.round( cell.originX * (float) width / 100f );
+            int top = Math.round( cell.originY * (float) height / 100f );
             int right = Math.round( cell.width * (float) width / 100f ) + left;
             int bottom = Math.round( cell.height * (float) height / 100f ) + top;
 
@@ -302,15 +302,15 @@ public class CollagePresenter extends BaseCollagePresenter {
                 Path path = new Path();
 
                 // Polygon points are relative to the cell's own origin, so left and top are added.
-                sx = (float) cell.points.get(0).x * width / 100f;
-                sy = (float) cell.points.get(0).y * height / 100f;
+                sx = (float) cell.localPoints.get(0).x * width / 100f;
+                sy = (float) cell.localPoints.get(0).y * height / 100f;
                 dx0 = sx + left;
                 dy0 = sy + top;
                 path.moveTo( dx0, dy0 );
 
-                for( int i = 1; i < cell.points.size(); ++i ) {
-                    sx = (float) cell.points.get(i).x * width / 100f;
-                    sy = (float) cell.points.get(i).y * height / 100f;
+                for( int i = 1; i < cell.localPoints.size(); ++i ) {
+                    sx = (float) cell.localPoints.get(i).x * width / 100f;
+                    sy = (float) cell.localPoints.get(i).y * height / 100f;
                     dx1 = sx + left;
                     dy1 = sy + top;
                     path.lineTo( dx1, dy1 );
@@ -332,14 +332,14 @@ public class CollagePresenter extends BaseCollagePresenter {
 
             //let's clip the scale bounds now
             Path clipPath = new Path();
-            int size = cell.points.size();
+            int size = cell.localPoints.size();
 
             //get the center for later use
             float centerX = (float)cell.center.x;
             float centerY = (float)cell.center.y;
 
-            sx = (float) cell.points.get(0).x;
-            sy = (float) cell.points.get(0).y;
+            sx = (float) cell.localPoints.get(0).x;
+            sy = (float) cell.localPoints.get(0).y;
             if( sx < centerX )
                 px0 = sx * width / 100f - 1;
             else
@@ -358,8 +358,8 @@ public class CollagePresenter extends BaseCollagePresenter {
             clipPath.moveTo( px0, py0 );
 
             for( int i = 1; i < size; ++i ) {
-                sx = (float) cell.points.get(i).x;
-                sy = (float) cell.points.get(i).y;
+                sx = (float) cell.localPoints.get(i).x;
+                sy = (float) cell.localPoints.get(i).y;
 
                 if( sx < centerX )
                     px1 = sx * width / 100f - 1;
@@ -410,7 +410,7 @@ public class CollagePresenter extends BaseCollagePresenter {
             this.container.removeAllViews();
         }
 
-        float canvasRatio = EditorConfig.getInstance().getCanvasRatio();
+        float canvasRatio = AppConfig.getInstance().getCanvasRatio();
 
         viewHeight = this.activity.getResources().getDisplayMetrics().heightPixels;
         viewWidth = this.activity.getResources().getDisplayMetrics().widthPixels;
@@ -434,7 +434,7 @@ public class CollagePresenter extends BaseCollagePresenter {
             if (AdRemovalState.isRemoved()) {
                 imgbutton.setVisibility(View.GONE);
             } else {
-                if (AppState.buttonsHidden) {
+                if (AppConfig2.buttonsHidden) {
                     imgbutton.setVisibility(View.GONE);
                 } else {
                     imgbutton.setVisibility(View.VISIBLE);
@@ -461,7 +461,7 @@ public class CollagePresenter extends BaseCollagePresenter {
         } else {
             scrollHeight = 0f;
         }
-        float typeViewHeight = AppState.typeViewHeight;
+        float typeViewHeight = AppConfig2.typeViewHeight;
 
         //高宽比>gap:设置宽=可用高度*比例   反之设置高=可用宽度/比例
         int w = (int) availWidth;
@@ -734,12 +734,12 @@ public class CollagePresenter extends BaseCollagePresenter {
                 this.stickers = new ArrayList<>();
             this.stickers.addAll( this.photoView.getItems() );
 
-            EditorConfig.getInstance().setStickers( this.stickers );
+            AppConfig.getInstance().setStickers( this.stickers );
         }
 
         if( this.pageController != null && this.pageController.getDoodleList().size() > 0 ) {
             this.texts.addAll( this.pageController.getDoodleList() );
-            EditorConfig.getInstance().setTexts( this.texts );
+            AppConfig.getInstance().setTexts( this.texts );
 
             this.pageController.getDoodleList().clear();
         }
@@ -923,7 +923,7 @@ public class CollagePresenter extends BaseCollagePresenter {
 
         //新建拼图的时候第一次保存 设置贴图
         if( this.isDirty && ( this.stickers == null || this.stickers.size() == 0 ) ){
-            int type = EditorConfig.getInstance().getType();
+            int type = AppConfig.getInstance().getType();
             if( type == 4 ) {
                 addStickers();
                 reset();
@@ -970,8 +970,8 @@ public class CollagePresenter extends BaseCollagePresenter {
                 e.canvasWidth = w;
                 e.canvasHeight = h;
 
-                float tmpX = e.x;
-                float tmpY = e.y;
+                float tmpX = e.positionX;
+                float tmpY = e.positionY;
                 float scX = tmpX;
                 float scY = tmpY;//初始化当前的位置
 
@@ -980,7 +980,7 @@ public class CollagePresenter extends BaseCollagePresenter {
                 //location the center of the bounds
                 e.translate( -(scX), -(scY) );
 
-                e.setTransform( e.scale * sclW, e.angle, tmpX * sclW, tmpY * sclH );
+                e.setTransform( e.currentScale * sclW, e.angle, tmpX * sclW, tmpY * sclH );
 
                 e.updateBounds();
                 item.editing = false;
@@ -995,8 +995,8 @@ public class CollagePresenter extends BaseCollagePresenter {
                     float sclH = (float) h / (float) e.canvasHeight;
 
 
-                    e.x *= sclW;
-                    e.y *= sclH;
+                    e.positionX *= sclW;
+                    e.positionY *= sclH;
                 }
                 e.canvasWidth = w;
                 e.canvasHeight = h;

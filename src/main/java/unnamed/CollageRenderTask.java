@@ -35,7 +35,7 @@ import photoeditorfree.photoeditorpro.photoeditor.R;
  */
 public class CollageRenderTask extends BaseRenderTask
 {
-    private CollageController collageHolder;
+    private BaseCollagePresenter collageHolder;
     private int tileRows;
     private int tileColumns;
     private Bitmap tileBitmap;
@@ -48,7 +48,7 @@ public class CollageRenderTask extends BaseRenderTask
     private float bitmapScale;
     private final int referenceWidth = 1280;
 
-    public CollageRenderTask(Activity paramActivity, ImageItem[] paramArrayOfImageItem, CollageListener paramPhotoEditorListener, PhotoView paramPhotoView, CollageController paramPhotoContainer, DoodleHolder paramDoodleHolder)
+    public CollageRenderTask(Activity paramActivity, ImageItem[] paramArrayOfImageItem, CollageListener paramPhotoEditorListener, PhotoView paramPhotoView, BaseCollagePresenter paramPhotoContainer, DoodleHolder paramDoodleHolder)
     {
         this.activity = paramActivity;
         this.imageItems = paramArrayOfImageItem;
@@ -198,7 +198,7 @@ public class CollageRenderTask extends BaseRenderTask
             int i = (int)(localLayoutParams.height * f);
             // If allocation fails, the stream is closed and the empty file deleted before the
             // error is raised, so no zero-length file remains.
-            localBitmap = BitmapManager.getInstance().createBitmap(paramInt1, i, AppState.bitmapConfig);
+            localBitmap = BitmapManager.getInstance().createBitmap(paramInt1, i, AppConfig2.bitmapConfig);
             if (localBitmap == null)
             {
                 localOutputStream1.close();
@@ -262,7 +262,7 @@ public class CollageRenderTask extends BaseRenderTask
         Canvas localCanvas = new Canvas(paramBitmap);
         // Flags 7 add anti-aliasing, bitmap filtering and dithering to every draw on this canvas.
         localCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, 7));
-        EditorConfig localEditorConfig = EditorConfig.getInstance();
+        AppConfig localEditorConfig = AppConfig.getInstance();
         this.canvasWidth = paramInt1;
         this.canvasHeight = paramInt2;
         DisplayMetrics localDisplayMetrics = this.activity.getResources().getDisplayMetrics();
@@ -275,8 +275,13 @@ public class CollageRenderTask extends BaseRenderTask
         this.colorB = localEditorConfig.getColorB();
         this.colorC = localEditorConfig.getColorC();
         drawBackground(localCanvas);
+        // The grid photos, as the cells show them on screen.
+        localCanvas.save();
+        localCanvas.scale(paramFloat, paramFloat);
+        this.collageHolder.rootLayout.draw(localCanvas);
+        localCanvas.restore();
         reportProgress(35);
-        List<LayerItem> localList = this.photoView.getItems();
+        List<CollageItem> localList = this.photoView.getItems();
         NinePatchDrawable localNinePatchDrawable = (NinePatchDrawable)this.activity.getResources().getDrawable(R.drawable.px);
         HashMap localHashMap = new HashMap();
         boolean bool = false;
@@ -285,7 +290,7 @@ public class CollageRenderTask extends BaseRenderTask
         // item.
         for (int j = localList.size() - 1; j >= 0; j--)
         {
-            LayerItem localLayerItem = localList.get(j).copy(this.activity);
+            CollageItem localLayerItem = localList.get(j).copy(this.activity);
             if (localLayerItem instanceof StickerItem)
             {
                 StickerItem localStickerItem = (StickerItem)localLayerItem;
@@ -308,14 +313,15 @@ public class CollageRenderTask extends BaseRenderTask
                 localStickerItem.draw(localCanvas);
                 bool = true;
             }
-            else if (localLayerItem instanceof PhotoItem)
+            else if (localLayerItem instanceof PicItem)
             {
+                PicItem localPhotoItem = (PicItem)localLayerItem;
                 // The photo is decoded to its bounds minus four border widths (times the item
                 // scale), in output pixels. For example, bounds 400, scale 1, border 5 and f = 2
                 // give (400 - 20) * 2 = 760.
-                Bitmap localBitmap1 = BitmapManager.getInstance().decodeScaled(localLayerItem.path,
-                        (int)((localLayerItem.boundsWidth - localLayerItem.scale * 4.0D * localLayerItem.borderWidth) * paramFloat),
-                        (int)((localLayerItem.boundsHeight - localLayerItem.scale * 4.0D * localLayerItem.borderWidth) * paramFloat));
+                Bitmap localBitmap1 = BitmapManager.getInstance().decodeScaled(localPhotoItem.path,
+                        (int)((localPhotoItem.boundsWidth - localPhotoItem.currentScale * 4.0D * localPhotoItem.borderWidth) * paramFloat),
+                        (int)((localPhotoItem.boundsHeight - localPhotoItem.currentScale * 4.0D * localPhotoItem.borderWidth) * paramFloat));
                 // When a decode or filter step yields nothing, drawing stops here; later layers,
                 // doodles and the watermark are not drawn.
                 if (localBitmap1 == null)
@@ -331,10 +337,10 @@ public class CollageRenderTask extends BaseRenderTask
                 Bitmap localBitmap3;
                 // renderMode 8 selects the compat filter factory, and any other mode selects the
                 // regular one.
-                if (AppState.renderMode == 8)
-                    localBitmap3 = FilterHelper.applyFilter(FilterHelper.createCompatFilter(this.activity), localBitmap1, ((PhotoItem)localLayerItem).filterType);
+                if (AppConfig2.mode == 8)
+                    localBitmap3 = FilterHelper.applyFilter(FilterHelper.createCompatFilter(this.activity), localBitmap1, localPhotoItem.filterType);
                 else
-                    localBitmap3 = FilterHelper.applyFilter(FilterHelper.createFilter(this.activity), localBitmap1, ((PhotoItem)localLayerItem).filterType);
+                    localBitmap3 = FilterHelper.applyFilter(FilterHelper.createFilter(this.activity), localBitmap1, localPhotoItem.filterType);
                 if ((localBitmap3 == null) || (localBitmap3.isRecycled()))
                     return;
                 int i1 = localBitmap3.getWidth();
@@ -349,11 +355,10 @@ public class CollageRenderTask extends BaseRenderTask
                 }
                 // The border is scaled to output pixels, then by the item scale. For example,
                 // border 5, f = 2 and scale 1.5 give baseBorderWidth 10 and borderWidth 15.
-                float f1 = localLayerItem.borderWidth;
-                PhotoItem localPhotoItem = (PhotoItem)localLayerItem;
+                float f1 = localPhotoItem.borderWidth;
                 localPhotoItem.exportMode = true;
                 float f2 = f1 * paramFloat;
-                localLayerItem.borderWidth = localLayerItem.scale * f2;
+                localPhotoItem.borderWidth = localPhotoItem.currentScale * f2;
                 localPhotoItem.baseBorderWidth = f2;
                 localPhotoItem.frameWidth *= paramFloat;
                 localPhotoItem.frameHeight *= paramFloat;
@@ -367,50 +372,22 @@ public class CollageRenderTask extends BaseRenderTask
                     localPhotoItem.fillScale = f4;
                 localLayerItem.viewHeight = paramInt2;
                 localLayerItem.viewWidth = paramInt1;
-                localLayerItem.offsetX *= paramFloat;
-                localLayerItem.offsetY *= paramFloat;
+                localPhotoItem.offsetX *= paramFloat;
+                localPhotoItem.offsetY *= paramFloat;
                 localPhotoItem.setFrameDrawable(localNinePatchDrawable);
                 localPhotoItem.applyDensity(this.activity.getResources().getDisplayMetrics().densityDpi, true);
-                localPhotoItem.setBorderWidth(localLayerItem.borderWidth);
+                localPhotoItem.setBorderWidth(localPhotoItem.borderWidth);
                 localPhotoItem.setBitmap(localBitmap3, true);
                 localPhotoItem.draw(localCanvas);
             }
             else
             {
-                // Every layer that is neither a sticker nor a photo must be a TextItem. Any other
-                // type throws ClassCastException here, which saveCollageImage reports as code -1.
-                TextItem localTextItem = (TextItem)localLayerItem;
-                // All text metrics are moved from view to output pixels before measure() and
-                // updateLayout().
-                localTextItem.textSize *= paramFloat;
-                localTextItem.scaleTextStyle(localTextItem.text, paramFloat);
-                localTextItem.paddingX *= paramFloat;
-                localTextItem.paddingY *= paramFloat;
-                localTextItem.strokeWidth *= paramFloat;
-                localTextItem.shadowDx *= paramFloat;
-                localTextItem.shadowDy *= paramFloat;
-                localTextItem.lineSpacing *= paramFloat;
-                localTextItem.viewHeight = (int)(localTextItem.viewHeight * paramFloat);
-                localTextItem.viewWidth = (int)(localTextItem.viewWidth * paramFloat);
-                localTextItem.measure();
-                // The display scale uses the longer output side. For example, 2160x1620 at density
-                // 3 gives 2160 / 3840 = 0.5625.
-                if (paramInt1 > paramInt2)
-                    localTextItem.setDisplayScale(paramInt1 / (this.activity.getResources().getDisplayMetrics().density * 1280.0F));
-                else
-                    localTextItem.setDisplayScale(paramInt2 / (this.activity.getResources().getDisplayMetrics().density * 1280.0F));
-                localTextItem.updateLayout();
-                // All three matrices are scaled about the same pivot so they stay aligned.
-                localTextItem.matrix.postScale(localTextItem.scale, localTextItem.scale, localTextItem.points[16], localTextItem.points[17]);
-                localTextItem.contentMatrix.postScale(localTextItem.scale, localTextItem.scale, localTextItem.points[16], localTextItem.points[17]);
-                localTextItem.frameMatrix.postScale(localTextItem.scale, localTextItem.scale, localTextItem.points[16], localTextItem.points[17]);
-                localTextItem.setRotation(localLayerItem.rotation);
-                float[] arrayOfFloat = localTextItem.getCenter();
-                // Both matrices are shifted so the text centre lands on its position scaled to
-                // output pixels.
-                localTextItem.frameMatrix.postTranslate(localTextItem.position[0] * paramFloat - arrayOfFloat[0], localTextItem.position[1] * paramFloat - arrayOfFloat[1]);
-                localTextItem.contentMatrix.postTranslate(localTextItem.position[0] * paramFloat - arrayOfFloat[0], localTextItem.position[1] * paramFloat - arrayOfFloat[1]);
-                localTextItem.draw(localCanvas);
+                // Every other layer is a text sticker: it draws itself at view scale, and the canvas
+                // carries it to output pixels.
+                localCanvas.save();
+                localCanvas.scale(paramFloat, paramFloat);
+                localLayerItem.draw(localCanvas);
+                localCanvas.restore();
             }
             // The copy is released after each layer is drawn.
             localLayerItem.release();
@@ -450,7 +427,7 @@ public class CollageRenderTask extends BaseRenderTask
      */
     private void drawBackground(Canvas paramCanvas)
     {
-        int i = EditorConfig.getInstance().getBackgroundType();
+        int i = AppConfig.getInstance().getBackgroundType();
         switch (i)
         {
         case 1:
@@ -459,7 +436,7 @@ public class CollageRenderTask extends BaseRenderTask
                 paramCanvas.drawColor(this.colorA);
                 return;
             }
-            // colorB and colorC are passed as the row and column into AssetTable.resourceIds.
+            // colorB and colorC are passed as the row and column into AssetTable.textures.
             loadTileResource(this.backgroundStyle, this.colorA, new int[] { this.colorB, this.colorC });
             paramCanvas.save();
             Paint localPaint = new Paint();
@@ -480,9 +457,15 @@ public class CollageRenderTask extends BaseRenderTask
             // The tile bitmap is recycled after each render, so every save decodes it again.
             recycleBitmap(this.tileBitmap);
             return;
+        case 2:
+            // The blurred photo covers the canvas, as the background view shows it.
+            this.tileBitmap = this.collageHolder.backgroundView.getBlurBitmap();
+            if (this.tileBitmap != null)
+                drawTiledOrFit(paramCanvas, false);
+            return;
         case 4:
         {
-            String str = EditorConfig.getInstance().getBackgroundPath();
+            String str = AppConfig.getInstance().getBackgroundPath();
             if (str == null)
                 loadTileResource(this.backgroundStyle, this.colorA, new int[] { this.colorB, this.colorC });
             else
@@ -496,7 +479,7 @@ public class CollageRenderTask extends BaseRenderTask
         case 3:
         case 5:
         {
-            String str = EditorConfig.getInstance().getBackgroundPath();
+            String str = AppConfig.getInstance().getBackgroundPath();
             if (str == null)
                 loadTileResource(this.backgroundStyle, this.colorA, new int[] { this.colorB, this.colorC });
             else
@@ -539,7 +522,7 @@ public class CollageRenderTask extends BaseRenderTask
 
     /**
      * Reads paramArrayOfInt[0] as the row and paramArrayOfInt[1] as the column of
-     * AssetTable.resourceIds. The out-of-range reset below writes into the caller's array.
+     * AssetTable.textures. The out-of-range reset below writes into the caller's array.
      */
     private void loadTileResource(int paramInt1, int paramInt2, int... paramArrayOfInt)
     {
@@ -548,14 +531,14 @@ public class CollageRenderTask extends BaseRenderTask
             BitmapFactory.Options localOptions = new BitmapFactory.Options();
             localOptions.inJustDecodeBounds = false;
             // A row below 2 or past the last row is replaced by row 2, column 0.
-            if ((paramArrayOfInt[0] < 2) || (paramArrayOfInt[0] > -1 + AssetTable.resourceIds.length))
+            if ((paramArrayOfInt[0] < 2) || (paramArrayOfInt[0] > -1 + AssetTable.textures.length))
             {
                 paramArrayOfInt[0] = 2;
                 paramArrayOfInt[1] = 0;
             }
             BitmapManager localBitmapManager = BitmapManager.getInstance();
             Resources localResources = this.activity.getResources();
-            int[][] arrayOfInt = AssetTable.resourceIds;
+            int[][] arrayOfInt = AssetTable.textures;
             int i = paramArrayOfInt[0];
             int j = paramArrayOfInt[1];
             this.tileBitmap = localBitmapManager.decodeResource(localResources, arrayOfInt[i][j], localOptions);

@@ -62,7 +62,7 @@ public class CollageSelectorFragment extends BaseFragment implements View.OnClic
         final Object tag = v.getTag();
         if (tag instanceof GroupItem) {
             final GroupItem group = (GroupItem) tag;
-            scroller.p(group.position);
+            scroller.setTargetPosition(group.position);
             final LinearLayoutManager manager = (LinearLayoutManager) primaryRecycler.getLayoutManager();
             manager.startSmoothScroll(this.scroller);
         } else if (tag instanceof LayoutItem) {
@@ -76,7 +76,7 @@ public class CollageSelectorFragment extends BaseFragment implements View.OnClic
         super.onCreate(savedInstanceState);
         // Runs after onAttach has set collageActivity. Whether the editor is in mode 5 is passed
         // to the repository.
-        final Pair<ArrayList<GroupItem>, ArrayList<LayoutItem>> data = LayoutRepository.loadGroups(AppState.editorMode == 5, collageActivity.collageConfig);
+        final Pair<ArrayList<GroupItem>, ArrayList<LayoutItem>> data = LayoutRepository.loadGroups(AppConfig2.mode == 5, collageActivity.collageConfig);
         secondaryAdapter = new GroupAdapter(CollageSelectorFragment.this, data.first);
         primaryAdapter = new LayoutAdapter(CollageSelectorFragment.this, data.second);
     }
@@ -88,22 +88,22 @@ public class CollageSelectorFragment extends BaseFragment implements View.OnClic
         primaryRecycler = view.findViewById(R.id.br);
         final RecyclerView secondary = view.findViewById(R.id.bs);
         final LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        manager.C2(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         primaryRecycler.setLayoutManager(manager);
 
         final LinearLayoutManager groupsLayout = new LinearLayoutManager(getContext());
-        groupsLayout.C2(LinearLayoutManager.HORIZONTAL);
+        groupsLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
         secondary.setLayoutManager(groupsLayout);
         primaryRecycler.setAdapter(primaryAdapter);
         secondary.setAdapter(this.secondaryAdapter);
         scroller = new androidx.recyclerview.widget.LinearSmoothScroller(requireContext()) {
 
             @Override
-            protected int z() {
+            protected int getHorizontalSnapPreference() {
                 return -1;
             }
         };
-        primaryRecycler.l(new RecyclerView.OnScrollListener() {
+        primaryRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
@@ -111,7 +111,7 @@ public class CollageSelectorFragment extends BaseFragment implements View.OnClic
                 // Group selection is synced only once scrolling stops, not on every scroll step.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     final LinearLayoutManager manager = (LinearLayoutManager) primaryRecycler.getLayoutManager();
-                    final int pos = manager.Z1();
+                    final int pos = manager.findFirstVisibleItemPosition();
                     secondaryAdapter.selectByPosition(pos);
                 }
             }
@@ -130,17 +130,17 @@ public class CollageSelectorFragment extends BaseFragment implements View.OnClic
     @SuppressLint("NotifyDataSetChanged")
     public void refreshList() {
         if (primaryRecycler != null && primaryRecycler.getAdapter() != null) {
-            primaryRecycler.getAdapter().h();
+            primaryRecycler.getAdapter().notifyDataSetChanged();
         }
     }
 
     public void restoreSelection() {
         // Outside mode 5 with entry type 2, the configured layout id is copied to the current
         // config unless it is already there or already used in the collage. A null id clears it.
-        if (AppState.editorMode != 5 && EditorConfig.getInstance().getEntryType() == 2) {
+        if (AppConfig2.mode != 5 && AppConfig.getInstance().getEntryType() == 2) {
             final LayoutConfig pipConfigs = LayoutStore.getCurrentConfig();
             if (pipConfigs != null) {
-                final String layoutId = EditorConfig.getInstance().getLayoutId();
+                final String layoutId = AppConfig.getInstance().getLayoutId();
                 if (layoutId == null) {
                     pipConfigs.layoutId = null;
                 } else if (!layoutId.equals(pipConfigs.layoutId) && !LayoutStore.contains(

@@ -115,7 +115,7 @@ public class FilterFragment extends BaseEditFragment
      * Live slider changes are forwarded only in editor mode 5 or while a collage is active.
      */
     private void notifyListenerIfAllowed() {
-        if (AppState.editorMode == 5 || CollageUtil.isActive()) {
+        if (AppConfig2.mode == 5 || CollageUtil.isActive()) {
             this.notifyListener();
         }
     }
@@ -125,7 +125,7 @@ public class FilterFragment extends BaseEditFragment
      * not on every change.
      */
     private void notifyListenerIfNotAllowed() {
-        if (AppState.editorMode == 5 || CollageUtil.isActive()) {
+        if (AppConfig2.mode == 5 || CollageUtil.isActive()) {
             return;
         }
         this.notifyListener();
@@ -255,7 +255,7 @@ public class FilterFragment extends BaseEditFragment
         // 180, the rest 0.
         int lightnessValue = args.getInt("lrL93ZpDiI", 150);
         int saturationValue = args.getInt("1BisDpsxHi", 100);
-        int contrastValue = args.getInt("1BisDpsxHi", 100);
+        int contrastValue = args.getInt("BD3o27EZ8z", 100);
         int hueValue = args.getInt("ezavIJeqwc", 180);
         int warmthValue = args.getInt("vw17V8", 0);
         int fadeValue = args.getInt("MLX2SC", 0);
@@ -325,7 +325,7 @@ public class FilterFragment extends BaseEditFragment
             return false;
         }
         child = viewGroup.findViewWithTag("hzZLNF8H5h");
-        return false;
+        return child != null;
     }
 
     /**

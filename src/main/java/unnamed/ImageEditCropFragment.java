@@ -27,14 +27,15 @@ import java.io.IOException;
 import java.util.Calendar;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import photoeditorfree.photoeditorpro.photoeditor.R;
 
 /**
  * Loads an image, lets the user pick a crop aspect ratio, and saves the crop on worker threads.
- * Results return through the main-thread handler and, on the GPU path, through p(Bitmap).
+ * Results return through the main-thread handler and, on the GPU path, through onPictureCaptured.
  */
-public class ImageEditCropFragment extends Fragment implements View.OnClickListener, GPUImageView.e {
+public class ImageEditCropFragment extends Fragment implements View.OnClickListener, GpuCapture.Listener {
     /**
      * Handler message codes. MSG_LOAD_BOX carries the sample-size index in arg2, CROP_SUCCESS
      * carries a SaveResult, and SAVE_BOX_COM carries the saved Uri.
@@ -662,9 +663,7 @@ public class ImageEditCropFragment extends Fragment implements View.OnClickListe
                         gpuView = new GPUImageView(getActivity());
                         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         gpuView.setLayoutParams(lp);
-                        gpuView.setGalaxyYSeries(gpuSupported);
-
-                        jp.co.cyberagent.android.gpuimage.b previewFilter = null;
+                        GPUImageFilter previewFilter = null;
 
                         if(filterSet != null && filterSet.getFilterInfo() != null) {
                             if(filterSet.isCloudFilter()) {
@@ -680,7 +679,7 @@ public class ImageEditCropFragment extends Fragment implements View.OnClickListe
                             previewFilter = filterManager.createLocalFilter(7230, metrics.widthPixels, metrics.heightPixels, filterManager.getDefaultAdjust(), false);
                         }
 
-                        gpuView.setFilterNoApply(previewFilter);
+                        gpuView.setFilter(previewFilter);
 
                     }
 
@@ -702,7 +701,7 @@ public class ImageEditCropFragment extends Fragment implements View.OnClickListe
         }
         // Set before any thread starts, so ratio taps are ignored for the whole save.
         processing = true;
-        // Kept for p(Bitmap), which runs later when the GPU render finishes.
+        // Kept for onPictureCaptured, which runs later when the GPU render finishes.
         pendingOperation = type;
         if(type == 0 || type == 1) {
             new Thread(new SaveImageTask(0, 1, CompressFormat.JPEG)).start();
@@ -726,8 +725,8 @@ public class ImageEditCropFragment extends Fragment implements View.OnClickListe
                 int cropWidth = croppedBitmap .getWidth();
                 int cropHeight = croppedBitmap .getHeight();
 
-                gpuView.f();
-                gpuView.n(croppedBitmap , false);
+                gpuView.getGPUImage().deleteImage();
+                gpuView.setImage(croppedBitmap);
                 imageContainer.addView(gpuView, -1);
                 gpuView.setVisibility(View.VISIBLE);
                 // The output height keeps the crop's aspect at a width of 360. A 1200x800 crop
@@ -736,8 +735,8 @@ public class ImageEditCropFragment extends Fragment implements View.OnClickListe
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(1, 1);
                 gpuView.setLayoutParams(lp);
                 gpuView.forceLayout();
-                // render off screen, the result arrives in p(Bitmap)
-                gpuView.l(null, null, 360, textHeight, this);
+                // render off screen, the result arrives in onPictureCaptured
+                GpuCapture.capture(gpuView, 360, textHeight, this);
             }
         } catch(Exception e) {
             reportError(e, "");
@@ -815,7 +814,7 @@ public class ImageEditCropFragment extends Fragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
         if(gpuView != null) {
-            gpuView.i();
+            gpuView.onResume();
         }
     }
 
@@ -823,7 +822,7 @@ public class ImageEditCropFragment extends Fragment implements View.OnClickListe
     public void onPause() {
         super.onPause();
         if(gpuView != null) {
-            gpuView.h();
+            gpuView.onPause();
         }
     }
 
@@ -836,7 +835,7 @@ public class ImageEditCropFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void p(Bitmap resized) {
+    public void onPictureCaptured(Bitmap resized) {
     	cropResult = resized;
         new Thread(new SaveImageTask(1, pendingOperation, CompressFormat.PNG)).start();
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.material.shape.ShapePath;
+
 public class PageTransformer {
     /**
      * The base version draws one straight line to (length, 0). It ignores center and

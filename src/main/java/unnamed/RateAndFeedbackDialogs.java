@@ -202,9 +202,9 @@ public class RateAndFeedbackDialogs {
         int padding = DimensionUtils.dpToPx(activity, 12);
         builder.setView(editText, padding, padding, padding, 0);
 
-        builder.i(R.string.c6, null);
+        builder.setNegativeButton(R.string.c6, null);
 
-        builder.l(R.string.c7,
+        builder.setPositiveButton(R.string.c7,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -227,7 +227,7 @@ public class RateAndFeedbackDialogs {
 
         // The dialog must exist before the watcher and focus listener below, because both capture
         // it.
-        alertDialog = builder.a();
+        alertDialog = builder.create();
 
         editText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -346,8 +346,8 @@ public class RateAndFeedbackDialogs {
         AlertDialog.Builder alertDialog_Builder = new AlertDialog.Builder(activity);
 
         View view = LayoutInflater.from(activity).inflate(R.layout.ax, null);
-        alertDialog_Builder.e(null).q(view).d(true);
-        final AlertDialog rate_dialog = alertDialog_Builder.a();
+        alertDialog_Builder.setCustomTitle(null).setView(view).setCancelable(true);
+        final AlertDialog rate_dialog = alertDialog_Builder.create();
         // Views are bound before show(), so the listeners are already in place when the dialog
         // appears.
         bindRateDialogViews(rate_dialog, activity, view);

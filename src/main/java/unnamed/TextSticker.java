@@ -803,7 +803,7 @@ public class TextSticker extends CollageItem {
         cp.savedHeight = getDisplayHeight();
         cp.savedWidth = getDisplayWidth();
         cp.currentScale = currentScale;
-        cp.savedLocation = getLocation();
+        cp.savedLocation = getCenter();
         cp.width = width;
         cp.height = height;
         cp.viewWidth = viewWidth;
@@ -1249,7 +1249,7 @@ public class TextSticker extends CollageItem {
 
         @Override
         public void afterTextChanged(Editable s) {
-            float[] ptsTmp = getLocation();
+            float[] ptsTmp = getCenter();
             float h = getDisplayHeight();
             // Both values are captured before resizing, because resizeToText remaps dstPoints and
             // changes the displayed height.

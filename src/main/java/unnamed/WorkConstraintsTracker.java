@@ -2,6 +2,19 @@ package unnamed;
 
 import android.content.Context;
 
+import androidx.work.Logger;
+import androidx.work.impl.constraints.WorkConstraintsCallback;
+import androidx.work.impl.constraints.controllers.BatteryChargingController;
+import androidx.work.impl.constraints.controllers.BatteryNotLowController;
+import androidx.work.impl.constraints.controllers.ConstraintController;
+import androidx.work.impl.constraints.controllers.NetworkConnectedController;
+import androidx.work.impl.constraints.controllers.NetworkMeteredController;
+import androidx.work.impl.constraints.controllers.NetworkNotRoamingController;
+import androidx.work.impl.constraints.controllers.NetworkUnmeteredController;
+import androidx.work.impl.constraints.controllers.StorageNotLowController;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +54,7 @@ public class WorkConstraintsTracker implements ConstraintController.OnConstraint
     }
 
     @Override
-    public void onConstraintsMet(List<String> workSpecIds) {
+    public void onConstraintMet(List<String> workSpecIds) {
         // Java monitors are reentrant, so the areConstraintsMet calls below can take this lock
         // again without blocking.
         synchronized (lock) {
@@ -63,7 +76,7 @@ public class WorkConstraintsTracker implements ConstraintController.OnConstraint
     }
 
     @Override
-    public void onConstraintsUnmet(List<String> workSpecIds) {
+    public void onConstraintNotMet(List<String> workSpecIds) {
         synchronized (lock) {
             if (callback != null) {
                 callback.onAllConstraintsNotMet(workSpecIds);

@@ -3,6 +3,8 @@ package unnamed;
 import android.annotation.SuppressLint;
 
 import androidx.work.Data;
+import androidx.work.WorkInfo;
+import androidx.work.impl.model.WorkSpec;
 
 import java.util.List;
 

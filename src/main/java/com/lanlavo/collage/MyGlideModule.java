@@ -2,24 +2,26 @@ package com.lanlavo.collage;
 
 import android.content.Context;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+import com.bumptech.glide.module.GlideModule;
+import com.bumptech.glide.request.target.ViewTarget;
+
 import java.io.File;
 
 import photoeditorfree.photoeditorpro.photoeditor.R;
 
 import unnamed.DirectoryUtil;
-import unnamed.a70;
-import unnamed.q60;
-import unnamed.vs;
-import unnamed.x60;
-import unnamed.zq1;
 
-public class MyGlideModule implements a70 {
+public class MyGlideModule implements GlideModule {
     @Override
-    public void a(Context context, x60 builder) {
-        zq1.l(R.id.gm);
-        builder.b(new vs(new vs.a() {
+    public void applyOptions(Context context, GlideBuilder builder) {
+        ViewTarget.setTagId(R.id.gm);
+        builder.setDiskCache(new DiskLruCacheFactory(new DiskLruCacheFactory.CacheDirectoryGetter() {
             @Override
-            public File a() {
+            public File getCacheDirectory() {
                 // Cache folder "images" under the root directory.
                 return new File(DirectoryUtil.getRootDir(), "images");
             }
@@ -27,7 +29,7 @@ public class MyGlideModule implements a70 {
     }
 
     @Override
-    public void b(Context context, q60 glide) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
 
     }
 }

@@ -203,10 +203,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.qg);
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setTitle(R.string.gi);
-        d0(toolbar);
-        if (V() != null) {
-            V().s(true);
-            V().t(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Leave before setupViews, which would otherwise load and share a null path.

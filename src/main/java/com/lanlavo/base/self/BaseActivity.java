@@ -65,7 +65,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AdEventL
         // matches any fragment.
         Fragment f = getSupportFragmentManager().findFragmentById(bigFragmentContainer);
         if (f != null && (tag == null || tag.equals(f.getTag()))) {
-            getSupportFragmentManager().beginTransaction().n(f).h();
+            getSupportFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
             return f;
         }
         return null;
@@ -84,7 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AdEventL
      */
     public void replaceFragmentIn(FragmentManager fm, int bigFragmentContainer, Fragment fragment, String tag) {
         if (isFinishing()) return;
-        fm.beginTransaction().p(bigFragmentContainer, fragment, tag).h();
+        fm.beginTransaction().replace(bigFragmentContainer, fragment, tag).commitAllowingStateLoss();
     }
 
 

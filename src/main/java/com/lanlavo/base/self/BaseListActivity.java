@@ -25,7 +25,9 @@ public abstract class BaseListActivity extends BaseActivity {
         // Content that is already set is kept, and the layout is not replaced.
         if (listView != null) return;
 
-        setContentView(new ListView(this));
+        ListView list = new ListView(this);
+        list.setId(android.R.id.list);
+        setContentView(list);
     }
 
     public void setListAdapter(final ListAdapter adapter) {

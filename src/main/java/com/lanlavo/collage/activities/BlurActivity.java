@@ -160,14 +160,14 @@ public class BlurActivity extends BaseActivity implements View.OnClickListener, 
         // sizes are not overwritten.
         if (isFinishing() || !fromUser) return;
         if (seekBar == clearSeekBar) {
-            // Shifts the scale so bar position 0 gives brush size 5.
-            progress += 5;
+            // The bar positions are stored, since setClearMode restores them; position 0 gives
+            // brush size 5.
             if (clearOption.isChecked()) {
                 clearProgress = progress;
-                blurView.setBrushSize(true, progress);
+                blurView.setBrushSize(true, progress + 5);
             } else {
                 blurProgress = progress;
-                blurView.setBrushSize(false, progress);
+                blurView.setBrushSize(false, progress + 5);
             }
         } else {
             // Position 0 gives blur level 1.
@@ -190,7 +190,7 @@ public class BlurActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Brush size remembered separately for each mode.
+     * Brush size bar position remembered separately for each mode.
      */
     private int blurProgress, clearProgress;
 
@@ -209,6 +209,7 @@ public class BlurActivity extends BaseActivity implements View.OnClickListener, 
             public void run() {
                 // A timestamped name keeps each apply from overwriting an earlier file.
                 String fileName = System.currentTimeMillis() + "_blur.jpg";
+                boolean saved = false;
                 try {
                     ImageFileUtils.saveBitmap(
                             AppContext.getAppContext(),
@@ -217,11 +218,13 @@ public class BlurActivity extends BaseActivity implements View.OnClickListener, 
                             fileName,
                             Bitmap.CompressFormat.JPEG
                     );
+                    saved = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // Built from the same directory and name given to saveBitmap.
-                final String filePath = getCacheDir() + "/" + fileName;
+                // Built from the same directory and name given to saveBitmap; null when nothing
+                // was written, so the photo stays unchanged.
+                final String filePath = saved ? getCacheDir() + "/" + fileName : null;
 
                 AppContext.getInstance().runOnMain(new Runnable() {
                     @Override
@@ -229,7 +232,12 @@ public class BlurActivity extends BaseActivity implements View.OnClickListener, 
                         // Skipped if the screen finished during the save, for example when Back
                         // has already opened the collage.
                         if (!isFinishing()) {
-                            selectedItem.path = filePath;
+                            if (filePath != null) {
+                                // The editor reads the edited copy first, so it becomes the
+                                // blurred file too.
+                                selectedItem.path = filePath;
+                                selectedItem.editedPath = filePath;
+                            }
                             openCollage();
                         }
                     }

@@ -99,7 +99,7 @@ public class PhotoView extends View {
      * Read once at construction. In this mode the delete and rotate buttons are never drawn, and
      * only the item at index 0 can be selected.
      */
-    private boolean specialMode = AppConfig2.collageMode == 8;
+    private boolean specialMode = AppConfig2.mode == 8;
 
     /**
      * Forces anti-aliasing, bitmap filtering and dithering on every paint used in onDraw.
@@ -203,6 +203,7 @@ public class PhotoView extends View {
         } else if (item instanceof TextSticker) {
             this.textItems.add(((TextSticker) item));
         }
+        item.listener = this;
         this.items.add(item);
         clearOtherSelections();
     }
@@ -327,7 +328,7 @@ public class PhotoView extends View {
                 if (scaleRatio > 1.0f) {
                     item.scale(scaleRatio);
                 } else {
-                    if (item.getScaledWidth() >= 10 && item.getScaledHeight() >= 10) {
+                    if (item.getDisplayWidth() >= 10 && item.getDisplayHeight() >= 10) {
                         item.scale(currentDiagonal / this.previousSpan);
                     }
                 }
@@ -348,20 +349,20 @@ public class PhotoView extends View {
                     int dx = nextX - item.anchor.x;
                     int dy = nextY - item.anchor.y;
                     // Pictures in collageMode 1 move without snapping.
-                    boolean singleBoolean = AppConfig2.collageMode == 1 && (item instanceof PicItem);
+                    boolean singleBoolean = AppConfig2.mode == 1 && (item instanceof PicItem);
                     if (!singleBoolean) {
-                        float axisX = item.originX;
-                        float axisY = item.originY;
+                        float axisX = item.positionX;
+                        float axisY = item.positionY;
                         if (!(item instanceof PicItem)) {
                             if (isTextSticker) {
                                 // Text stickers measure the snap from their first corner minus
-                                // half their size, not from originX/originY.
+                                // half their size, not from positionX/positionY.
                                 axisX = item.getCorners()[0] - (item.width / 2.0f);
                                 axisY = item.getCorners()[1] - (item.height / 2.0f);
                             }
                         }
                         // Snaps the item's origin onto 0 when this move would bring it within
-                        // snapThreshold. For example, with originX 5, dx -3 and a threshold of 10,
+                        // snapThreshold. For example, with positionX 5, dx -3 and a threshold of 10,
                         // dx becomes -5.
                         if (Math.abs(axisX + dx) < activity.snapThreshold) {
                             dx = (int) (-axisX);
@@ -509,11 +510,11 @@ public class PhotoView extends View {
             if (item.selected && multiTouch && !item.locked && item.angleSnapped) {
                 // The snap cross spans 1.2 times the longer of the two corner distances and is
                 // centred on corners[16]/[17]. For example, 200 gives 240.
-                int c = (int) distance(item.corners[14], item.corners[15], item.corners[6], item.corners[7]);
-                int d = (int) distance(item.corners[2], item.corners[3], item.corners[10], item.corners[11]);
+                int c = (int) distance(item.dstPoints[14], item.dstPoints[15], item.dstPoints[6], item.dstPoints[7]);
+                int d = (int) distance(item.dstPoints[2], item.dstPoints[3], item.dstPoints[10], item.dstPoints[11]);
                 int size = c > d ? c : d;
                 int size2 = (int) (((float) size) * 1.2f);
-                PointF center = new PointF(item.corners[16], item.corners[17]);
+                PointF center = new PointF(item.dstPoints[16], item.dstPoints[17]);
                 drawGrid(canvas, center, size2, borderPaint);
             }
             if (!specialMode && item.selected) {
@@ -530,29 +531,29 @@ public class PhotoView extends View {
                             }
                             int buttonWidth = this.deleteButton.getWidth();
                             int buttonHeight = this.deleteButton.getHeight();
-                            float[] topLeft = computeHandleCoords(item, item.corners[0], item.corners[1]);
-                            float[] bottomRight = computeHandleCoords(item, item.corners[8], item.corners[9]);
+                            float[] topLeft = computeHandleCoords(item, item.dstPoints[0], item.dstPoints[1]);
+                            float[] bottomRight = computeHandleCoords(item, item.dstPoints[8], item.dstPoints[9]);
                             if (item instanceof StickerItem && ((StickerItem) item).anchorIndex == -1) {
-                                topLeft = computeHandleCoords(item, item.corners[4], item.corners[5]);
-                                bottomRight = computeHandleCoords(item, item.corners[12], item.corners[13]);
+                                topLeft = computeHandleCoords(item, item.dstPoints[4], item.dstPoints[5]);
+                                bottomRight = computeHandleCoords(item, item.dstPoints[12], item.dstPoints[13]);
                             } else if (item instanceof PicItem && ((PicItem) item).startIndex == -1) {
-                                topLeft = computeHandleCoords(item, item.corners[4], item.corners[5]);
-                                bottomRight = computeHandleCoords(item, item.corners[12], item.corners[13]);
+                                topLeft = computeHandleCoords(item, item.dstPoints[4], item.dstPoints[5]);
+                                bottomRight = computeHandleCoords(item, item.dstPoints[12], item.dstPoints[13]);
                             }
                             // This check runs after the one above, so endIndex -1 overrides it and
                             // swaps the two buttons onto corners 12/13 and 4/5.
                             if (item instanceof PicItem && ((PicItem) item).endIndex == -1) {
-                                topLeft = computeHandleCoords(item, item.corners[12], item.corners[13]);
-                                bottomRight = computeHandleCoords(item, item.corners[4], item.corners[5]);
+                                topLeft = computeHandleCoords(item, item.dstPoints[12], item.dstPoints[13]);
+                                bottomRight = computeHandleCoords(item, item.dstPoints[4], item.dstPoints[5]);
                             }
                             if (item instanceof TextSticker && !((TextSticker) item).keepPosition) {
                                 Bitmap bitmap = ((TextSticker) item).borderBitmap;
                                 if (bitmap != null && !bitmap.isRecycled()) {
-                                    canvas.drawBitmap(bitmap, item.bounds, null);
+                                    canvas.drawBitmap(bitmap, item.matrix, null);
                                 } else {
                                     ((TextSticker) item).rebuildBorderBitmap();
                                     if (((TextSticker) item).borderBitmap != null && !((TextSticker) item).borderBitmap.isRecycled()) {
-                                        canvas.drawBitmap(((TextSticker) item).borderBitmap, item.bounds, null);
+                                        canvas.drawBitmap(((TextSticker) item).borderBitmap, item.matrix, null);
                                     }
                                 }
                             }
@@ -861,7 +862,7 @@ public class PhotoView extends View {
     private void positionHandle(PointF corner1, PointF corner2, CollageBitmapItem handle, boolean animate) {
         // Every collageMode except 4 shifts the midpoint by 1 percent. For example, corners at x 0
         // and 50 give 24, which on a 1000 px layout is 240 px plus both left margins.
-        float offset = (float) (AppConfig2.collageMode == 4 ? 0 : 1);
+        float offset = (float) (AppConfig2.mode == 4 ? 0 : 1);
         float midX = ((corner1.x + corner2.x) / 2.0f) - offset;
         float midY = ((corner1.y + corner2.y) / 2.0f) - offset;
 
@@ -968,8 +969,8 @@ public class PhotoView extends View {
                             } else {
                                 message = getContext().getResources().getString(R.string.ch);
                             }
-                            localBuilder.h(message);
-                            localBuilder.l(R.string.h8, new DialogInterface.OnClickListener() {
+                            localBuilder.setMessage(message);
+                            localBuilder.setPositiveButton(R.string.h8, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     PhotoView.this.dialogShowing = false;
@@ -1020,7 +1021,7 @@ public class PhotoView extends View {
                                     PhotoView.this.invalidate();
                                 }
                             });
-                            localBuilder.i(R.string.e_, new DialogInterface.OnClickListener() {
+                            localBuilder.setNegativeButton(R.string.e_, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     PhotoView.this.dialogShowing = false;
@@ -1032,7 +1033,7 @@ public class PhotoView extends View {
                                     PhotoView.this.dialogShowing = false;
                                 }
                             });
-                            localBuilder.a().show();
+                            localBuilder.create().show();
                             this.dialogShowing = true;
                             return true;
                         }
@@ -1184,7 +1185,7 @@ public class PhotoView extends View {
                                 }
                             }
                         }
-                        if (item.needsReapply) {
+                        if (item.outOfView) {
                             item.reapplyOffset();
                         }
                     }
@@ -1204,7 +1205,7 @@ public class PhotoView extends View {
                                 }
                             }
                         }
-                        if (item.needsReapply) {
+                        if (item.outOfView) {
                             item.reapplyOffset();
                         }
                     }
@@ -1218,7 +1219,7 @@ public class PhotoView extends View {
                         snapRotation(item);
                         item.angleSnapped = false;
                     }
-                    if (item.needsReapply) {
+                    if (item.outOfView) {
                         item.reapplyOffset();
                     }
                 }
@@ -1343,7 +1344,7 @@ public class PhotoView extends View {
                                                 if (scaleDiff > 1.0f) {
                                                     item.scale(currentDiagonal / previousSpan);
                                                 } else {
-                                                    if (item.getScaledWidth() >= 10 && item.getScaledHeight() >= 10) {
+                                                    if (item.getDisplayWidth() >= 10 && item.getDisplayHeight() >= 10) {
                                                         item.scale(currentDiagonal / previousSpan);
                                                     }
                                                 }

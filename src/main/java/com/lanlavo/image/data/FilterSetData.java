@@ -78,6 +78,14 @@ public class FilterSetData extends BaseData implements Cloneable {
         this.selectedFilter = selectedFilter;
     }
 
+    public IFilterInfo getFilterInfo() {
+        return selectedFilter;
+    }
+
+    public boolean isCloudFilter() {
+        return selectedFilter instanceof CloudFilterInfo;
+    }
+
     public FilterSetData(IFilterInfo[] filters) {
         super(4);
         this.filters = filters;

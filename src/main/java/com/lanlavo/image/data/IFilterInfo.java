@@ -16,4 +16,8 @@ public interface IFilterInfo extends Parcelable {
     public int getId();
 
     public String getName();
+
+    default int getFilterId() {
+        return getId();
+    }
 }

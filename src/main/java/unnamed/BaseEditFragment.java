@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Base of the photo edit panels: the photo being edited and the filter engine its thumbnails are
+ * rendered with.
+ */
+public abstract class BaseEditFragment extends Fragment {
+    protected String imagePath;
+    protected FilterManager filterSource;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        filterSource = new FilterManager(getActivity());
+    }
+
+    /** Stops the thumbnail loads still running for the destroyed views. */
+    protected void releaseViews() {
+        if (getView() != null) {
+            ImageLoader.with(this).clear(getView());
+        }
+    }
+}

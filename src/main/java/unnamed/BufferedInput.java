@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The source a response body is read from.
+ */
+public interface BufferedInput {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A state of a job; ActiveState is the running one.
+ */
+public interface CompletionState {
+}

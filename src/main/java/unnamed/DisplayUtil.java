@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.content.Context;
+
+public class DisplayUtil {
+
+    public static float dpToPx(Context context, float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+}

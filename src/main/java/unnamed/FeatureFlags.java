@@ -1,0 +1,66 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.lanlavo.image.data.FilterSetData;
+import com.lanlavo.image.data.IFilterInfo;
+
+/**
+ * The filter state of the collage: the filter set with its chosen filter, the adjust values and
+ * the intensity. The editor stores it when a filter or adjust change is applied, and the filter
+ * panel reopens on it.
+ */
+public class FeatureFlags {
+    private static final FeatureFlags INSTANCE = new FeatureFlags();
+
+    private FilterSetData source;
+    private LayoutBounds bounds;
+    private int alpha = 100;
+
+    public static FeatureFlags getInstance() {
+        return INSTANCE;
+    }
+
+    public void update(FilterSetData source, LayoutBounds bounds, int alpha) {
+        this.source = source;
+        this.bounds = bounds;
+        this.alpha = alpha;
+    }
+
+    public FilterSetData getSource() {
+        return source;
+    }
+
+    public IFilterInfo getTarget() {
+        return source != null ? source.getSelectedFilter() : null;
+    }
+
+    public LayoutBounds getBounds() {
+        return bounds;
+    }
+
+    /** The intensity (0..100) the filter list starts with. */
+    public int getFlags() {
+        return alpha;
+    }
+
+    /** The bitmap through the collage's filter and adjust values (the bitmap itself when none). */
+    public Bitmap apply(Context context, Bitmap bitmap) {
+        if (!isEnabled() || bitmap == null) {
+            return bitmap;
+        }
+        FilterManager manager = new FilterManager(context);
+        manager.setCategory(bounds, FilterSets.ORIGINAL);
+        manager.setSelectedFilter(getTarget());
+        manager.setQuality(alpha);
+        return manager.renderPreview(bitmap);
+    }
+
+    /** True while a filter other than the original or a changed adjust value is applied. */
+    public boolean isEnabled() {
+        IFilterInfo target = getTarget();
+        return (target != null && target.getId() != FilterSets.ORIGINAL)
+                || (bounds != null && !bounds.isDefault());
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A response handed to a ResponseInterceptor.
+ */
+public interface HttpResponse {
+}

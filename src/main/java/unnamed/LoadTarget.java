@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What an image load is shown in (see ImageLoadListener).
+ */
+public interface LoadTarget<R> {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The encoding an ImageRequest names for its payload.
+ */
+public interface PayloadEncoding {
+}

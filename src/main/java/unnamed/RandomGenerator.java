@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Source of pseudo-random ints.
+ */
+public abstract class RandomGenerator {
+
+    public abstract int nextInt();
+}

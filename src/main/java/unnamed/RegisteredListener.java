@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A listener kept by ListenerRegistry.
+ */
+public interface RegisteredListener {
+}

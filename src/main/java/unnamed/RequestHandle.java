@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The request part of a ResultCallback delivery.
+ */
+public interface RequestHandle {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The encoder a value is written to.
+ */
+public interface aw {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The decoder a value is read from.
+ */
+public interface fj {
+}
