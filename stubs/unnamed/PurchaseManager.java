@@ -3,7 +3,8 @@ package unnamed;
 import android.app.Activity;
 
 /**
- * Stand-in for the subscription service: no subscription is bought and its offer is not shown.
+ * Stand-in for the subscription service: no subscription is bought (only a test may hand one
+ * over) and its offer is not shown.
  */
 public class PurchaseManager {
 
@@ -13,8 +14,15 @@ public class PurchaseManager {
         return instance;
     }
 
+    private boolean purchased;
+
     public boolean isPurchased() {
-        return false;
+        return purchased;
+    }
+
+    /** For tests only: hands over a bought subscription (or takes it back). */
+    public void setPurchased(boolean purchased) {
+        this.purchased = purchased;
     }
 
     public boolean isEnabled() {

@@ -14,12 +14,13 @@ import com.lanlavo.collage.view.PhotoView;
 import java.io.File;
 
 /**
- * A save of the collage to a picture file. The format (1 PNG, 2 JPEG) and the watermark switch
- * are settings; messageHandler runs the retries and shows the save errors on the main thread.
+ * A save of the collage to a picture file. The format (1 PNG, 2 JPEG), the output width and the
+ * watermark switch are settings; messageHandler runs the retries and shows the save errors on the main thread.
  */
 public abstract class BaseRenderTask {
     public static final String KEY_FORMAT = "saveFormat";
     public static final String KEY_WATERMARK = "watermark";
+    public static final String KEY_SIZE = "saveSize";
 
     protected Activity activity;
     protected ImageItem[] imageItems;
@@ -58,6 +59,11 @@ public abstract class BaseRenderTask {
 
     public int getFormat() {
         return PreferenceManager.getDefaultSharedPreferences(activity).getInt(KEY_FORMAT, 2);
+    }
+
+    /** The output width the user chose. */
+    public static int getSaveSize(Activity activity) {
+        return PreferenceManager.getDefaultSharedPreferences(activity).getInt(KEY_SIZE, 1080);
     }
 
     public boolean isWatermarkEnabled() {

@@ -153,8 +153,16 @@ public class BitmapManager {
         }
     }
 
+    /**
+     * Allocation failures are thrown with the message the presenter's retry at a smaller scale
+     * looks for.
+     */
     public Bitmap createBitmap(int w, int h, Bitmap.Config config) {
-        return Bitmap.createBitmap(w, h, config == null ? Bitmap.Config.ARGB_8888 : config);
+        try {
+            return Bitmap.createBitmap(w, h, config == null ? Bitmap.Config.ARGB_8888 : config);
+        } catch (OutOfMemoryError e) {
+            throw new OutOfMemoryError("iwekdlapxpaka");
+        }
     }
 
     public Bitmap scaleBitmap(Bitmap src, float f) {
@@ -193,7 +201,11 @@ public class BitmapManager {
         BitmapFactory.decodeFile(path, opts);
         opts.inSampleSize = sampleSize(opts.outWidth, opts.outHeight, w, h);
         opts.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(path, opts);
+        try {
+            return BitmapFactory.decodeFile(path, opts);
+        } catch (OutOfMemoryError e) {
+            throw new OutOfMemoryError("podjfawof3cxc");
+        }
     }
 
     static int sampleSize(int srcW, int srcH, int w, int h) {

@@ -25,13 +25,27 @@ public class CollageBackgroundView extends View {
     private boolean tiled;
     private Bitmap blur;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private final Bitmap buffer;
+    private boolean dirty = true;
 
+    /**
+     * The background is rendered once into a canvas-sized bitmap and drawn from it until it
+     * changes; a canvas too large for memory throws here, while the presenter builds.
+     */
     public CollageBackgroundView(Context context, int w, int h) {
         super(context);
         setLayoutParams(new LinearLayout.LayoutParams(w, h));
+        buffer = BitmapManager.getInstance().createBitmap(Math.max(1, w), Math.max(1, h), Bitmap.Config.ARGB_8888);
+    }
+
+    @Override
+    public void invalidate() {
+        dirty = true;
+        super.invalidate();
     }
 
     public void setNoBg(boolean noBg) {
+        dirty = true;
         this.noBg = noBg;
     }
 
@@ -40,6 +54,7 @@ public class CollageBackgroundView extends View {
     }
 
     public void setBackgroundType(int type) {
+        dirty = true;
         this.type = type;
         if (type != 2) {
             lastType = type;
@@ -81,6 +96,7 @@ public class CollageBackgroundView extends View {
     }
 
     public void setBlurBitmap(Bitmap blur) {
+        dirty = true;
         this.blur = blur;
     }
 
@@ -89,11 +105,21 @@ public class CollageBackgroundView extends View {
     }
 
     public void clearBlur() {
+        dirty = true;
         blur = null;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (dirty) {
+            dirty = false;
+            buffer.eraseColor(0);
+            render(new Canvas(buffer));
+        }
+        canvas.drawBitmap(buffer, 0, 0, null);
+    }
+
+    private void render(Canvas canvas) {
         if (noBg) {
             return;
         }
@@ -111,16 +137,17 @@ public class CollageBackgroundView extends View {
     }
 
     private void drawCover(Canvas canvas, Bitmap b) {
-        float s = Math.max((float) getWidth() / b.getWidth(), (float) getHeight() / b.getHeight());
+        int w = buffer.getWidth(), h = buffer.getHeight();
+        float s = Math.max((float) w / b.getWidth(), (float) h / b.getHeight());
         Matrix m = new Matrix();
         m.postScale(s, s);
-        m.postTranslate((getWidth() - b.getWidth() * s) / 2f, (getHeight() - b.getHeight() * s) / 2f);
+        m.postTranslate((w - b.getWidth() * s) / 2f, (h - b.getHeight() * s) / 2f);
         canvas.drawBitmap(b, m, paint);
     }
 
     private void drawTiles(Canvas canvas, Bitmap b) {
-        for (int y = 0; y < getHeight(); y += b.getHeight()) {
-            for (int x = 0; x < getWidth(); x += b.getWidth()) {
+        for (int y = 0; y < buffer.getHeight(); y += b.getHeight()) {
+            for (int x = 0; x < buffer.getWidth(); x += b.getWidth()) {
                 canvas.drawBitmap(b, x, y, paint);
             }
         }

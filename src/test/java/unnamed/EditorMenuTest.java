@@ -49,6 +49,11 @@ public class EditorMenuTest {
         AppConfig.getInstance().setImages(items);
         AppConfig2.mode = mode;
         CollageActivity activity = Robolectric.buildActivity(CollageActivity.class).setup().get();
+        // the photos load on a worker thread; the editor takes no clicks until they are shown
+        for (int i = 0; i < 200 && (activity.isBusy || activity.collagePresenter.rootLayout == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

@@ -208,9 +208,11 @@ public class ShellShareTest {
         List<GlideModule> modules = new ManifestParser(app).parse();
         assertEquals(1, modules.size());
         // The tag id may be set once per process; a Glide started by an earlier test has set it.
+        Field tagUsed = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+        tagUsed.setAccessible(true);
+        tagUsed.set(null, false);
         Field tagId = ViewTarget.class.getDeclaredField("tagId");
         tagId.setAccessible(true);
-        tagId.set(null, null);
         GlideBuilder builder = new GlideBuilder();
         modules.get(0).applyOptions(app, builder);
         Field factory = GlideBuilder.class.getDeclaredField("diskCacheFactory");

@@ -22,8 +22,11 @@ import unnamed.AdjustValues;
 import unnamed.AppConfig;
 import unnamed.AppConfig2;
 import unnamed.BaseCollagePresenter;
+import unnamed.BaseRenderTask;
+import unnamed.CollageBitmapItem;
 import unnamed.BottomMenuFragment;
 import unnamed.CollageImageView;
+import unnamed.CollageItem;
 import unnamed.CollageItem;
 import unnamed.CollageListener;
 import unnamed.CollagePresenter;
@@ -74,6 +77,7 @@ public class CollageActivity extends ParentActivity
     private View dimView;
     private TextSticker activeItem;
     private int downCell = -1;
+    private boolean cellGesture;
     public int selectedCell = -1;
     private static final String TAG_CROP = "ImageEditCropFragment";
     private int editIndex;
@@ -99,6 +103,16 @@ public class CollageActivity extends ParentActivity
         guideView = (GuideView) findViewById(R.id.engine_guide);
 
         photoView = new PhotoView(this);
+        // Touches on the photo view that hit no handle and no item are cell touches.
+        photoView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    cellGesture = !isBusy && !onHandleOrItem(event.getX(), event.getY());
+                }
+                return cellGesture && cellTouch.onTouch(v, event);
+            }
+        });
         doodleHolder = new DoodleHolder(this);
         listener = new CollageListener() {
             @Override
@@ -111,13 +125,13 @@ public class CollageActivity extends ParentActivity
             getSupportFragmentManager().beginTransaction().add(R.id.engine_menu, new BottomMenuFragment(), "menu")
                     .commitNowAllowingStateLoss();
         }
+        isBusy = true;
         collagePresenter.onFinish();
     }
 
     private void onEditorMessage(Message msg) {
         switch (msg.what) {
             case CollageListener.MSG_PROGRESS:
-                isBusy = true;
                 progressView.setVisibility(View.VISIBLE);
                 progressView.setText(getString(R.string.engine_progress, msg.arg1));
                 break;
@@ -127,8 +141,8 @@ public class CollageActivity extends ParentActivity
                 break;
             case 2755:
                 collagePresenter.attachLayout(collageFrame, cellTouch, null);
-                isBusy = false;
-                progressView.setVisibility(View.GONE);
+                // after the progress that attaching posts
+                listener.sendEmptyMessage(44053);
                 break;
             case 2759:
                 isBusy = false;
@@ -150,6 +164,7 @@ public class CollageActivity extends ParentActivity
             int cell = findCell(event.getX(), event.getY());
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 downCell = cell;
+                photoView.deselect();
             } else if (event.getActionMasked() == MotionEvent.ACTION_UP && downCell >= 0 && cell >= 0) {
                 if (cell != downCell) {
                     photoView.hideHandles(true);
@@ -162,6 +177,20 @@ public class CollageActivity extends ParentActivity
             return true;
         }
     };
+
+    private boolean onHandleOrItem(float x, float y) {
+        for (CollageBitmapItem handle : photoView.getHandles()) {
+            if (handle.enabled && handle.bounds.contains(x, y)) {
+                return true;
+            }
+        }
+        for (CollageItem item : photoView.getItems()) {
+            if (item.containsPoint(x, y)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     private int findCell(float x, float y) {
         for (int i = 0; i < images.length; i++) {
@@ -187,12 +216,17 @@ public class CollageActivity extends ParentActivity
         photoView.hideHandles(true);
         selectedCell = -1;
         collagePresenter.resetEditor(mode, false);
+        isBusy = true;
         collagePresenter.onFinish();
     }
 
     /**
      * Committed on the next loop like every panel change: a menu click may add one panel and ask
      * to close the others in the same call, and the close must not find the new one yet.
+     */
+    /**
+     * Adds and removals are committed asynchronously: the menu opens a panel and then clears the
+     * others in one click, and a removal only finds what was committed before the click.
      */
     public void addFragment(int containerId, Fragment fragment, String tag) {
         if (isFinishing()) {
@@ -454,8 +488,11 @@ public class CollageActivity extends ParentActivity
             return;
         }
         collagePresenter.saveItems();
+        photoView.hideHandles(true);
+        collagePresenter.refreshLayout(2);
+        isBusy = true;
         CollageRenderTask task = new CollageRenderTask(this, images, listener, photoView, collagePresenter, doodleHolder);
-        task.maxSize = 1080;
+        task.maxSize = BaseRenderTask.getSaveSize(this);
         task.startSave();
     }
 

@@ -759,6 +759,11 @@ public class PhotoView extends View {
         return this.picItems;
     }
 
+    /** The border handles of the selected cell (the editor tells cell touches from handle drags). */
+    public List<CollageBitmapItem> getHandles() {
+        return this.handles;
+    }
+
     /**
      * Lays out the 4 edge handles of the given cell; handles on an outer edge are disabled.
      */

@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -77,8 +79,6 @@ public abstract class EngineTestBase {
     static void waitBuilt(final CollageActivity a) {
         waitFor(new Check() {
             public boolean ok() {
-                System.err.println("DBG busy=" + a.isBusy + " root=" + a.collagePresenter.rootLayout + " n=" + a.images.length
-                    + (a.collagePresenter.rootLayout == null ? "" : " parent=" + a.collagePresenter.rootLayout.getParent() + " pp=" + a.collagePresenter.rootLayout.getParent().getParent() + " kids=" + a.collagePresenter.rootLayout.getChildCount()));
                 if (a.isBusy || a.collagePresenter.rootLayout == null
                         || a.collagePresenter.rootLayout.getParent().getParent() == null) {
                     return false;
@@ -126,6 +126,21 @@ public abstract class EngineTestBase {
         FileOutputStream out = new FileOutputStream(new File(dir, name));
         b.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+    }
+
+    /** A finger event on the collage canvas (coordinates in its pixels). */
+    static void touch(CollageActivity a, int action, float x, float y) {
+        View canvas = (View) a.collagePresenter.rootLayout.getParent();
+        MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+        canvas.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Centre of photo i's cell in canvas pixels. */
+    static float[] centre(CollageActivity a, int i) {
+        unnamed.CollageCell c = a.images[i].cell;
+        View canvas = (View) a.collagePresenter.rootLayout.getParent();
+        return new float[]{(c.originX + c.width / 2) * canvas.getWidth() / 100, (c.originY + c.height / 2) * canvas.getHeight() / 100};
     }
 
     /** The colour at the centre of photo i's cell, on the drawn canvas. */

@@ -45,7 +45,7 @@ public class ImageFilterTest extends ImageTestBase {
     public void filterListSelectsSetsIntensityAndApplies() throws Exception {
         FeatureFlags.getInstance().update(null, null, 100);
         CollageActivity a = open(2);
-        menu(a, R.id.cp);
+        click(a.findViewById(R.id.cp));
         View panel = panel(a);
         RecyclerView list = find(panel, RecyclerView.class);
         assertEquals(FilterSets.getDefault().getFilters().size(), list.getAdapter().getItemCount());
@@ -67,9 +67,9 @@ public class ImageFilterTest extends ImageTestBase {
         int half = cellCentre(a, draw((View) a.collagePresenter.rootLayout.getParent()), 0);
         assertTrue(Color.red(half) > Color.red(mono) && Color.red(half) < Color.red(COLORS[0]));
         // apply closes the panel; it reopens on the choice
-        panel.findViewById(APPLY).performClick();
+        click(panel.findViewById(APPLY));
         assertNull(a.findFragment(FilterFragment.TAG));
-        menu(a, R.id.cp);
+        click(a.findViewById(R.id.cp));
         SeekBar bar = find(panel(a), SeekBar.class);
         assertEquals(alpha, bar.getProgress());
 
@@ -89,7 +89,7 @@ public class ImageFilterTest extends ImageTestBase {
     public void adjustTabsMoveTheirValuesAndResetRestoresAll() throws Exception {
         FeatureFlags.getInstance().update(null, null, 100);
         CollageActivity a = open(2);
-        menu(a, R.id.cr);
+        click(a.findViewById(R.id.cr));
         AdjustView adjust = find(panel(a), AdjustView.class);
         AdjustSeekBar seek = find(adjust, AdjustSeekBar.class);
         int[] tabs = {R.id.m8, R.id.m4, R.id.m_, R.id.m7, R.id.mb, R.id.m5, R.id.m6, R.id.ma};

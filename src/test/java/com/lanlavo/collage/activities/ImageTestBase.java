@@ -1,7 +1,10 @@
 package com.lanlavo.collage.activities;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,14 +52,10 @@ abstract class ImageTestBase extends EngineTestBase {
         return null;
     }
 
-    /** Menu item id of the bottom menu, clicked. */
-    static void menu(CollageActivity a, int id) {
-        a.findViewById(id).performClick();
-        waitFor(new Check() {
-            public boolean ok() {
-                return true;
-            }
-        });
+    /** A click, then the main looper run until idle (fragment changes are committed async). */
+    static void click(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Replaces the photo file with black and white vertical stripes, 8 px each. */

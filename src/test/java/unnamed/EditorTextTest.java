@@ -1,0 +1,88 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.lanlavo.base.view.ClearEditText;
+import com.lanlavo.collage.activities.CollageActivity;
+import com.lanlavo.collage.view.PhotoView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import photoeditorfree.photoeditorpro.photoeditor.R;
+
+/** Text items: added from the menu, edited in the text panel, drawn on the canvas. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorTextTest {
+
+    private static int countColor(Bitmap bitmap, int color) {
+        int n = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (bitmap.getPixel(x, y) == color) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void addEditAndDrawText() throws Exception {
+        CollageActivity activity = EditorMenuTest.openEditor(0, 2);
+        EditorMenuTest.click(activity, R.id.dp);
+        PhotoView photoView = activity.getCollageLayout();
+        TextSticker sticker = (TextSticker) photoView.getSelectedItem();
+        assertEquals(photoView.getLayoutParams().width, sticker.viewWidth);
+        assertTrue(activity.isFragmentAdded("Doozyxm"));
+
+        View panel = activity.findFragment("Doozyxm").getView();
+        ClearEditText input = (ClearEditText) panel.findViewById(R.id.editor_input);
+        input.setText("Hello");
+        assertEquals("Hello", sticker.getText());
+        LinearLayout colors = (LinearLayout) ((LinearLayout) panel).getChildAt(1);
+        colors.getChildAt(2).performClick();
+        assertEquals(0xFFE53935, sticker.getTextColor());
+        LinearLayout fonts = (LinearLayout) ((LinearLayout) panel).getChildAt(2);
+        fonts.getChildAt(1).performClick();
+        assertEquals(1, sticker.getTypefaceIndex());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the canvas shows the red text; a screenshot is kept for a look
+        View root = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        new File("target/screens").mkdirs();
+        FileOutputStream out = new FileOutputStream("target/screens/editor-text.png");
+        shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Bitmap layer = Bitmap.createBitmap(photoView.getWidth(), photoView.getHeight(), Bitmap.Config.ARGB_8888);
+        photoView.draw(new Canvas(layer));
+        assertTrue(countColor(layer, 0xFFE53935) > 20);
+
+        // the clear button at the right end of the focused input empties it, and the item
+        input.requestFocus();
+        long t = SystemClock.uptimeMillis();
+        float x = input.getWidth() - input.getPaddingRight() - 4, y = input.getHeight() / 2f;
+        input.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        input.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals("", input.getText().toString());
+        assertEquals("", sticker.getText());
+    }
+}
