@@ -394,6 +394,9 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
 
     private void showBackgroundPanel()
     {
+        // A second tap keeps the open panel instead of stacking another under the same tag.
+        if (activity.isFragmentAdded(BackgroundFragment.TAG))
+            return;
         BackgroundFragment bgFragment = new BackgroundFragment();
         activity.addFragment(R.id.gc, bgFragment, BackgroundFragment.TAG);
     }

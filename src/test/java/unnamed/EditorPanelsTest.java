@@ -61,6 +61,8 @@ public class EditorPanelsTest {
     public void backgroundColourBlurAndNone() throws Exception {
         CollageActivity activity = EditorMenuTest.openEditor(5, 1);
         EditorMenuTest.click(activity, R.id.da);
+        EditorMenuTest.click(activity, R.id.da);
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
         CollageBackgroundView background = activity.collagePresenter.backgroundView;
         button(activity, BackgroundFragment.TAG, 0, 3).performClick();
         assertEquals(0xFFFFF9C4, centrePixel(background));

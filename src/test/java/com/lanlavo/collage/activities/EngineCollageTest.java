@@ -55,15 +55,20 @@ public class EngineCollageTest extends EngineTestBase {
     public void layoutPickerRebuildsInChosenTemplate() throws Exception {
         CollageActivity a = open(3);
         a.findViewById(R.id.c_).performClick();
-        final RecyclerView list = a.findViewById(R.id.br);
+        final CollageActivity act = a;
         waitFor(new Check() {
             public boolean ok() {
+                RecyclerView list = act.findViewById(R.id.br);
+                if (list == null) {
+                    return false;
+                }
                 list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
                 list.layout(0, 0, 1000, 200);
                 return list.getChildCount() > 0;
             }
         });
+        RecyclerView list = a.findViewById(R.id.br);
         assertEquals(LayoutCounts.layouts3.length, list.getAdapter().getItemCount());
         View third = null;
         for (int i = 0; i < list.getChildCount(); i++) {
