@@ -18,10 +18,8 @@ public abstract class BaseEditFragment extends Fragment {
         filterSource = new FilterManager(getActivity());
     }
 
-    /** Stops the thumbnail loads still running for the destroyed views. */
+    /** Pauses the thumbnail loads still running for the destroyed views. */
     protected void releaseViews() {
-        if (getView() != null) {
-            ImageLoader.with(this).clear(getView());
-        }
+        ImageLoader.with(this).pauseRequests();
     }
 }

@@ -382,11 +382,17 @@ public class CollageRenderTask extends BaseRenderTask
             }
             else
             {
-                // Every other layer is a text sticker: it draws itself at view scale, and the canvas
-                // carries it to output pixels.
+                // Every other layer is a text sticker. Its copy starts unplaced: it is laid out again
+                // and put where the item stands (centre, scale, rotation) at view scale, and the
+                // canvas carries it to output pixels.
+                TextSticker localTextItem = (TextSticker)localLayerItem;
+                localTextItem.relayout();
+                localTextItem.setTransform(localTextItem.currentScale, localTextItem.rotation,
+                        localTextItem.savedLocation[0] - localTextItem.savedWidth / 2,
+                        localTextItem.savedLocation[1] - localTextItem.savedHeight / 2);
                 localCanvas.save();
                 localCanvas.scale(paramFloat, paramFloat);
-                localLayerItem.draw(localCanvas);
+                localTextItem.draw(localCanvas);
                 localCanvas.restore();
             }
             // The copy is released after each layer is drawn.

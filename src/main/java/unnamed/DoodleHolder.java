@@ -33,6 +33,10 @@ public class DoodleHolder extends View {
         this.canEdit = canEdit;
     }
 
+    public boolean canEdit() {
+        return canEdit;
+    }
+
     public void setViewWidth(int w) {
         viewWidth = w;
     }

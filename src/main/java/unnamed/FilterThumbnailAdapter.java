@@ -67,7 +67,7 @@ public abstract class FilterThumbnailAdapter extends RecyclerView.Adapter<Filter
         holder.name.setText(info.getName());
         IFilterInfo selected = filterSet.getSelectedFilter();
         boolean chosen = selected != null && selected.getId() == info.getId();
-        holder.itemView.setBackgroundColor(chosen ? 0xFFFFD54F : Color.TRANSPARENT);
+        holder.itemView.setBackgroundColor(chosen ? 0xFF5D4037 : Color.TRANSPARENT);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

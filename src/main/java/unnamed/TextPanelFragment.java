@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -67,7 +68,11 @@ public class TextPanelFragment extends BaseFragment {
             public void afterTextChanged(Editable s) {
                 TextSticker sticker = getSticker();
                 if (sticker != null && !s.toString().equals(sticker.getText())) {
+                    float[] centre = sticker.getCenter();
+                    float height = sticker.getDisplayHeight();
                     sticker.setText(s.toString());
+                    // as for an editable item, the text grows about its centre
+                    sticker.dragBy(new PointF(centre[0], height), new PointF(sticker.getCenter()[0], sticker.getDisplayHeight()));
                     changed();
                 }
             }

@@ -93,7 +93,10 @@ public class CollageActivity extends ParentActivity
         }
         boolean needDraw = getIntent().getBooleanExtra("uXiUdxPT", true);
         if (needDraw) {
+            // a new collage: nothing of an earlier one is kept
             AppConfig.getInstance().setPendingLayout(null);
+            AppConfig.getInstance().setStickers(null);
+            AppConfig.getInstance().setTexts(null);
         }
         editMode = AppConfig2.mode;
         snapThreshold = 8 * getResources().getDisplayMetrics().density;
@@ -101,14 +104,26 @@ public class CollageActivity extends ParentActivity
         progressView = (TextView) findViewById(R.id.engine_progress);
         dimView = findViewById(R.id.engine_dim);
         guideView = (GuideView) findViewById(R.id.engine_guide);
+        findViewById(R.id.engine_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        findViewById(R.id.engine_save).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openSharePanel(0);
+            }
+        });
 
         photoView = new PhotoView(this);
-        // Touches on the photo view that hit no handle and no item are cell touches.
+        // Touches on the photo view that hit no handle and no item are cell touches, unless doodling.
         photoView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                    cellGesture = !isBusy && !onHandleOrItem(event.getX(), event.getY());
+                    cellGesture = !isBusy && !doodleHolder.canEdit() && !onHandleOrItem(event.getX(), event.getY());
                 }
                 return cellGesture && cellTouch.onTouch(v, event);
             }
@@ -348,13 +363,16 @@ public class CollageActivity extends ParentActivity
                 args.putInt(keys[i], values[i]);
             }
         }
-        final ImageEditCropFragment editor = new ImageEditCropFragment();
+        ImageEditCropFragment editor = new ImageEditCropFragment();
         editor.setArguments(args);
         addFragment(android.R.id.content, editor, TAG_CROP);
+    }
+
+    /** The photo editor's bar: save the crop, the blur brush, back. */
+    @Override
+    public void onImageReady() {
+        final ImageEditCropFragment editor = (ImageEditCropFragment) findFragment(TAG_CROP);
         View root = editor.getView();
-        if (root == null) {
-            return;
-        }
         root.findViewById(R.id.image_crop_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -409,10 +427,6 @@ public class CollageActivity extends ParentActivity
     public void onError(Throwable throwable, String message) {
         removeFragment(TAG_CROP);
         MessageDialogs.showCode(this, 141);
-    }
-
-    @Override
-    public void onImageReady() {
     }
 
     /** The edited photo (a saved crop, or the source again) goes into the collage. */
@@ -487,7 +501,6 @@ public class CollageActivity extends ParentActivity
         if (isBusy) {
             return;
         }
-        collagePresenter.saveItems();
         photoView.hideHandles(true);
         collagePresenter.refreshLayout(2);
         isBusy = true;
@@ -521,6 +534,8 @@ public class CollageActivity extends ParentActivity
     @Override
     protected void onDestroy() {
         if (collagePresenter != null) {
+            // stickers, texts and doodles wait in the settings for the editor that reopens
+            collagePresenter.saveItems();
             collagePresenter.destroy();
         }
         super.onDestroy();

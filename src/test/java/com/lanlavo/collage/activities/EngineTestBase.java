@@ -52,21 +52,28 @@ public abstract class EngineTestBase {
         return files;
     }
 
-    /** Home, the grid button, the picker: the first count photos in order, then done. */
+    /** Home, the grid button (or n2, single), the picker: the first count photos in order, then done. */
     CollageActivity open(int count) throws Exception {
         photos(count);
+        return start(pickIntent(R.id.go, count));
+    }
+
+    /** Through home and the picker with the photos already on the device: the editor's intent. */
+    Intent pickIntent(int button, int count) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainPage home = Robolectric.buildActivity(MainPage.class).setup().get();
-        home.findViewById(R.id.go).performClick();
+        home.findViewById(button).performClick();
         GallerySelector picker = Robolectric.buildActivity(GallerySelector.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         GridView grid = picker.findViewById(R.id.gs_grid);
         for (int i = 0; i < count; i++) {
             grid.performItemClick(null, i, i);
         }
-        picker.findViewById(R.id.gs_done).performClick();
-        return start(shadowOf(picker).getNextStartedActivity());
+        if (button == R.id.go) {
+            picker.findViewById(R.id.gs_done).performClick();
+        }
+        return shadowOf(picker).getNextStartedActivity();
     }
 
     CollageActivity start(Intent intent) {

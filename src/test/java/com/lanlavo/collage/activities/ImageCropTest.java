@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -74,5 +75,19 @@ public class ImageCropTest extends ImageTestBase {
         CollageImageView view = a.collagePresenter.rootLayout.findViewById(2);
         assertEquals(view.bitmap.getWidth(), view.bitmap.getHeight());
         assertNull(a.images[0].getEditedPath());
+    }
+
+    @Test
+    public void unreadablePhotoClosesTheEditorAfterEverySampleSize() throws Exception {
+        final CollageActivity a = open(2);
+        new File(a.images[0].path).delete();
+        click(a.findViewById(R.id.dm));
+        waitFor(new Check() {
+            public boolean ok() {
+                return a.findFragment("ImageEditCropFragment") == null;
+            }
+        });
+        assertNull(a.images[0].getEditedPath());
+        assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -43,7 +43,6 @@ public class ImageFilterTest extends ImageTestBase {
 
     @Test
     public void filterListSelectsSetsIntensityAndApplies() throws Exception {
-        FeatureFlags.getInstance().update(null, null, 100);
         CollageActivity a = open(2);
         click(a.findViewById(R.id.cp));
         View panel = panel(a);
@@ -87,7 +86,6 @@ public class ImageFilterTest extends ImageTestBase {
 
     @Test
     public void adjustTabsMoveTheirValuesAndResetRestoresAll() throws Exception {
-        FeatureFlags.getInstance().update(null, null, 100);
         CollageActivity a = open(2);
         click(a.findViewById(R.id.cr));
         AdjustView adjust = find(panel(a), AdjustView.class);
@@ -95,7 +93,7 @@ public class ImageFilterTest extends ImageTestBase {
         int[] tabs = {R.id.m8, R.id.m4, R.id.m_, R.id.m7, R.id.mb, R.id.m5, R.id.m6, R.id.ma};
         for (int i = 0; i < tabs.length; i++) {
             adjust.findViewById(tabs[i]).performClick();
-            tap(seek.getChildAt(0), 0.9f, 0.5f);
+            tap(seek.getChildAt(0), 0.6f + 0.04f * i, 0.5f);
             LayoutBounds b = FeatureFlags.getInstance().getBounds();
             int[] now = {b.getLightness(), b.getContrast(), b.getSaturation(), b.getHue(), b.warmth, b.fade, b.grain, b.vignette};
             int[] defaults = {150, 100, 100, 180, 0, 0, 0, 0};
@@ -107,9 +105,20 @@ public class ImageFilterTest extends ImageTestBase {
                 }
             }
         }
-        // lighter and warmer than the photo's own red
-        int c = cellCentre(a, draw((View) a.collagePresenter.rootLayout.getParent()), 1);
-        assertNotEquals(COLORS[1], c);
+        assertNotEquals(COLORS[1], cellCentre(a, draw((View) a.collagePresenter.rootLayout.getParent()), 1));
+        // the panel reopens on the stored values, each under its own tab
+        click(panel(a).findViewById(APPLY));
+        click(a.findViewById(R.id.cr));
+        adjust = find(panel(a), AdjustView.class);
+        seek = find(adjust, AdjustSeekBar.class);
+        LayoutBounds b = FeatureFlags.getInstance().getBounds();
+        int[] stored = {b.getLightness(), b.getContrast() - 100, b.getSaturation() - 100, b.getHue() - 180,
+                b.warmth, b.fade, b.grain, b.vignette};
+        int[] min = {0, -100, -100, -180, -100, -100, -100, -100};
+        for (int i = 0; i < tabs.length; i++) {
+            adjust.findViewById(tabs[i]).performClick();
+            assertEquals("tab " + i, stored[i] - min[i], ((SeekBar) seek.getChildAt(0)).getProgress());
+        }
         adjust.findViewById(R.id.m9).performClick();
         assertTrue(FeatureFlags.getInstance().getBounds().isDefault());
         assertFalse(FeatureFlags.getInstance().isEnabled());
