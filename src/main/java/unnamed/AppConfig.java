@@ -12,8 +12,8 @@ import java.util.Map;
  * horizontal spacing; padding is the post ratio ("00xNH0oR") and the vertical spacing; the
  * colour index is colour A and the style index; offsets X/Y are colours B/C; the shape index is
  * the background style; the background mode is the background type; the background image is the
- * background path; the stored cells are the pending layout; zoom is the scale; the layout style
- * is the shape style.
+ * background path; the layout index is the mode; the stored cells are the pending layout; zoom
+ * is the scale; the layout style is the shape style.
  */
 public class AppConfig {
 
@@ -38,8 +38,6 @@ public class AppConfig {
     private boolean locked;
     private boolean backgroundLocked;
     private int layoutGroup;
-    private int layoutIndex;
-    private int savedLayoutIndex;
     private List<CollageCell> pendingLayout;
 
     private float spacing = 0.64f;
@@ -109,8 +107,9 @@ public class AppConfig {
     public boolean isRandomLayout() { return randomLayout; }
     public void setLayoutEdited(boolean layoutEdited) { this.layoutEdited = layoutEdited; }
     public void setLayoutGroup(int layoutGroup) { this.layoutGroup = layoutGroup; }
-    public void setLayoutIndex(int layoutIndex) { this.layoutIndex = layoutIndex; }
-    public void setSavedLayoutIndex(int savedLayoutIndex) { this.savedLayoutIndex = savedLayoutIndex; }
+    /** The layout index is the template index (mode); the saved one is the last mode. */
+    public void setLayoutIndex(int layoutIndex) { this.mode = layoutIndex; }
+    public void setSavedLayoutIndex(int savedLayoutIndex) { this.lastMode = savedLayoutIndex; }
     public void setCells(List<CollageCell> cells) { this.pendingLayout = cells; }
     public void setPendingLayout(List<CollageCell> cells) { this.pendingLayout = cells; }
     public List<CollageCell> getPendingLayout() { return pendingLayout; }

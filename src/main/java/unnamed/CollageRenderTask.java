@@ -184,6 +184,7 @@ public class CollageRenderTask extends BaseRenderTask
             OutputStream localOutputStream1 = StorageUtils.openOutputStream(str1);
             if (localOutputStream1 == null)
             {
+                deleteFile(str1);
                 String[] arrayOfString3 = new String[2];
                 arrayOfString3[0] = "1";
                 arrayOfString3[1] = localFile.getAbsolutePath();

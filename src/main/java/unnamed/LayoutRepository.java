@@ -7,6 +7,8 @@ import com.lanlavo.base.AppContext;
 import java.util.ArrayList;
 import java.util.List;
 
+import photoeditorfree.photoeditorpro.photoeditor.R;
+
 /**
  * The templates for the current photo count, grids first, then shaped layouts, each kind a group.
  */
@@ -52,10 +54,10 @@ public class LayoutRepository {
             (isShaped(res, tpl[i]) ? shapes : grids).add(new LayoutItem(count, i, tpl[i]));
         }
         ArrayList<GroupItem> groups = new ArrayList<GroupItem>();
-        groups.add(new GroupItem("Grid", 0));
+        groups.add(new GroupItem(res.getString(R.string.engine_group_grid), 0));
         ArrayList<LayoutItem> all = new ArrayList<LayoutItem>(grids);
         if (!single && shapes.size() > 0) {
-            groups.add(new GroupItem("Shapes", grids.size()));
+            groups.add(new GroupItem(res.getString(R.string.engine_group_shapes), grids.size()));
             all.addAll(shapes);
         }
         return new Pair<ArrayList<GroupItem>, ArrayList<LayoutItem>>(groups, all);

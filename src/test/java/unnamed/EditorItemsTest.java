@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,8 +87,9 @@ public class EditorItemsTest {
         drawOnce();
         c = item.getCenter();
         float[] p = item.getCorners();
-        float dx = p[8] - c[0], dy = p[9] - c[1];
-        touch(MotionEvent.ACTION_DOWN, p[8], p[9]);
+        // on the part of the button that lies outside the item's box
+        float dx = p[8] + 8 - c[0], dy = p[9] + 8 - c[1];
+        touch(MotionEvent.ACTION_DOWN, c[0] + dx, c[1] + dy);
         double a = Math.toRadians(88);
         touch(MotionEvent.ACTION_MOVE, (float) (c[0] + dx * Math.cos(a) - dy * Math.sin(a)), (float) (c[1] + dx * Math.sin(a) + dy * Math.cos(a)));
         assertEquals(90f, Math.abs(item.rotation), 0.001f);
@@ -101,7 +103,16 @@ public class EditorItemsTest {
     public void twoFingersScaleAndRotate() throws Exception {
         openWithText();
         float[] c = item.getCenter();
+        // with the panel closed and the item let go, a tap on the item selects it and opens its panel
+        activity.onBackPressed();
+        touch(MotionEvent.ACTION_DOWN, 3, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(item.selected);
+        assertFalse(activity.isFragmentAdded("Doozyxm"));
         touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(item.selected);
+        assertTrue(activity.isFragmentAdded("Doozyxm"));
         pinch(MotionEvent.ACTION_MOVE, c[0] - 20, c[1], c[0] + 20, c[1]);
         // twice the distance, turned by 30 degrees
         float r = 40, ax = (float) (r * Math.cos(Math.toRadians(30))), ay = (float) (r * Math.sin(Math.toRadians(30)));
@@ -115,7 +126,8 @@ public class EditorItemsTest {
     public void deleteAsksFirst() throws Exception {
         openWithText();
         float[] p = item.getCorners();
-        touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+        // on the part of the button that lies outside the item's box
+        touch(MotionEvent.ACTION_DOWN, p[0] - 8, p[1] - 8);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(1, photoView.getItems().size());

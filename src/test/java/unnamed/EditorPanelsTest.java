@@ -66,6 +66,8 @@ public class EditorPanelsTest {
         CollageBackgroundView background = activity.collagePresenter.backgroundView;
         button(activity, BackgroundFragment.TAG, 0, 3).performClick();
         assertEquals(0xFFFFF9C4, centrePixel(background));
+        button(activity, BackgroundFragment.TAG, 1, 0).performClick();
+        assertTrue(centrePixel(background) != 0xFFFFF9C4);
 
         button(activity, BackgroundFragment.TAG, 1, 1).performClick();
         idle();

@@ -23,10 +23,9 @@ import unnamed.AppConfig;
 import unnamed.AppConfig2;
 import unnamed.BaseCollagePresenter;
 import unnamed.BaseRenderTask;
-import unnamed.CollageBitmapItem;
 import unnamed.BottomMenuFragment;
+import unnamed.CollageBitmapItem;
 import unnamed.CollageImageView;
-import unnamed.CollageItem;
 import unnamed.CollageItem;
 import unnamed.CollageListener;
 import unnamed.CollagePresenter;
@@ -182,8 +181,7 @@ public class CollageActivity extends ParentActivity
                 photoView.deselect();
             } else if (event.getActionMasked() == MotionEvent.ACTION_UP && downCell >= 0 && cell >= 0) {
                 if (cell != downCell) {
-                    photoView.hideHandles(true);
-                    selectedCell = -1;
+                    clearSelection();
                     collagePresenter.swapPhotos(downCell, cell);
                 } else {
                     selectCell(cell);
@@ -194,6 +192,9 @@ public class CollageActivity extends ParentActivity
     };
 
     private boolean onHandleOrItem(float x, float y) {
+        if (photoView.isOnButton(x, y)) {
+            return true;
+        }
         for (CollageBitmapItem handle : photoView.getHandles()) {
             if (handle.enabled && handle.bounds.contains(x, y)) {
                 return true;
@@ -226,10 +227,15 @@ public class CollageActivity extends ParentActivity
         guideView.setState(1);
     }
 
-    /** Changes the grid to template index mode of the current photo count. */
-    public void changeLayout(int mode) {
+    private void clearSelection() {
         photoView.hideHandles(true);
         selectedCell = -1;
+        guideView.setState(0);
+    }
+
+    /** Changes the grid to template index mode of the current photo count. */
+    public void changeLayout(int mode) {
+        clearSelection();
         collagePresenter.resetEditor(mode, false);
         isBusy = true;
         collagePresenter.onFinish();
@@ -238,10 +244,6 @@ public class CollageActivity extends ParentActivity
     /**
      * Committed on the next loop like every panel change: a menu click may add one panel and ask
      * to close the others in the same call, and the close must not find the new one yet.
-     */
-    /**
-     * Adds and removals are committed asynchronously: the menu opens a panel and then clears the
-     * others in one click, and a removal only finds what was committed before the click.
      */
     public void addFragment(int containerId, Fragment fragment, String tag) {
         if (isFinishing()) {
@@ -501,7 +503,7 @@ public class CollageActivity extends ParentActivity
         if (isBusy) {
             return;
         }
-        photoView.hideHandles(true);
+        clearSelection();
         collagePresenter.refreshLayout(2);
         isBusy = true;
         CollageRenderTask task = new CollageRenderTask(this, images, listener, photoView, collagePresenter, doodleHolder);

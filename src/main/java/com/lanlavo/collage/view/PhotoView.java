@@ -400,6 +400,15 @@ public class PhotoView extends View {
         return item;
     }
 
+    /**
+     * True when the point is on the delete or rotate button of the selected item; the buttons
+     * reach past the item's own box.
+     */
+    public boolean isOnButton(float x, float y) {
+        CollageItem item = getSelectedItem();
+        return item != null && !item.locked && (deleteRect.contains(x, y) || rotateRect.contains(x, y));
+    }
+
     public int getFreePicSelectId() {
         return this.freePicSelectId;
     }

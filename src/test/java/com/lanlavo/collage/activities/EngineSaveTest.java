@@ -124,6 +124,13 @@ public class EngineSaveTest extends EngineTestBase {
         InputStream in = app.getContentResolver().openInputStream(FileProvider.getUriForFile(file));
         assertNotNull(BitmapFactory.decodeStream(in));
         in.close();
+
+        // back from the share screen stays in the editor, its home item goes home
+        shadowOf(a).receiveResult(share, 34816, null);
+        assertFalse(a.isFinishing());
+        shadowOf(a).receiveResult(share, 34819, null);
+        assertEquals(MainPage.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
     }
 
     @Test
