@@ -5,9 +5,6 @@ package unnamed;
  */
 public final class AdSessionChecks {
 
-    private AdSessionChecks() {
-    }
-
     public static void requireNotNull(Object value, String message) {
         if (value == null) {
             throw new IllegalArgumentException(message);

@@ -154,11 +154,11 @@ public class AppConfig {
     public int getBackgroundStyle() { return shapeIndex; }
 
     public void setBackgroundType(int backgroundType) { this.backgroundType = backgroundType; }
-    /** Colour and pattern choices clear the image without storing type 1, so no image means type 1 (blur keeps 2). */
+    /** Colour and pattern choices store type 1 (setColorIndex); without an image any type but blur (2) reads as 1. */
     public int getBackgroundType() { return backgroundImage == null && backgroundType != 2 ? 1 : backgroundType; }
     public int getBackgroundMode() { return backgroundType; }
     public void setBackgroundIndex(int backgroundIndex) { this.backgroundIndex = backgroundIndex; }
-    public void setColorIndex(int colorIndex) { this.colorIndex = colorIndex; }
+    public void setColorIndex(int colorIndex) { this.colorIndex = colorIndex; backgroundType = 1; }
     public int getStyleIndex() { return colorIndex; }
     public int getColorA() { return colorIndex; }
     public void setOffsetX(int offsetX) { this.offsetX = offsetX; }

@@ -7,7 +7,4 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
  */
 public final class CacheStrategy {
     public static final DiskCacheStrategy NONE = DiskCacheStrategy.NONE;
-
-    private CacheStrategy() {
-    }
 }

@@ -22,7 +22,6 @@ public class CollageBackgroundView extends View {
     private int color = -1;
     private Bitmap pattern;
     private Bitmap image;
-    private boolean tiled;
     private Bitmap blur;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Bitmap buffer;
@@ -86,7 +85,6 @@ public class CollageBackgroundView extends View {
     }
 
     public void setImageBackground(String path, boolean tiled) {
-        this.tiled = tiled;
         image = null;
         if (path != null) {
             image = AssetUtils.isAsset(path) ? AssetUtils.decodeAsset(getContext(), AssetUtils.toAssetPath(path), 0, 0)

@@ -6,10 +6,7 @@ package unnamed;
  */
 public abstract class CollectionDescriptor {
 
-    private final ElementDescriptor elementDescriptor;
-
     CollectionDescriptor(ElementDescriptor elementDescriptor, Object marker) {
-        this.elementDescriptor = elementDescriptor;
     }
 
     public abstract String getName();

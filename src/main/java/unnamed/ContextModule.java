@@ -5,9 +5,6 @@ package unnamed;
  */
 public final class ContextModule {
 
-    private ContextModule() {
-    }
-
     public static String provideString() {
         return "photoeditorfree.photoeditorpro.photoeditor";
     }

@@ -9,9 +9,6 @@ public final class ErrorLogger {
 
     private static final String TAG = "Serialization";
 
-    private ErrorLogger() {
-    }
-
     public static void reportMissingEncoder(String className, String serialName) {
         Log.e(TAG, "Class '" + className + "' is not registered for polymorphic serialization in the scope of '" + serialName + "'");
     }

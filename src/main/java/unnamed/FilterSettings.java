@@ -4,8 +4,6 @@ package unnamed;
  * The export's name for the collage's filter state: the same object as FeatureFlags.
  */
 public final class FilterSettings {
-    private FilterSettings() {
-    }
 
     public static FeatureFlags getInstance() {
         return FeatureFlags.getInstance();

@@ -5,9 +5,6 @@ package unnamed;
  */
 public final class Preconditions {
 
-    private Preconditions() {
-    }
-
     public static <T> T checkNotNull(T value, String message) {
         if (value == null) {
             throw new NullPointerException(message);

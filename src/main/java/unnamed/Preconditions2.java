@@ -5,9 +5,6 @@ package unnamed;
  */
 public final class Preconditions2 {
 
-    private Preconditions2() {
-    }
-
     public static void checkNotNull(Object value, String paramName) {
         if (value == null) {
             throw new NullPointerException("Parameter specified as non-null is null: parameter " + paramName);

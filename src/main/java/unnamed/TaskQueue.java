@@ -7,9 +7,6 @@ import org.json.JSONObject;
  */
 public final class TaskQueue {
 
-    private TaskQueue() {
-    }
-
     /**
      * Holds the state a task updates; onResult(null) clears it.
      */

@@ -10,9 +10,6 @@ public final class TaskUtils {
     // The JSON text last sent for each callback id.
     private static final Map<String, String> LAST_SENT = new HashMap<>();
 
-    private TaskUtils() {
-    }
-
     /**
      * True if this JSON text was already the last one sent for the id; otherwise it is recorded as
      * sent and false is returned.

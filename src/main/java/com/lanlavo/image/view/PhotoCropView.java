@@ -28,10 +28,6 @@ public class PhotoCropView extends ImageView {
     private int dragMode;
     private float lastX, lastY;
 
-    public PhotoCropView(Context context) {
-        this(context, null);
-    }
-
     public PhotoCropView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);

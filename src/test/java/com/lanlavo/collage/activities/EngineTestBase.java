@@ -58,19 +58,23 @@ public abstract class EngineTestBase {
         return start(pickIntent(R.id.go, count));
     }
 
-    /** Through home and the picker with the photos already on the device: the editor's intent. */
+    /** Through home (button, or 0: its free mode) and the picker with the photos on the device: the editor's intent. */
     Intent pickIntent(int button, int count) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainPage home = Robolectric.buildActivity(MainPage.class).setup().get();
-        home.findViewById(button).performClick();
+        if (button == 0) {
+            home.openFreeGallery();
+        } else {
+            home.findViewById(button).performClick();
+        }
         GallerySelector picker = Robolectric.buildActivity(GallerySelector.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         GridView grid = picker.findViewById(R.id.gs_grid);
         for (int i = 0; i < count; i++) {
             grid.performItemClick(null, i, i);
         }
-        if (button == R.id.go) {
+        if (button != R.id.n2) {
             picker.findViewById(R.id.gs_done).performClick();
         }
         return shadowOf(picker).getNextStartedActivity();

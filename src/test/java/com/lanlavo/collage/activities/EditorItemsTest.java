@@ -1,4 +1,4 @@
-package unnamed;
+package com.lanlavo.collage.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.lanlavo.collage.activities.CollageActivity;
 import com.lanlavo.collage.view.PhotoView;
 
 import org.junit.Test;
@@ -25,9 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import photoeditorfree.photoeditorpro.photoeditor.R;
 
+import unnamed.TextSticker;
+
 /** Items on the photo view: select, drag, rotate, scale, delete, and the way back into view. */
 @RunWith(RobolectricTestRunner.class)
-public class EditorItemsTest {
+public class EditorItemsTest extends EngineTestBase {
 
     private CollageActivity activity;
     private PhotoView photoView;
@@ -35,7 +34,7 @@ public class EditorItemsTest {
 
     /** A text item added from the menu and typed into, as a user does. */
     private void openWithText() throws Exception {
-        activity = EditorMenuTest.openEditor(0, 2);
+        activity = open(2);
         EditorMenuTest.click(activity, R.id.dp);
         photoView = activity.getCollageLayout();
         item = (TextSticker) photoView.getSelectedItem();
@@ -44,7 +43,7 @@ public class EditorItemsTest {
     }
 
     private void drawOnce() {
-        photoView.draw(new Canvas(Bitmap.createBitmap(photoView.getWidth(), photoView.getHeight(), Bitmap.Config.ARGB_8888)));
+        draw(photoView);
     }
 
     private void touch(int action, float x, float y) {

@@ -1,11 +1,10 @@
-package unnamed;
+package com.lanlavo.collage.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,7 +12,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.lanlavo.base.view.ClearEditText;
-import com.lanlavo.collage.activities.CollageActivity;
 import com.lanlavo.collage.view.PhotoView;
 
 import org.junit.Test;
@@ -21,15 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import photoeditorfree.photoeditorpro.photoeditor.R;
+
+import unnamed.TextSticker;
 
 /** Text items: added from the menu, edited in the text panel, drawn on the canvas. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EditorTextTest {
+public class EditorTextTest extends EngineTestBase {
 
     private static int countColor(Bitmap bitmap, int color) {
         int n = 0;
@@ -45,7 +42,7 @@ public class EditorTextTest {
 
     @Test
     public void addEditAndDrawText() throws Exception {
-        CollageActivity activity = EditorMenuTest.openEditor(0, 2);
+        CollageActivity activity = open(2);
         EditorMenuTest.click(activity, R.id.dp);
         PhotoView photoView = activity.getCollageLayout();
         TextSticker sticker = (TextSticker) photoView.getSelectedItem();
@@ -65,16 +62,8 @@ public class EditorTextTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // the canvas shows the red text; a screenshot is kept for a look
-        View root = activity.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
-        new File("target/screens").mkdirs();
-        FileOutputStream out = new FileOutputStream("target/screens/editor-text.png");
-        shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        Bitmap layer = Bitmap.createBitmap(photoView.getWidth(), photoView.getHeight(), Bitmap.Config.ARGB_8888);
-        photoView.draw(new Canvas(layer));
-        assertTrue(countColor(layer, 0xFFE53935) > 20);
+        save(draw(activity.getWindow().getDecorView()), "editor-text.png");
+        assertTrue(countColor(draw(photoView), 0xFFE53935) > 20);
 
         // the clear button at the right end of the focused input empties it, and the item
         input.requestFocus();

@@ -1,4 +1,4 @@
-package unnamed;
+package com.lanlavo.collage.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -6,30 +6,34 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import com.lanlavo.collage.activities.CollageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import photoeditorfree.photoeditorpro.photoeditor.R;
 
+import unnamed.AdjustFragment;
+import unnamed.AppConfig;
+import unnamed.BackgroundFragment;
+import unnamed.CollageBackgroundView;
+import unnamed.CollageImageView;
+import unnamed.DoodleHolder;
+import unnamed.PurchaseManager;
+
 /** The panels the bottom menu opens: background, templates, doodle, filters, adjust. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EditorPanelsTest {
+public class EditorPanelsTest extends EngineTestBase {
 
     /** The button at index of row rowIndex of the panel with this tag. */
     private static View button(CollageActivity activity, String tag, int rowIndex, int index) {
@@ -38,9 +42,7 @@ public class EditorPanelsTest {
     }
 
     private static int centrePixel(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+        return draw(view).getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     private static void stroke(View view, float x, float y) {
@@ -59,11 +61,12 @@ public class EditorPanelsTest {
 
     @Test
     public void backgroundColourBlurAndNone() throws Exception {
-        CollageActivity activity = EditorMenuTest.openEditor(5, 1);
+        photos(1);
+        CollageActivity activity = start(pickIntent(R.id.n2, 1));
         EditorMenuTest.click(activity, R.id.da);
         EditorMenuTest.click(activity, R.id.da);
         assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
-        CollageBackgroundView background = activity.collagePresenter.backgroundView;
+        CollageBackgroundView background = (CollageBackgroundView) ((ViewGroup) activity.findViewById(R.id.bn)).getChildAt(0);
         button(activity, BackgroundFragment.TAG, 0, 3).performClick();
         assertEquals(0xFFFFF9C4, centrePixel(background));
         button(activity, BackgroundFragment.TAG, 1, 0).performClick();
@@ -73,6 +76,9 @@ public class EditorPanelsTest {
         idle();
         assertNotNull(background.getBlurBitmap());
         assertTrue(centrePixel(background) != 0xFFFFF9C4);
+        // a colour after blur is what the save draws too
+        button(activity, BackgroundFragment.TAG, 0, 3).performClick();
+        assertEquals(1, AppConfig.getInstance().getBackgroundType());
 
         button(activity, BackgroundFragment.TAG, 1, 2).performClick();
         assertTrue(AppConfig.getInstance().isNoBackground());
@@ -81,9 +87,9 @@ public class EditorPanelsTest {
 
     @Test
     public void templatesFromTheStoredListApplyOnTap() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("other", 0).edit()
+        app.getSharedPreferences("other", 0).edit()
                 .putString("TempLayout", "3,x,9,1").commit();
-        CollageActivity activity = EditorMenuTest.openEditor(0, 2);
+        CollageActivity activity = open(2);
         EditorMenuTest.click(activity, R.id.db);
         LinearLayout row = (LinearLayout) ((LinearLayout) activity.findFragment("Doozyxk").getView()).getChildAt(0);
         // template 9 does not exist for two photos, x is no index
@@ -96,7 +102,7 @@ public class EditorPanelsTest {
 
     @Test
     public void doodleStrokesWithColourUndoAndClear() throws Exception {
-        CollageActivity activity = EditorMenuTest.openEditor(0, 2);
+        CollageActivity activity = open(2);
         EditorMenuTest.click(activity, R.id.co);
         DoodleHolder doodles = activity.getEditView();
         button(activity, "Doozyxe", 0, 3).performClick();
@@ -120,7 +126,7 @@ public class EditorPanelsTest {
 
     @Test
     public void filterPresetForWholeCollageAndAdjustWhenPurchased() throws Exception {
-        CollageActivity activity = EditorMenuTest.openEditor(0, 2);
+        CollageActivity activity = open(2);
         EditorMenuTest.click(activity, R.id.cc);
         button(activity, "Doozyxc", 0, 1).performClick();
         for (int i = 1; i <= 2; i++) {
