@@ -336,7 +336,7 @@ public class CollageRenderTask extends BaseRenderTask
                 }
                 int m = localBitmap1.getWidth();
                 Bitmap localBitmap3;
-                // renderMode 8 selects the compat filter factory, and any other mode selects the
+                // Mode 8 selects the compat filter factory, and any other mode selects the
                 // regular one.
                 if (AppConfig2.mode == 8)
                     localBitmap3 = FilterHelper.applyFilter(FilterHelper.createCompatFilter(this.activity), localBitmap1, localPhotoItem.filterType);
@@ -429,8 +429,8 @@ public class CollageRenderTask extends BaseRenderTask
 
     /**
      * Background type 1 draws a solid colour, or tiles a resource pattern when colorA is -20. Type
-     * 4 tiles the chosen image or resource. Types 3 and 5 fit the image to cover the canvas. Any
-     * other type leaves the bitmap as allocated.
+     * 2 covers the canvas with the blurred photo. Type 4 tiles the chosen image or resource. Types 3
+     * and 5 fit the image to cover the canvas. Any other type leaves the bitmap as allocated.
      */
     private void drawBackground(Canvas paramCanvas)
     {

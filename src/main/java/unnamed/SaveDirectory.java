@@ -13,7 +13,13 @@ public class SaveDirectory {
 
     private static final String KEY = "saveDirectory";
 
+    /** The folder set with setDirectory (by the settings or a save's fallback), else Pictures/PhotoEditor. */
     public static String getDefaultDir(Context context) {
+        String path = PreferenceManager.getDefaultSharedPreferences(context).getString(KEY, null);
+        return path != null ? path : getPicturesDir(context);
+    }
+
+    public static String getPicturesDir(Context context) {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PhotoEditor").getAbsolutePath();
     }
 
@@ -30,11 +36,7 @@ public class SaveDirectory {
         if (context == null) {
             return null;
         }
-        String path = PreferenceManager.getDefaultSharedPreferences(context).getString(KEY, null);
-        if (path == null) {
-            path = getDefaultDir(context);
-        }
-        File dir = new File(path);
+        File dir = new File(getDefaultDir(context));
         if (!dir.isDirectory() && !dir.mkdirs()) {
             dir = new File(DirectoryUtil.getFallbackDir());
             dir.mkdirs();

@@ -285,8 +285,6 @@ public abstract class BaseMainPage extends ParentActivity implements View.OnClic
     }
 
     public void openGallery() {
-        SessionMode.setMode(SessionMode.Mode.Single);
-
         AppConfig.getInstance().setSource("SG");
         launching = true;
         Logger.log("88");

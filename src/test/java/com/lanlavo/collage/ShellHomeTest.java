@@ -174,7 +174,8 @@ public class ShellHomeTest {
         list.performItemClick(null, 2, 2);
         androidx.appcompat.app.AlertDialog folders = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         folders.getListView().performItemClick(null, 1, 1);
-        assertEquals(SaveDirectory.getAltDir(app), SaveDirectory.getPath(app));
+        // the folder a save writes to
+        assertEquals(SaveDirectory.getAltDir(app), SaveDirectory.getDefaultDir(app));
     }
 
     @Test

@@ -103,12 +103,27 @@ public class ShellShareTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
 
         activity.findViewById(R.id.qw).performClick();
+        // The preview, loaded through Glide, opens a viewer on the content URI.
+        android.widget.ImageView preview = activity.findViewById(R.id.mx);
+        for (int i = 0; i < 100 && preview.getDrawable() == null; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertNotNull(preview.getDrawable());
+        preview.performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(uri, view.getData());
 
         shadowOf(activity).clickMenuItem(R.id.as);
         assertEquals(34819, shadowOf(activity).getResultCode());
         ShareActivity again = share(path).get();
         again.onBackPressed();
         assertEquals(34816, shadowOf(again).getResultCode());
+        ShareActivity up = share(path).get();
+        shadowOf(up).clickMenuItem(android.R.id.home);
+        assertEquals(34816, shadowOf(up).getResultCode());
+        assertTrue(up.isFinishing());
     }
 
     private static Snackbar.SnackbarLayout findSnackbar(ViewGroup group) {

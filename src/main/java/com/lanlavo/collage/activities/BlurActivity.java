@@ -39,7 +39,7 @@ public class BlurActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * true selects blur painting: the blur option is checked, the blur panel is shown and the
      * view's clear mode is off. false selects erasing. Both modes share clearSeekBar, so it is
-     * moved to the stored size of the mode being entered.
+     * moved to the stored bar position of the mode being entered.
      */
     private void setClearMode(boolean clearMode) {
         if (clearMode) {

@@ -55,7 +55,7 @@ public class SettingsActivity extends BaseListActivity {
     }
 
     private void chooseFolder() {
-        final String[] dirs = new String[]{SaveDirectory.getDefaultDir(this), SaveDirectory.getAltDir(this)};
+        final String[] dirs = new String[]{SaveDirectory.getPicturesDir(this), SaveDirectory.getAltDir(this)};
         String current = SaveDirectory.getPath(this);
         int checked = dirs[1].equals(current) ? 1 : 0;
         new AlertDialog.Builder(this)

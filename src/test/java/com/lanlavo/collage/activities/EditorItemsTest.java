@@ -92,6 +92,10 @@ public class EditorItemsTest extends EngineTestBase {
         double a = Math.toRadians(88);
         touch(MotionEvent.ACTION_MOVE, (float) (c[0] + dx * Math.cos(a) - dy * Math.sin(a)), (float) (c[1] + dx * Math.sin(a) + dy * Math.cos(a)));
         assertEquals(90f, Math.abs(item.rotation), 0.001f);
+        // twice as far out on the same line, the handle doubles the size
+        float s = item.currentScale;
+        touch(MotionEvent.ACTION_MOVE, (float) (c[0] + 2 * (dx * Math.cos(a) - dy * Math.sin(a))), (float) (c[1] + 2 * (dx * Math.sin(a) + dy * Math.cos(a))));
+        assertEquals(2 * s, item.currentScale, 0.02f);
         touch(MotionEvent.ACTION_UP, c[0], c[1]);
         assertEquals(90f, Math.abs(item.rotation), 0.001f);
         // the corner points turned with it: the right edge now lies level

@@ -59,6 +59,9 @@ public class EditorMenuTest extends EngineTestBase {
         photos(3);
         CollageActivity activity = start(pickIntent(0, 3));
         HorizontalScrollView scroll = (HorizontalScrollView) activity.findViewById(R.id.c3);
+        // the free mode's row starts with the layout item and has no template item
+        assertEquals(R.id.c_, ((LinearLayout) scroll.findViewById(R.id.gc)).getChildAt(0).getId());
+        assertNull(scroll.findViewById(R.id.db));
         scroll.scrollTo(120, 0);
         MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0);
         scroll.dispatchTouchEvent(up);

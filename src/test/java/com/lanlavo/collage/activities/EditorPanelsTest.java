@@ -110,6 +110,7 @@ public class EditorPanelsTest extends EngineTestBase {
         stroke(doodles, 20, 20);
         stroke(doodles, 40, 60);
         assertEquals(2, doodles.getDoodleList().size());
+        assertEquals(0xFFFDD835, draw(doodles).getPixel(35, 35));
         assertEquals(0xFFFDD835, doodles.getDoodleList().get(0).color);
         assertEquals(12 * activity.getResources().getDisplayMetrics().density, doodles.getDoodleList().get(0).width, 0.01f);
 

@@ -24,6 +24,7 @@ import java.io.File;
 import photoeditorfree.photoeditorpro.photoeditor.R;
 
 import unnamed.BlurBrushView;
+import unnamed.CollageImageView;
 
 /** Issue 8: the blur brush opened from the photo editor of the collage. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +105,8 @@ public class ImageBlurTest extends ImageTestBase {
         assertEquals(app.getCacheDir(), saved.getParentFile());
         assertTrue(saved.getName().matches("\\d+_blur\\.jpg") && saved.isFile());
         assertEquals(cellWidth, again.images[0].cell.width, 0.01f);
+        // the collage shows the blurred file: the stripes are gone where no stroke uncovered them
+        assertTrue(contrast(((CollageImageView) again.collagePresenter.rootLayout.findViewById(1)).bitmap, 0.1f) < 60);
         save(draw(again.getWindow().getDecorView()), "image-blur-collage.png");
     }
 
