@@ -10,14 +10,10 @@ public class AdRemovalState {
     private static final String KEY = "adsRemoved";
 
     public static boolean isRemoved() {
-        return PreferenceManager.getDefaultSharedPreferences(AppContextHolder.get()).getBoolean(KEY, false);
-    }
-
-    public static boolean isAdRemoved() {
-        return isRemoved();
+        return PreferenceManager.getDefaultSharedPreferences(AppContextHolder.getContext()).getBoolean(KEY, false);
     }
 
     public static void setRemoved(boolean removed) {
-        PreferenceManager.getDefaultSharedPreferences(AppContextHolder.get()).edit().putBoolean(KEY, removed).apply();
+        PreferenceManager.getDefaultSharedPreferences(AppContextHolder.getContext()).edit().putBoolean(KEY, removed).apply();
     }
 }

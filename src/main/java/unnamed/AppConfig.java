@@ -4,16 +4,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The editing session's settings, shared by the home page, the picker and the collage editor
- * (also reached under the name EditorConfig). Values live for the process; the presenters persist
- * the ratios they want to keep in their own preferences.
- *
- * Joined names: spacing is the canvas ratio (both stored under pref "KGny5FJI") and the
- * horizontal spacing; padding is the post ratio ("00xNH0oR") and the vertical spacing; the
- * colour index is colour A and the style index; offsets X/Y are colours B/C; the shape index is
- * the background style; the background mode is the background type; the background image is the
- * background path; the layout index is the mode; the stored cells are the pending layout; zoom
- * is the scale; the layout style is the shape style.
+ * The editing session's settings, shared by the home page, the picker and the collage editor.
+ * Values live for the process; the presenters persist the ratios they want to keep in their own
+ * preferences (the spacing under pref "KGny5FJI", the padding under "00xNH0oR").
  */
 public class AppConfig {
 
@@ -55,7 +48,7 @@ public class AppConfig {
     private String overlay;
     private String frame;
     private int selectedIndex;
-    private int layoutStyle;
+    private int shapeStyle;
     private int shapeIndex;
 
     private int backgroundType = 1;
@@ -107,10 +100,6 @@ public class AppConfig {
     public boolean isRandomLayout() { return randomLayout; }
     public void setLayoutEdited(boolean layoutEdited) { this.layoutEdited = layoutEdited; }
     public void setLayoutGroup(int layoutGroup) { this.layoutGroup = layoutGroup; }
-    /** The layout index is the template index (mode); the saved one is the last mode. */
-    public void setLayoutIndex(int layoutIndex) { this.mode = layoutIndex; }
-    public void setSavedLayoutIndex(int savedLayoutIndex) { this.lastMode = savedLayoutIndex; }
-    public void setCells(List<CollageCell> cells) { this.pendingLayout = cells; }
     public void setPendingLayout(List<CollageCell> cells) { this.pendingLayout = cells; }
     public List<CollageCell> getPendingLayout() { return pendingLayout; }
 
@@ -123,13 +112,9 @@ public class AppConfig {
     public void setBackgroundLocked(boolean backgroundLocked) { this.backgroundLocked = backgroundLocked; }
 
     public void setSpacing(float spacing) { this.spacing = spacing; }
-    public void setCanvasRatio(float ratio) { this.spacing = ratio; }
-    public float getCanvasRatio() { return spacing; }
-    public float getRatio() { return spacing; }
     public float getHorizontalSpacing() { return spacing; }
     public boolean isSpacingEnabled() { return spacing > 0; }
     public void setPadding(float padding) { this.padding = padding; }
-    public void setPostRatio(float ratio) { this.padding = ratio; }
     public float getVerticalSpacing() { return padding; }
     public void setSpacingOffset(float spacingOffset) { this.spacingOffset = spacingOffset; }
     public float getSpacingOffset() { return spacingOffset; }
@@ -141,17 +126,14 @@ public class AppConfig {
     public void setSaveScale(float saveScale) { this.saveScale = saveScale; }
     public float getSnapOffset() { return snapOffset; }
     public void setScale(float scale) { this.scale = scale; }
-    public void setZoom(float zoom) { this.scale = zoom; }
     public void setRotation(int rotation) { this.rotation = rotation; }
     public void setMirrored(boolean mirrored) { this.mirrored = mirrored; }
     public void setOverlay(String overlay) { this.overlay = overlay; }
     public void setFrame(String frame) { this.frame = frame; }
     public void setSelectedIndex(int selectedIndex) { this.selectedIndex = selectedIndex; }
-    public int getLayoutStyle() { return layoutStyle; }
-    public int getShapeStyle() { return layoutStyle; }
-    public void setShapeStyle(int style) { this.layoutStyle = style; }
+    public int getShapeStyle() { return shapeStyle; }
+    public void setShapeStyle(int style) { this.shapeStyle = style; }
     public int getShapeIndex() { return shapeIndex; }
-    public int getBackgroundStyle() { return shapeIndex; }
 
     public void setBackgroundType(int backgroundType) { this.backgroundType = backgroundType; }
     /** Colour and pattern choices store type 1 (setColorIndex); without an image any type but blur (2) reads as 1. */
@@ -160,16 +142,12 @@ public class AppConfig {
     public void setBackgroundIndex(int backgroundIndex) { this.backgroundIndex = backgroundIndex; }
     public void setColorIndex(int colorIndex) { this.colorIndex = colorIndex; backgroundType = 1; }
     public int getStyleIndex() { return colorIndex; }
-    public int getColorA() { return colorIndex; }
     public void setOffsetX(int offsetX) { this.offsetX = offsetX; }
     public int getOffsetX() { return offsetX; }
-    public int getColorB() { return offsetX; }
     public void setOffsetY(int offsetY) { this.offsetY = offsetY; }
     public int getOffsetY() { return offsetY; }
-    public int getColorC() { return offsetY; }
     public void setBackgroundImage(String path) { this.backgroundImage = path; }
     public String getBackgroundImage() { return backgroundImage; }
-    public String getBackgroundPath() { return backgroundImage; }
     public void setBackgroundPattern(boolean pattern) { this.backgroundPattern = pattern; }
     public boolean isBackgroundPattern() { return backgroundPattern; }
     public void setNoBackground(boolean noBackground) { this.noBackground = noBackground; }

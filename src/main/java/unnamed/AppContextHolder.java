@@ -9,10 +9,6 @@ import com.lanlavo.base.AppContext;
  */
 public class AppContextHolder {
 
-    public static Context get() {
-        return AppContext.getAppContext();
-    }
-
     public static Context getContext() {
         return AppContext.getAppContext();
     }

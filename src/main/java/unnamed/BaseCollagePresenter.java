@@ -148,7 +148,7 @@ public abstract class BaseCollagePresenter {
 			if (backgroundView != null) {
 				AppConfig2.blurEnabled = false;
 				backgroundView.setColorBackground(true, shapeIndex, colorIndex, offsetX, offsetY);
-				if (AppConfig2.mode == 6) {
+				if (AppConfig2.editMode == 6) {
 					onRefresh(2);
 				} else {
 					backgroundView.setBackgroundType(1);
@@ -182,7 +182,7 @@ public abstract class BaseCollagePresenter {
 				AppConfig2.blurEnabled = false;
 				backgroundView.setColorBackground(true, shapeIndex, styleIndex, offsetX, offsetY);
 				backgroundView.setBackgroundType(1);
-				if (AppConfig2.mode == 6) {
+				if (AppConfig2.editMode == 6) {
 					onRefresh(2);
 				} else {
 					backgroundView.invalidate();
@@ -204,7 +204,7 @@ public abstract class BaseCollagePresenter {
 			AppConfig.getInstance().setBackgroundPattern(backgroundType == 4);
 			backgroundView.setImageBackground(imagePath, backgroundType == 4);
 			backgroundView.setBackgroundType(backgroundType);
-			if (AppConfig2.mode == 6) {
+			if (AppConfig2.editMode == 6) {
 				onRefresh(2);
 			} else {
 				backgroundView.invalidate();
@@ -224,7 +224,7 @@ public abstract class BaseCollagePresenter {
 				sourcePath = photos[0].getEditedPath() != null ? photos[0].getEditedPath() : photos[0].path;
 			}
 			Bitmap cachedBitmap = null;
-			if (FeatureFlags.getInstance().isEnabled() && (AppConfig2.mode == 5 || AppConfig2.mode == 10 || AppConfig2.mode == 9)) {
+			if (FeatureFlags.getInstance().isEnabled() && (AppConfig2.editMode == 5 || AppConfig2.editMode == 10 || AppConfig2.editMode == 9)) {
 				final String currentSourcePath = sourcePath;
 				int pieceIndex = -1;
 				for (int i = 0; i < photos.length; i++) {
@@ -285,7 +285,7 @@ public abstract class BaseCollagePresenter {
 			return;
 		}
 
-		switch (AppConfig2.mode) {
+		switch (AppConfig2.editMode) {
 		case 9:
 			if (AppConfig.getInstance().isSpacingEnabled()) {
 				AppConfig.getInstance().setSpacing(1.45f);
@@ -296,7 +296,7 @@ public abstract class BaseCollagePresenter {
 		case 10:
 		case 7:
 		default:
-			if (AppConfig.getInstance().getLayoutStyle() != 4) {
+			if (AppConfig.getInstance().getShapeStyle() != 4) {
 				if (shapeIndex != 0) {
 					// Shaped layouts get the wider spacing, 1.45, and plain ones get 0.64. Both
 					// values are also persisted.
@@ -316,7 +316,7 @@ public abstract class BaseCollagePresenter {
 			}
 			break;
 		case 5:
-			if (AppConfig.getInstance().getLayoutStyle() == 2 || shapeIndex != 0) {
+			if (AppConfig.getInstance().getShapeStyle() == 2 || shapeIndex != 0) {
 				AppConfig.getInstance().setSpacing(1.45f);
 			} else {
 				AppConfig.getInstance().setSpacing(0);
@@ -334,12 +334,12 @@ public abstract class BaseCollagePresenter {
 	private void saveFloatPreference(String key, float value) {
 		// Preferences are not written for a single photo at ratio 1.0 in mode 0, nor for editor
 		// types 9 and 10.
-		if (AppConfig.getInstance().getRatio() == 1.0f && photos != null && photos.length == 1) {
+		if (AppConfig.getInstance().getHorizontalSpacing() == 1.0f && photos != null && photos.length == 1) {
 			if (mode == 0) {
 				return;
 			}
 		}
-		if (AppConfig2.mode != 9 && AppConfig2.mode != 10) {
+		if (AppConfig2.editMode != 9 && AppConfig2.editMode != 10) {
 			activity.getPreferences(0).edit().putFloat(key, value).apply();
 		}
 	}
@@ -349,7 +349,7 @@ public abstract class BaseCollagePresenter {
 		AppConfig config = AppConfig.getInstance();
 
 		// Scale and rotation are reset only for editor type 5 with layout style 2.
-		if (AppConfig2.mode == 5 && config.getLayoutStyle() == 2) {
+		if (AppConfig2.editMode == 5 && config.getShapeStyle() == 2) {
 			config.setScale(1.0f);
 			config.setRotation(0);
 		}
@@ -361,7 +361,7 @@ public abstract class BaseCollagePresenter {
 		config.setSpacingOffset(0.0f);
 		config.setPaddingOffset(0.0f);
 		config.setCornerRadiusOffset(0.0f);
-		if (AppConfig2.mode == 4) {
+		if (AppConfig2.editMode == 4) {
 			config.setSpacing(0.0f);
 			config.setPadding(0.0f);
 			config.setCornerRadius(0.0f);
@@ -378,7 +378,7 @@ public abstract class BaseCollagePresenter {
 
 	public void setNoBackground(boolean isNoBg) {
 		AppConfig.getInstance().setNoBackground(isNoBg);
-		if (AppConfig2.mode == 6) {
+		if (AppConfig2.editMode == 6) {
 			if (isNoBg) {
 				setColorIndex(-1);
 				onRefresh(2);

@@ -53,7 +53,7 @@ public class CollagePresenter extends BaseCollagePresenter {
         if( needDraw ) {
             lineConfig.setCustomized( false );
             lineConfig.setBackgroundIndex( 0 );
-            lineConfig.setZoom( 1.0f );
+            lineConfig.setScale( 1.0f );
             lineConfig.setRounded( false );
 
             if( lineConfig.isRandomLayout() ) {
@@ -62,12 +62,12 @@ public class CollagePresenter extends BaseCollagePresenter {
                 int count = LayoutCounts.defaultLayouts[ this.photos.length - 1 ];
 
                 lineConfig.setLayoutGroup( 0 );
-                lineConfig.setLayoutIndex( count );
-                lineConfig.setSavedLayoutIndex( count );
+                lineConfig.setMode( count );
+                lineConfig.setLastMode( count );
 
             } else {
-                lineConfig.setLayoutIndex( 0 );
-                lineConfig.setSavedLayoutIndex( 0 );
+                lineConfig.setMode( 0 );
+                lineConfig.setLastMode( 0 );
             }
 
         }
@@ -84,13 +84,13 @@ public class CollagePresenter extends BaseCollagePresenter {
         // Type 4 keeps whatever ratios and save scale EditorConfig already holds.
         if( lineConfig.getType() != 4 ) {
             SharedPreferences pref = activity.getPreferences(Activity.MODE_PRIVATE);
-            lineConfig.setPostRatio( pref.getFloat( "00xNH0oR", 0.64f ) );
+            lineConfig.setPadding( pref.getFloat( "00xNH0oR", 0.64f ) );
 
             if( this.shapeIndex == 0 ) {
-                lineConfig.setCanvasRatio( pref.getFloat( "KGny5FJI", 0.64f ) );
+                lineConfig.setSpacing( pref.getFloat( "KGny5FJI", 0.64f ) );
 
             } else {
-                lineConfig.setCanvasRatio( pref.getFloat( "KGny5FJI", 1.45f ) );
+                lineConfig.setSpacing( pref.getFloat( "KGny5FJI", 1.45f ) );
             }
 
             lineConfig.setSaveScale( pref.getFloat( "ZYTE4Nms", 0 ) );
@@ -244,7 +244,7 @@ public class CollagePresenter extends BaseCollagePresenter {
                 }
 
                 if( cells.size() > 0 )
-                    AppConfig.getInstance().setCells( cells );
+                    AppConfig.getInstance().setPendingLayout( cells );
 
                 pieces.clear();
             }
@@ -410,7 +410,7 @@ public class CollagePresenter extends BaseCollagePresenter {
             this.container.removeAllViews();
         }
 
-        float canvasRatio = AppConfig.getInstance().getCanvasRatio();
+        float canvasRatio = AppConfig.getInstance().getHorizontalSpacing();
 
         viewHeight = this.activity.getResources().getDisplayMetrics().heightPixels;
         viewWidth = this.activity.getResources().getDisplayMetrics().widthPixels;

@@ -271,10 +271,10 @@ public class CollageRenderTask extends BaseRenderTask
         // example, f = 2, a 1080 px wide screen and density 3 give 2160 / 3840 = 0.5625.
         int i = (int)(paramFloat * localDisplayMetrics.widthPixels);
         this.bitmapScale = (i / (localDisplayMetrics.density * 1280.0F));
-        this.backgroundStyle = localEditorConfig.getBackgroundStyle();
-        this.colorA = localEditorConfig.getColorA();
-        this.colorB = localEditorConfig.getColorB();
-        this.colorC = localEditorConfig.getColorC();
+        this.backgroundStyle = localEditorConfig.getShapeIndex();
+        this.colorA = localEditorConfig.getStyleIndex();
+        this.colorB = localEditorConfig.getOffsetX();
+        this.colorC = localEditorConfig.getOffsetY();
         drawBackground(localCanvas);
         // The grid photos, as the cells show them on screen.
         localCanvas.save();
@@ -327,7 +327,7 @@ public class CollageRenderTask extends BaseRenderTask
                 // doodles and the watermark are not drawn.
                 if (localBitmap1 == null)
                     return;
-                if (FilterSettings.getInstance().isEnabled())
+                if (FeatureFlags.getInstance().isEnabled())
                 {
                     // allocate and free a double-width bitmap before filtering
                     Bitmap localBitmap2 = Bitmap.createBitmap(localBitmap1.getWidth() * 2, localBitmap1.getHeight(), Bitmap.Config.ARGB_8888);
@@ -338,7 +338,7 @@ public class CollageRenderTask extends BaseRenderTask
                 Bitmap localBitmap3;
                 // Mode 8 selects the compat filter factory, and any other mode selects the
                 // regular one.
-                if (AppConfig2.mode == 8)
+                if (AppConfig2.editMode == 8)
                     localBitmap3 = FilterHelper.applyFilter(FilterHelper.createCompatFilter(this.activity), localBitmap1, localPhotoItem.filterType);
                 else
                     localBitmap3 = FilterHelper.applyFilter(FilterHelper.createFilter(this.activity), localBitmap1, localPhotoItem.filterType);
@@ -472,7 +472,7 @@ public class CollageRenderTask extends BaseRenderTask
             return;
         case 4:
         {
-            String str = AppConfig.getInstance().getBackgroundPath();
+            String str = AppConfig.getInstance().getBackgroundImage();
             if (str == null)
                 loadTileResource(this.backgroundStyle, this.colorA, new int[] { this.colorB, this.colorC });
             else
@@ -486,7 +486,7 @@ public class CollageRenderTask extends BaseRenderTask
         case 3:
         case 5:
         {
-            String str = AppConfig.getInstance().getBackgroundPath();
+            String str = AppConfig.getInstance().getBackgroundImage();
             if (str == null)
                 loadTileResource(this.backgroundStyle, this.colorA, new int[] { this.colorB, this.colorC });
             else

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,12 +7,14 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.lanlavo.collage.activities.CollageActivity;
+import com.lanlavo.image.data.FilterSetData;
+import com.lanlavo.image.data.IFilterInfo;
 
 import photoeditorfree.photoeditorpro.photoeditor.R;
 
 /**
- * Filter presets for the whole collage: a tap filters the photo of every cell. Each cell keeps its
- * unfiltered bitmap (view tag), so presets replace each other instead of stacking.
+ * Filter presets for the whole collage: a tap stores the preset as the collage's filter
+ * (FeatureFlags, keeping its adjust values and intensity), and every photo is rebuilt through it.
  */
 public class FilterFragment2 extends BaseFragment {
 
@@ -21,23 +22,14 @@ public class FilterFragment2 extends BaseFragment {
             FilterSets.WARM, FilterSets.VINTAGE, FilterSets.VIVID};
 
     private void applyToAll(int filterId) {
-        CollageActivity activity = (CollageActivity) getActivity();
-        FilterHelper helper = FilterHelper.createFilter(activity);
-        for (int i = 0; i < activity.images.length; i++) {
-            View view = activity.collagePresenter.rootLayout.findViewById(i + 1);
-            if (!(view instanceof CollageImageView)) {
-                continue;
-            }
-            CollageImageView cell = (CollageImageView) view;
-            Bitmap original = (Bitmap) cell.getTag(R.id.cc);
-            if (original == null || original.isRecycled()) {
-                original = cell.bitmap;
-                cell.setTag(R.id.cc, original);
-            }
-            if (original != null) {
-                cell.setBitmap(FilterHelper.applyFilter(helper, original, filterId));
+        FilterSetData filterSet = FilterSets.getDefault();
+        for (IFilterInfo filter : filterSet.getFilters()) {
+            if (filter.getId() == filterId) {
+                filterSet.setSelectedFilter(filter);
             }
         }
+        FeatureFlags flags = FeatureFlags.getInstance();
+        ((CollageActivity) getActivity()).onFilterProcess(filterSet, (AdjustValues) flags.getBounds(), flags.getFlags());
     }
 
     @Override

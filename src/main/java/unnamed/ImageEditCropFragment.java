@@ -644,8 +644,8 @@ public class ImageEditCropFragment extends Fragment implements View.OnClickListe
 
                     filterManager = new FilterManager(getActivity());
                     if(FilterSetUtils.hasSelectedFilter(filterSet)) {
-                        IFilterInfo filterInfo = filterSet.getFilterInfo();
-                        filterManager.setCategory(cropParams, filterInfo.getFilterId());
+                        IFilterInfo filterInfo = filterSet.getSelectedFilter();
+                        filterManager.setCategory(cropParams, filterInfo.getId());
                         filterManager.setSelectedFilter(filterInfo);
                         filterManager.setQuality(quality);
                         filterManager.setFilterEnabled(filterEnabled);
@@ -665,11 +665,11 @@ public class ImageEditCropFragment extends Fragment implements View.OnClickListe
                         gpuView.setLayoutParams(lp);
                         GPUImageFilter previewFilter = null;
 
-                        if(filterSet != null && filterSet.getFilterInfo() != null) {
+                        if(filterSet != null && filterSet.getSelectedFilter() != null) {
                             if(filterSet.isCloudFilter()) {
-                                previewFilter = filterManager.createCloudFilter((CloudFilterInfo) filterSet.getFilterInfo(), metrics.widthPixels, metrics.heightPixels, filterManager.getDefaultAdjust());
+                                previewFilter = filterManager.createCloudFilter((CloudFilterInfo) filterSet.getSelectedFilter(), metrics.widthPixels, metrics.heightPixels, filterManager.getDefaultAdjust());
                             } else {
-                                previewFilter = filterManager.createLocalFilter(filterSet.getFilterInfo().getFilterId(), metrics.widthPixels, metrics.heightPixels, filterManager.getDefaultAdjust(), false);
+                                previewFilter = filterManager.createLocalFilter(filterSet.getSelectedFilter().getId(), metrics.widthPixels, metrics.heightPixels, filterManager.getDefaultAdjust(), false);
                             }
                         }
 

@@ -17,13 +17,17 @@ import photoeditorfree.photoeditorpro.photoeditor.R;
 
 /**
  * The storage permission the picker and the save need: the media-images permission from API 33,
- * read and write storage before.
+ * read storage from API 29 (scoped storage; the manifest grants write up to API 28 only), read and
+ * write storage before.
  */
 public class PermissionHelper {
 
     private static String[] storagePermissions() {
         if (Build.VERSION.SDK_INT >= 33) {
             return new String[]{Manifest.permission.READ_MEDIA_IMAGES};
+        }
+        if (Build.VERSION.SDK_INT >= 29) {
+            return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
         }
         return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     }

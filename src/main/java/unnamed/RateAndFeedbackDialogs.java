@@ -218,7 +218,7 @@ public class RateAndFeedbackDialogs {
                         sendFeedbackEmail(activity, feedback);
 
                         if (isRated && editText.length() > 0) {
-                            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(AppContextHolder.get());
+                            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(AppContextHolder.getContext());
                             SharedPreferences.Editor editor = pref.edit();
                             editor.putBoolean("rateClicked", true).apply();
                         }
@@ -282,7 +282,7 @@ public class RateAndFeedbackDialogs {
 
         openMarketPage(activity);
 
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(AppContextHolder.get());
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(AppContextHolder.getContext());
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("rateClicked", true).apply();
     }
@@ -426,6 +426,16 @@ public class RateAndFeedbackDialogs {
                         later, tvRatingTitle, rateLis, laterLis, v);
             }
         };
+
+        // Later and No thanks (shown for 1 to 4 stars) only close the dialog.
+        final View.OnClickListener closeLis = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                rate_dialog.dismiss();
+            }
+        };
+        later.setOnClickListener(closeLis);
+        cancel.setOnClickListener(closeLis);
 
         // The count of 5 must equal rateStars.length.
         for (int i = 0; i < 5; i++) {

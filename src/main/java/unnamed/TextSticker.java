@@ -399,7 +399,7 @@ public class TextSticker extends CollageItem {
     }
 
     public void rebuildBorderBitmap() {
-        if(AppConfig2.mode == 8){
+        if(AppConfig2.editMode == 8){
             return;
         }
         // A live border is never rebuilt, so a caller that needs a new size must recycle it first,
@@ -1213,7 +1213,7 @@ public class TextSticker extends CollageItem {
         canvas.translate(-10, 0);
         canvas.restore();
         // The border is drawn after restore, under the item matrix, and only while selected.
-        if(selected && AppConfig2.mode != 8 && borderBitmap != null && !borderBitmap.isRecycled()){
+        if(selected && AppConfig2.editMode != 8 && borderBitmap != null && !borderBitmap.isRecycled()){
             canvas.drawBitmap(borderBitmap, matrix, null);
         }
         workingBitmap.recycle();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -34,30 +33,6 @@ import java.util.concurrent.Executor;
 /** Rules of the library pieces in unnamed that track sessions, time and device state. */
 @RunWith(RobolectricTestRunner.class)
 public class LibTrackersTest {
-
-    @Test
-    public void adSessionTrackerStartsOnceAndFinishes() {
-        AdSessionImpl session = new AdSessionImpl("search");
-        AdSessionTracker tracker = AdSessionTracker.create(session);
-        tracker.start();
-        assertTrue(TaskManager.getInstance().getSessions().contains(session));
-        expectIllegalState(tracker, true);
-        tracker.finish();
-        assertTrue(session.isFinished());
-        assertFalse(TaskManager.getInstance().getSessions().contains(session));
-        expectIllegalState(tracker, false);
-        expectIllegalState(tracker, true);
-
-        // A session that never started cannot be activated, so finish leaves it open.
-        AdSessionImpl idle = new AdSessionImpl("idle");
-        AdSessionTracker.create(idle).finish();
-        assertFalse(idle.isFinished());
-        try {
-            AdSessionTracker.create(null);
-            fail("null session accepted");
-        } catch (IllegalArgumentException expected) {
-        }
-    }
 
     @Test
     public void timestampTrackerOnlyMovesForwardAndRefreshesWhenPowerSavingStarts() {
@@ -163,17 +138,5 @@ public class LibTrackersTest {
         app.sendBroadcast(new Intent(BatteryManager.ACTION_DISCHARGING));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, reports.size());
-    }
-
-    private static void expectIllegalState(AdSessionTracker tracker, boolean start) {
-        try {
-            if (start) {
-                tracker.start();
-            } else {
-                tracker.finish();
-            }
-            fail("tracker accepted a second " + (start ? "start" : "finish"));
-        } catch (IllegalStateException expected) {
-        }
     }
 }

@@ -288,7 +288,7 @@ public abstract class BaseMainPage extends ParentActivity implements View.OnClic
         AppConfig.getInstance().setSource("SG");
         launching = true;
         Logger.log("88");
-        AppConfig2.mode = 5;
+        AppConfig2.editMode = 5;
         AppConfig.getInstance().reset();
 
         Intent intent = new Intent();
@@ -305,7 +305,7 @@ public abstract class BaseMainPage extends ParentActivity implements View.OnClic
         launching = true;
         AppConfig2.launchedFromCamera = true;
         Logger.log("88");
-        AppConfig2.mode = 5;
+        AppConfig2.editMode = 5;
         AppConfig.getInstance().reset();
 
         AppConfig.getInstance().setImages(new ImageItem[]{new ImageItem(path)});
@@ -323,7 +323,7 @@ public abstract class BaseMainPage extends ParentActivity implements View.OnClic
         AppConfig.getInstance().setSource("free");
         launching = true;
         Logger.log("82");
-        AppConfig2.mode = 1;
+        AppConfig2.editMode = 1;
         AppConfig.getInstance().reset();
         AppConfig.getInstance().setMultiSelect(true);
         Intent intent = new Intent();
@@ -338,7 +338,7 @@ public abstract class BaseMainPage extends ParentActivity implements View.OnClic
         AppConfig.getInstance().setSource("grid");
         launching = true;
         Logger.log("90");
-        AppConfig2.mode = 0;
+        AppConfig2.editMode = 0;
         AppConfig.getInstance().reset();
         AppConfig.getInstance().setMultiSelect(true);
         Intent intent = new Intent();

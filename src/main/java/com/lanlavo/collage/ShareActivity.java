@@ -121,7 +121,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
         // With ads removed, the video-ad button is hidden and gets no listener. Otherwise the
         // banner loads and the button becomes clickable.
-        if (!AdRemovalState.isAdRemoved()) {
+        if (!AdRemovalState.isRemoved()) {
             showAd();
             findViewById(R.id.qw).setOnClickListener(this);
         } else {

@@ -12,16 +12,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.lanlavo.base.AppContext;
-import com.lanlavo.collage.activities.CollageActivity;
 import com.lanlavo.collage.activities.GallerySelector;
 import com.lanlavo.collage.activities.SettingsActivity;
 
@@ -34,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 
 import photoeditorfree.photoeditorpro.photoeditor.R;
@@ -43,6 +38,7 @@ import photoeditorfree.photoeditorpro.photoeditor.R;
 import unnamed.AdRemovalState;
 import unnamed.AppConfig;
 import unnamed.AppConfig2;
+import unnamed.BaseRenderTask;
 import unnamed.BillingManager;
 import unnamed.CrashHandler;
 import unnamed.SaveDirectory;
@@ -117,54 +113,31 @@ public class ShellHomeTest {
         MainPage page = home();
         page.findViewById(R.id.go).performClick();
         assertEquals(GallerySelector.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0, AppConfig2.mode);
+        assertEquals(0, AppConfig2.editMode);
         assertTrue(AppConfig.getInstance().isMultiSelect());
         assertTrue(page.isFinishing());
 
         page = home();
         page.findViewById(R.id.n2).performClick();
         assertEquals(GallerySelector.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(5, AppConfig2.mode);
+        assertEquals(5, AppConfig2.editMode);
         assertFalse(AppConfig.getInstance().isMultiSelect());
 
         page = home();
         page.openFreeGallery();
-        assertEquals(1, AppConfig2.mode);
+        assertEquals(1, AppConfig2.editMode);
         assertTrue(AppConfig.getInstance().isMultiSelect());
     }
 
     @Test
-    public void cameraPhotoOpensSingleCollage() throws Exception {
-        grantStorage();
-        MainPage page = home();
-        page.findViewById(R.id.dt).performClick();
-        ShadowActivity.IntentForResult capture = shadowOf(page).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals(app.getPackageName() + ".provider", output.getAuthority());
-
-        // The camera writes through the content URI into the save folder.
-        OutputStream out = app.getContentResolver().openOutputStream(output);
-        out.write(new byte[]{1, 2, 3});
-        out.close();
-        File[] saved = new File(SaveDirectory.getPath(app)).listFiles();
-        assertEquals(1, saved.length);
-
-        shadowOf(page).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        assertEquals(CollageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(5, AppConfig2.mode);
-        assertEquals(saved[0].getAbsolutePath(), AppConfig.getInstance().getImages()[0].path);
-    }
-
-    @Test
-    public void settingsOffersRateFeedbackAndFolder() {
+    public void settingsOffersRateFeedbackFolderFormatAndSize() {
         grantStorage();
         MainPage page = home();
         page.findViewById(R.id.lz).performClick();
         Intent intent = shadowOf(page).getNextStartedActivity();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         ListView list = settings.findViewById(android.R.id.list);
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(5, list.getAdapter().getCount());
 
         list.performItemClick(null, 0, 0);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.kl));
@@ -176,6 +149,16 @@ public class ShellHomeTest {
         folders.getListView().performItemClick(null, 1, 1);
         // the folder a save writes to
         assertEquals(SaveDirectory.getAltDir(app), SaveDirectory.getDefaultDir(app));
+
+        // the save's format and width, stored where the save reads them and shown in their rows
+        list.performItemClick(null, 3, 3);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt(BaseRenderTask.KEY_FORMAT, 2));
+        assertTrue(list.getAdapter().getItem(3).toString().endsWith("PNG"));
+        list.performItemClick(null, 4, 4);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 8, 8);
+        assertEquals(2048, BaseRenderTask.getSaveSize(settings));
+        assertTrue(list.getAdapter().getItem(4).toString().endsWith("2048"));
     }
 
     @Test

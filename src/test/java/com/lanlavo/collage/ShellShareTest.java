@@ -164,6 +164,15 @@ public class ShellShareTest {
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("rateClicked", false));
 
+        // fewer stars: Later and No thanks close the dialog, the rate button offers feedback
+        for (int close : new int[]{R.id.kq, R.id.kj}) {
+            RateAndFeedbackDialogs.showRateDialog(activity);
+            rate = (AlertDialog) ShadowDialog.getLatestDialog();
+            rate.findViewById(R.id.km).performClick();
+            rate.findViewById(close).performClick();
+            assertFalse(rate.isShowing());
+            assertEquals(rate, ShadowDialog.getLatestDialog());
+        }
         RateAndFeedbackDialogs.showRateDialog(activity);
         rate = (AlertDialog) ShadowDialog.getLatestDialog();
         rate.findViewById(R.id.km).performClick();

@@ -21,6 +21,7 @@ import unnamed.AdRemovalState;
 import unnamed.AdjustValues;
 import unnamed.AppConfig;
 import unnamed.AppConfig2;
+import unnamed.BackgroundFragment;
 import unnamed.BaseCollagePresenter;
 import unnamed.BaseRenderTask;
 import unnamed.BottomMenuFragment;
@@ -97,7 +98,7 @@ public class CollageActivity extends ParentActivity
             AppConfig.getInstance().setStickers(null);
             AppConfig.getInstance().setTexts(null);
         }
-        editMode = AppConfig2.mode;
+        editMode = AppConfig2.editMode;
         snapThreshold = 8 * getResources().getDisplayMetrics().density;
         collageFrame = (RelativeLayout) findViewById(R.id.engine_frame);
         progressView = (TextView) findViewById(R.id.engine_progress);
@@ -289,11 +290,11 @@ public class CollageActivity extends ParentActivity
     }
 
     public boolean isCollageMode() {
-        return AppConfig2.mode == 0;
+        return AppConfig2.editMode == 0;
     }
 
     public boolean isSingleMode() {
-        return AppConfig2.mode == 5;
+        return AppConfig2.editMode == 5;
     }
 
     /** While the editor is busy it takes the touch itself, so nothing is edited half-built. */
@@ -317,7 +318,6 @@ public class CollageActivity extends ParentActivity
 
     public void editText(TextSticker item) {
         setActiveItem(item);
-        showTextPanel();
     }
 
     /** Opens the text panel anew, bound to the selected (or active) text item. */
@@ -445,17 +445,19 @@ public class CollageActivity extends ParentActivity
     @Override
     public void onSave(Uri croppedUri, String originalPath, AdjustValues adjustValues, FilterSetData filterSet, int quality,
             Bitmap.CompressFormat format) {
-        onEdit(0, croppedUri.getPath(), adjustValues, filterSet, quality);
+        // the plain crop: the collage's filter is applied to it with every other photo
+        onEdit(0, originalPath, adjustValues, filterSet, quality);
     }
 
     public void openProPanel(int from, int item) {
     }
 
-    /** Opens the picker to choose photos (again or more); the new choice reopens the editor. */
+    /** Opens the photo editing panel (filters, or adjust) on photo index, as the collage's menu does. */
     public void openLayoutPanel(int from, int count, int index, boolean adjust) {
-        addImages();
+        ((BottomMenuFragment) findFragment("menu")).showImageFragment(images[index], adjust);
     }
 
+    /** Opens the picker to choose photos (again or more); the new choice reopens the editor. */
     public void addImages() {
         AppConfig.getInstance().setMultiSelect(!isSingleMode());
         startActivity(new Intent().setClassName(this, "com.lanlavo.collage.activities.GallerySelector"));
@@ -528,6 +530,15 @@ public class CollageActivity extends ParentActivity
         }
         BottomMenuFragment menu = (BottomMenuFragment) findFragment("menu");
         if (menu != null && menu.handleBackPressed()) {
+            return;
+        }
+        boolean panelOpen = isFragmentAdded(BackgroundFragment.TAG);
+        for (String tag : EDIT_PANELS) {
+            panelOpen |= isFragmentAdded(tag);
+        }
+        if (panelOpen) {
+            closeEditPanel();
+            removeFragment(BackgroundFragment.TAG);
             return;
         }
         super.onBackPressed();

@@ -67,7 +67,7 @@ public class GallerySelector extends ParentActivity implements View.OnClickListe
         }
 
         multiSelect = AppConfig.getInstance().isMultiSelect();
-        limit = AppConfig2.mode == 1 ? AppConfig.getInstance().getMaxImages() : 20;
+        limit = AppConfig2.editMode == 1 ? AppConfig.getInstance().getMaxImages() : 20;
 
         setContentView(R.layout.gallery_selector);
         countView = (TextView) findViewById(R.id.gs_count);

@@ -99,7 +99,7 @@ public class PhotoView extends View {
      * Read once at construction. In this mode the delete and rotate buttons are never drawn, and
      * only the item at index 0 can be selected.
      */
-    private boolean specialMode = AppConfig2.mode == 8;
+    private boolean specialMode = AppConfig2.editMode == 8;
 
     /**
      * Forces anti-aliasing, bitmap filtering and dithering on every paint used in onDraw.
@@ -349,7 +349,7 @@ public class PhotoView extends View {
                     int dx = nextX - item.anchor.x;
                     int dy = nextY - item.anchor.y;
                     // Pictures in collageMode 1 move without snapping.
-                    boolean singleBoolean = AppConfig2.mode == 1 && (item instanceof PicItem);
+                    boolean singleBoolean = AppConfig2.editMode == 1 && (item instanceof PicItem);
                     if (!singleBoolean) {
                         float axisX = item.positionX;
                         float axisY = item.positionY;
@@ -876,7 +876,7 @@ public class PhotoView extends View {
     private void positionHandle(PointF corner1, PointF corner2, CollageBitmapItem handle, boolean animate) {
         // Every collageMode except 4 shifts the midpoint by 1 percent. For example, corners at x 0
         // and 50 give 24, which on a 1000 px layout is 240 px plus both left margins.
-        float offset = (float) (AppConfig2.mode == 4 ? 0 : 1);
+        float offset = (float) (AppConfig2.editMode == 4 ? 0 : 1);
         float midX = ((corner1.x + corner2.x) / 2.0f) - offset;
         float midY = ((corner1.y + corner2.y) / 2.0f) - offset;
 

@@ -78,10 +78,6 @@ public class FilterSetData extends BaseData implements Cloneable {
         this.selectedFilter = selectedFilter;
     }
 
-    public IFilterInfo getFilterInfo() {
-        return selectedFilter;
-    }
-
     public boolean isCloudFilter() {
         return selectedFilter instanceof CloudFilterInfo;
     }

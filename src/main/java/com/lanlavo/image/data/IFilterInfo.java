@@ -16,8 +16,4 @@ public interface IFilterInfo extends Parcelable {
     public int getId();
 
     public String getName();
-
-    default int getFilterId() {
-        return getId();
-    }
 }

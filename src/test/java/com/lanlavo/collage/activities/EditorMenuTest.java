@@ -13,6 +13,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lanlavo.image.view.AdjustView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import photoeditorfree.photoeditorpro.photoeditor.R;
 
 import unnamed.AppConfig;
+import unnamed.BackgroundFragment;
+import unnamed.FilterFragment;
 
 /** The editor's bottom menu, in the editor opened from home through the picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,26 @@ public class EditorMenuTest extends EngineTestBase {
         CollageActivity single = start(pickIntent(R.id.n2, 1));
         assertNotNull(single.findViewById(R.id.c3).findViewById(R.id.da));
         assertNull(single.findViewById(R.id.c3).findViewById(R.id.db));
+        // Adjust and Edit open the photo's editing panel, not the picker
+        assertEquals("Adjust", ((TextView) single.findViewById(R.id.c3).findViewById(R.id.cr)).getText().toString());
+        click(single, R.id.cr);
+        assertNotNull(ImageTestBase.find(single.findFragment(FilterFragment.TAG).getView(), AdjustView.class));
+        click(single, R.id.cm);
+        assertNull(ImageTestBase.find(single.findFragment(FilterFragment.TAG).getView(), AdjustView.class));
+        assertNull(shadowOf(single).getNextStartedActivity());
+        // Back closes the background panel, then the doodle panels, and only then leaves
+        click(single, R.id.da);
+        single.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(single.isFragmentAdded(BackgroundFragment.TAG));
+        click(single, R.id.co);
+        assertTrue(single.isFragmentAdded("Doozyxe"));
+        single.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(single.isFragmentAdded("Doozyxe") || single.isFragmentAdded("Doozyxf"));
+        assertFalse(single.isFinishing());
+        single.onBackPressed();
+        assertTrue(single.isFinishing());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -130,6 +131,12 @@ public class EditorPanelsTest extends EngineTestBase {
         CollageActivity activity = open(2);
         EditorMenuTest.click(activity, R.id.cc);
         button(activity, "Doozyxc", 0, 1).performClick();
+        // the preset is the collage's filter: a swap rebuilds the photos through it
+        float[] c0 = centre(activity, 0), c1 = centre(activity, 1);
+        touch(activity, MotionEvent.ACTION_DOWN, c0[0], c0[1]);
+        touch(activity, MotionEvent.ACTION_UP, c1[0], c1[1]);
+        waitBuilt(activity);
+        assertEquals(COLORS[0], BitmapFactory.decodeFile(activity.images[1].path).getPixel(5, 5));
         for (int i = 1; i <= 2; i++) {
             int pixel = ((CollageImageView) activity.collagePresenter.rootLayout.findViewById(i)).bitmap.getPixel(5, 5);
             assertEquals(Color.red(pixel), Color.green(pixel), 2);
@@ -137,7 +144,7 @@ public class EditorPanelsTest extends EngineTestBase {
         }
         // back to the original: the cells show their photos unfiltered again
         button(activity, "Doozyxc", 0, 0).performClick();
-        assertEquals(0xFFE53935, ((CollageImageView) activity.collagePresenter.rootLayout.findViewById(1)).bitmap.getPixel(5, 5));
+        assertEquals(COLORS[1], ((CollageImageView) activity.collagePresenter.rootLayout.findViewById(1)).bitmap.getPixel(5, 5));
 
         EditorMenuTest.click(activity, R.id.cr);
         assertFalse(activity.isFragmentAdded("Doozyxi"));

@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.Fragment;
+
 import com.lanlavo.base.view.ClearEditText;
 import com.lanlavo.collage.view.PhotoView;
 
@@ -48,6 +50,14 @@ public class EditorTextTest extends EngineTestBase {
         TextSticker sticker = (TextSticker) photoView.getSelectedItem();
         assertEquals(photoView.getLayoutParams().width, sticker.viewWidth);
         assertTrue(activity.isFragmentAdded("Doozyxm"));
+        // editing the item again opens one text panel, not a second under the same tag
+        activity.editText(sticker);
+        shadowOf(Looper.getMainLooper()).idle();
+        int panels = 0;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            panels += "Doozyxm".equals(f.getTag()) ? 1 : 0;
+        }
+        assertEquals(1, panels);
 
         View panel = activity.findFragment("Doozyxm").getView();
         ClearEditText input = (ClearEditText) panel.findViewById(R.id.editor_input);

@@ -42,7 +42,7 @@ import unnamed.CollageBitmapItem;
 import unnamed.LayoutCounts;
 import unnamed.LayoutItem;
 
-/** Issue 4: the chosen photos open as a collage, and the editor's layout jobs. */
+/** The chosen photos open as a collage; layout change, border drag, swap and backgrounds. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EngineCollageTest extends EngineTestBase {
@@ -56,7 +56,7 @@ public class EngineCollageTest extends EngineTestBase {
             assertEquals(n, a.images.length);
             // sized from the screen and the canvas ratio (width / height)
             float ratio = (float) canvas.getLayoutParams().width / canvas.getLayoutParams().height;
-            assertEquals(AppConfig.getInstance().getCanvasRatio(), ratio, 0.02f);
+            assertEquals(AppConfig.getInstance().getHorizontalSpacing(), ratio, 0.02f);
             assertTrue(canvas.getLayoutParams().width <= app.getResources().getDisplayMetrics().widthPixels);
             Bitmap shot = draw(canvas);
             for (int i = 0; i < n; i++) {

@@ -39,7 +39,7 @@ import unnamed.DirectoryUtil;
 import unnamed.SaveDirectory;
 import unnamed.TextSticker;
 
-/** Issue 5: saving the collage from the menu and going on to the share screen. */
+/** Saving the collage from the menu and going on to the share screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EngineSaveTest extends EngineTestBase {

@@ -26,7 +26,7 @@ import photoeditorfree.photoeditorpro.photoeditor.R;
 import unnamed.BlurBrushView;
 import unnamed.CollageImageView;
 
-/** Issue 8: the blur brush opened from the photo editor of the collage. */
+/** The blur brush opened from the photo editor of the collage. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageBlurTest extends ImageTestBase {

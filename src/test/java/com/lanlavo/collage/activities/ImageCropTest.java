@@ -24,7 +24,7 @@ import unnamed.CollageCell;
 import unnamed.CollageImageView;
 import unnamed.ImageItem;
 
-/** Issue 7, job 3: the crop editor opened on a photo of the collage. */
+/** The crop editor opened on a photo of the collage: ratios, drag, save. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageCropTest extends ImageTestBase {

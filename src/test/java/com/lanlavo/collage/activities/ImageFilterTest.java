@@ -30,7 +30,7 @@ import unnamed.FilterFragment;
 import unnamed.FilterSets;
 import unnamed.LayoutBounds;
 
-/** Issue 7, jobs 1, 2 and 4: the filter list, the adjust panel and filters at export. */
+/** The filter list, the adjust panel and filters at export. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageFilterTest extends ImageTestBase {

@@ -83,7 +83,7 @@ public class ShellGalleryTest {
         assertEquals(3, grid.getAdapter().getCount());
         tap(grid, 1);
         assertEquals("photo1.png", openedPaths(picker));
-        assertEquals(5, AppConfig2.mode);
+        assertEquals(5, AppConfig2.editMode);
     }
 
     @Test
