@@ -51,7 +51,7 @@ import photoeditorfree.photoeditorpro.photoeditor.R;
 /**
  * The collage editor: the presenter builds the chosen photos into a layout, the photo view holds
  * the stickers and texts over it, the bottom menu opens the panels. Extra "uXiUdxPT" false keeps
- * the current layout (coming back from the blur brush).
+ * the current layout and filter (coming back from the blur brush).
  */
 public class CollageActivity extends ParentActivity
         implements FilterFragment.FilterProcessListener, ImageEditor.ImageEditListener {
@@ -97,6 +97,7 @@ public class CollageActivity extends ParentActivity
             AppConfig.getInstance().setPendingLayout(null);
             AppConfig.getInstance().setStickers(null);
             AppConfig.getInstance().setTexts(null);
+            FeatureFlags.getInstance().update(null, null, 100);
         }
         editMode = AppConfig2.editMode;
         snapThreshold = 8 * getResources().getDisplayMetrics().density;

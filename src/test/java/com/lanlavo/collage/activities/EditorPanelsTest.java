@@ -145,6 +145,16 @@ public class EditorPanelsTest extends EngineTestBase {
         // back to the original: the cells show their photos unfiltered again
         button(activity, "Doozyxc", 0, 0).performClick();
         assertEquals(COLORS[1], ((CollageImageView) activity.collagePresenter.rootLayout.findViewById(1)).bitmap.getPixel(5, 5));
+        // with Mono on, leave the editor: a new collage from home shows its photos' own colours
+        button(activity, "Doozyxc", 0, 1).performClick();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        activity = open(2);
+        for (int i = 1; i <= 2; i++) {
+            assertEquals(COLORS[i - 1], ((CollageImageView) activity.collagePresenter.rootLayout.findViewById(i)).bitmap.getPixel(5, 5));
+        }
 
         EditorMenuTest.click(activity, R.id.cr);
         assertFalse(activity.isFragmentAdded("Doozyxi"));

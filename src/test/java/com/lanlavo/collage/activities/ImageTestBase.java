@@ -10,22 +10,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.junit.After;
-
 import java.io.FileOutputStream;
 
 import photoeditorfree.photoeditorpro.photoeditor.R;
 
-import unnamed.FeatureFlags;
-
 /** Shared steps of the photo-edit tests: touches, view lookup, a striped photo. */
 abstract class ImageTestBase extends EngineTestBase {
-
-    /** The filter state is process-wide: no test leaves its choice to the next. */
-    @After
-    public void clearFilter() {
-        FeatureFlags.getInstance().update(null, null, 100);
-    }
 
     /** A press and release at fx, fy (fractions of the view), with a move between. */
     static void tap(View v, float fx, float fy) {
