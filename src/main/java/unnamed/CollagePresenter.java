@@ -610,11 +610,13 @@ public class CollagePresenter extends BaseCollagePresenter {
 
     @Override
     public void detach() {
-        // Clears the list without recycling the bitmaps.
+        // Clears the list without recycling the bitmaps, under the lock the render thread holds.
         isEditing = true;
 
         if( this.pieces != null  )
-            this.pieces.clear();
+            synchronized( pieces ) {
+                this.pieces.clear();
+            }
     }
 
     //交换
@@ -721,8 +723,9 @@ public class CollagePresenter extends BaseCollagePresenter {
     }
 
     /**
-     * Appends the on-screen items to the stored lists and publishes them to EditorConfig. The
-     * doodle list is cleared afterwards so a repeated call does not add the same doodles again.
+     * Appends the on-screen items to the stored lists and publishes them to EditorConfig. Items
+     * already stored are not added again, and the doodle list is cleared afterwards, so a repeated
+     * call adds nothing twice.
      */
     @Override
     public void saveItems() {
@@ -732,6 +735,7 @@ public class CollagePresenter extends BaseCollagePresenter {
         if( this.photoView != null ) {
             if( this.stickers == null )
                 this.stickers = new ArrayList<>();
+            this.stickers.removeAll( this.photoView.getItems() );
             this.stickers.addAll( this.photoView.getItems() );
 
             AppConfig.getInstance().setStickers( this.stickers );

@@ -110,6 +110,7 @@ public class CollageRenderTask extends BaseRenderTask
         // alternate directory. str1 stays null until an output file exists.
         String str1 = null;
         Bitmap localBitmap = null;
+        OutputStream localOutputStream1 = null;
         try
         {
             // The time is taken once, so the retry in the fallback directory uses the same file
@@ -181,7 +182,7 @@ public class CollageRenderTask extends BaseRenderTask
             }
             // from here on an OutOfMemoryError deletes the created file
             str1 = str5;
-            OutputStream localOutputStream1 = StorageUtils.openOutputStream(str1);
+            localOutputStream1 = StorageUtils.openOutputStream(str1);
             if (localOutputStream1 == null)
             {
                 deleteFile(str1);
@@ -250,6 +251,12 @@ public class CollageRenderTask extends BaseRenderTask
             str4[0] = "-1";
             str4[1] = "";
             return str4;
+        }
+        finally
+        {
+            // A failed draw or write leaves the stream open; closing it again does nothing.
+            if (localOutputStream1 != null)
+                try { localOutputStream1.close(); } catch (Exception localException2) { }
         }
     }
 
@@ -323,10 +330,10 @@ public class CollageRenderTask extends BaseRenderTask
                 Bitmap localBitmap1 = BitmapManager.getInstance().decodeScaled(localPhotoItem.path,
                         (int)((localPhotoItem.boundsWidth - localPhotoItem.currentScale * 4.0D * localPhotoItem.borderWidth) * paramFloat),
                         (int)((localPhotoItem.boundsHeight - localPhotoItem.currentScale * 4.0D * localPhotoItem.borderWidth) * paramFloat));
-                // When a decode or filter step yields nothing, drawing stops here; later layers,
-                // doodles and the watermark are not drawn.
+                // When a decode or filter step yields nothing, the save fails as out of memory, so
+                // startSave retries smaller and no incomplete picture is reported as saved.
                 if (localBitmap1 == null)
-                    return;
+                    throw new OutOfMemoryError("oom");
                 if (FeatureFlags.getInstance().isEnabled())
                 {
                     // allocate and free a double-width bitmap before filtering
@@ -343,7 +350,7 @@ public class CollageRenderTask extends BaseRenderTask
                 else
                     localBitmap3 = FilterHelper.applyFilter(FilterHelper.createFilter(this.activity), localBitmap1, localPhotoItem.filterType);
                 if ((localBitmap3 == null) || (localBitmap3.isRecycled()))
-                    return;
+                    throw new OutOfMemoryError("oom");
                 int i1 = localBitmap3.getWidth();
                 // If the filter returned a narrower bitmap, it is scaled back up to the decoded
                 // width so the fill math below sees the decoded size. For example, 380 wide
@@ -352,7 +359,7 @@ public class CollageRenderTask extends BaseRenderTask
                 {
                     localBitmap3 = BitmapManager.getInstance().scaleBitmap(localBitmap3, (float)m / i1);
                     if ((localBitmap3 == null) || (localBitmap3.isRecycled()))
-                        return;
+                        throw new OutOfMemoryError("oom");
                 }
                 // The border is scaled to output pixels, then by the item scale. For example,
                 // border 5, f = 2 and scale 1.5 give baseBorderWidth 10 and borderWidth 15.
@@ -451,7 +458,8 @@ public class CollageRenderTask extends BaseRenderTask
             paramCanvas.drawRect(0.0F, 0.0F, this.canvasWidth, this.canvasHeight, localPaint);
             if (this.backgroundStyle == -1)
             {
-                loadTileResource(1, 0, new int[0]);
+                // Row 0 stands for no choice: loadTileResource takes the default tile instead.
+                loadTileResource(1, 0, new int[2]);
                 this.backgroundStyle = 1;
             }
             localPaint.setColor(-1);

@@ -788,9 +788,10 @@ public class TextSticker extends CollageItem {
 
     @Override
     public TextSticker copy(Context context) {
-        TextSticker cp = new TextSticker(context, this.text.toString());
+        TextSticker cp = new TextSticker(context, this.text.toString(), this.editable);
         // The copy starts with identity matrices and gets its placement from the copied position
-        // fields. Paints and textLayout are the same objects as in this sticker.
+        // fields. Paints are the same objects as in this sticker; so is a fixed text's layout,
+        // while an editable copy lays out its own text.
         cp.matrix = new Matrix();
         cp.contentMatrix = new Matrix(cp.matrix);
         cp.textMatrix = new Matrix(cp.matrix);
@@ -813,7 +814,7 @@ public class TextSticker extends CollageItem {
         cp.renderMode = renderMode;
         cp.assetRow = assetRow;
         cp.assetCol = assetCol;
-        cp.textLayout = textLayout;
+        cp.textLayout = editable ? createDynamicLayout(cp.text, textPaint, Math.round(layoutWidth), alignment, 1f, 0f, true) : textLayout;
         cp.context = this.context;
         cp.baseScale = baseScale;
         cp.offsetY = offsetY;

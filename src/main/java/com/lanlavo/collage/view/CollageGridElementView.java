@@ -159,6 +159,12 @@ public class CollageGridElementView extends View
    public void setImageDrawable(Drawable drawable)
    {
       replaceDrawable(drawable);
+      // null clears the image: there is no size and no matrix to build.
+      if (drawable == null)
+      {
+         invalidate();
+         return;
+      }
       
       intrinsicWidth = drawable.getIntrinsicWidth();
       intrinsicHeight = drawable.getIntrinsicHeight();

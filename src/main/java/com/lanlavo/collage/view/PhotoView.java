@@ -704,9 +704,10 @@ public class PhotoView extends View {
     }
 
     public synchronized void clearAll() {
-        // Bitmaps are released first, then every list is emptied, so no released item stays
-        // reachable.
+        // Bitmaps are released first, then the selection is dropped and every list is emptied, so
+        // no released item stays reachable.
         releaseResources();
+        this.selectedIndex = -1;
         this.items.clear();
         this.picItems.clear();
         this.textItems.clear();
@@ -1059,8 +1060,8 @@ public class PhotoView extends View {
                 this.selectedIndex = -1;
                 // In specialMode only the item at index 0 can be selected.
                 if (specialMode) {
-                    CollageItem item = items.get(0);
-                    if (item.containsPoint(event.getX(), event.getY())) {
+                    CollageItem item = items.isEmpty() ? null : items.get(0);
+                    if (item != null && item.containsPoint(event.getX(), event.getY())) {
                         item.selected = true;
                         this.selectedIndex = 0;
                         this.lastDownTime = System.currentTimeMillis();

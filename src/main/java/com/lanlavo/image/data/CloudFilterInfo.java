@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import unnamed.FilterPaths;
 
@@ -28,9 +28,9 @@ public class CloudFilterInfo implements IFilterInfo {
     public Drawable loadDrawable(Context context) {
         // The file name is appended directly, with no separator added here.
         String filterPath = FilterPaths.getFilterDirectory(folder, version) + fileName;
-        try {
-            return Drawable.createFromStream(new FileInputStream(filterPath), null);
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(filterPath)) {
+            return Drawable.createFromStream(in, null);
+        } catch (IOException e) {
             // A missing file gives null instead of an exception, so callers must accept a null
             // drawable.
             return null;

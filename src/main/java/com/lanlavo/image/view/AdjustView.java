@@ -166,6 +166,11 @@ public class AdjustView extends LinearLayout implements View.OnClickListener {
 
     public AdjustView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // Inflated from XML, it builds the same children as the plain constructor.
+        this.context = context;
+        View view = LayoutInflater.from(context).inflate(R.layout.dd, this, true);
+        resetValues();
+        initViews(view);
     }
 
     /**

@@ -3,16 +3,19 @@ package com.lanlavo.collage.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.lanlavo.collage.view.CollageGridElementView;
 import com.lanlavo.collage.view.PhotoView;
 
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import photoeditorfree.photoeditorpro.photoeditor.R;
 
+import unnamed.AppConfig;
 import unnamed.TextSticker;
 
 /** Items on the photo view: select, drag, rotate, scale, delete, and the way back into view. */
@@ -138,6 +142,29 @@ public class EditorItemsTest extends EngineTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, photoView.getItems().size());
         assertEquals(-1, photoView.getSelectId());
+    }
+
+    @Test
+    public void clearAllDropsTheSelection() throws Exception {
+        openWithText();
+        EditorMenuTest.click(activity, R.id.dp); // a second item, selected at index 1
+        assertEquals(1, photoView.getSelectId());
+        photoView.clearAll();
+        photoView.addItem(item);
+        touch(MotionEvent.ACTION_DOWN, 3, 3);
+        assertEquals(-1, photoView.getSelectId());
+        // the store keeps one copy of an item saved twice
+        activity.collagePresenter.saveItems();
+        activity.collagePresenter.saveItems();
+        assertEquals(1, AppConfig.getInstance().getStickers().size());
+    }
+
+    @Test
+    public void gridElementClearsItsImage() {
+        CollageGridElementView view = new CollageGridElementView(app, null);
+        view.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        view.setImageDrawable(null);
+        assertNull(view.getDrawable());
     }
 
     @Test

@@ -83,5 +83,14 @@ public class EditorTextTest extends EngineTestBase {
         input.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals("", input.getText().toString());
         assertEquals("", sticker.getText());
+
+        // a copy of an editable item takes new text and lays out its own lines
+        TextSticker editable = new TextSticker(activity, "Hi", true);
+        editable.viewWidth = sticker.viewWidth;
+        editable.relayout();
+        TextSticker copy = editable.copy(activity);
+        copy.setText("Bye\nBye\nBye");
+        assertEquals("Hi", editable.getText());
+        assertTrue(copy.height > 2 * editable.height);
     }
 }

@@ -123,5 +123,9 @@ public class ImageFilterTest extends ImageTestBase {
         assertTrue(FeatureFlags.getInstance().getBounds().isDefault());
         assertFalse(FeatureFlags.getInstance().isEnabled());
         assertEquals(COLORS[1], cellCentre(a, draw((View) a.collagePresenter.rootLayout.getParent()), 1));
+        // built from a layout, it has the same tabs and bar
+        AdjustView fromLayout = new AdjustView(a, null);
+        fromLayout.applyValues(new LayoutBounds(), 3);
+        assertEquals(180, ((SeekBar) find(fromLayout, AdjustSeekBar.class).getChildAt(0)).getProgress());
     }
 }
