@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.graphics.Bitmap;
+
 import java.util.List;
 import java.util.Map;
 
@@ -7,8 +9,18 @@ import java.util.Map;
  * The editing session's settings, shared by the home page, the picker and the collage editor.
  * Values live for the process; the presenters persist the ratios they want to keep in their own
  * preferences (the spacing under pref "KGny5FJI", the padding under "00xNH0oR").
+ * The editor mode is one static field: 0 grid, 1 free, 5 single photo, set by the home page and
+ * read by every editor part.
  */
 public class AppConfig {
+    public static boolean isFirstRun;
+    public static boolean launchedFromCamera;
+    public static boolean blurEnabled;
+    public static int editMode;
+    public static int selectedCount;
+    public static boolean buttonsHidden;
+    public static float typeViewHeight;
+    public static Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
 
     private static AppConfig instance;
 

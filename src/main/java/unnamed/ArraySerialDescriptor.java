@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ArraySerialDescriptor extends CollectionDescriptor {
 
     @Override
@@ -13,7 +15,7 @@ public final class ArraySerialDescriptor extends CollectionDescriptor {
      */
     public ArraySerialDescriptor(ElementDescriptor elemType) {
         super(elemType, null);
-        Preconditions2.checkNotNull(elemType, "elementDesc");
+        Intrinsics.checkNotNullParameter(elemType, "elementDesc");
     }
 
 }

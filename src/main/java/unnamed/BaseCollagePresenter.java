@@ -146,9 +146,9 @@ public abstract class BaseCollagePresenter {
 			AppConfig.getInstance().setBlurSource(null);
 			AppConfig.getInstance().setBackgroundPattern(false);
 			if (backgroundView != null) {
-				AppConfig2.blurEnabled = false;
+				AppConfig.blurEnabled = false;
 				backgroundView.setColorBackground(true, shapeIndex, colorIndex, offsetX, offsetY);
-				if (AppConfig2.editMode == 6) {
+				if (AppConfig.editMode == 6) {
 					onRefresh(2);
 				} else {
 					backgroundView.setBackgroundType(1);
@@ -179,10 +179,10 @@ public abstract class BaseCollagePresenter {
 			AppConfig.getInstance().setOffsetX(offsetX);
 			AppConfig.getInstance().setOffsetY(offsetY);
 			if (backgroundView != null) {
-				AppConfig2.blurEnabled = false;
+				AppConfig.blurEnabled = false;
 				backgroundView.setColorBackground(true, shapeIndex, styleIndex, offsetX, offsetY);
 				backgroundView.setBackgroundType(1);
-				if (AppConfig2.editMode == 6) {
+				if (AppConfig.editMode == 6) {
 					onRefresh(2);
 				} else {
 					backgroundView.invalidate();
@@ -197,14 +197,14 @@ public abstract class BaseCollagePresenter {
 	public void setBackgroundPath(String imagePath, int backgroundType) {
 		setNoBackground(false);
 		if (backgroundView != null) {
-			AppConfig2.blurEnabled = false;
+			AppConfig.blurEnabled = false;
 			AppConfig.getInstance().setBackgroundImage(imagePath);
 			AppConfig.getInstance().setBackgroundType(backgroundType);
 			// Type 4 is the only type stored and drawn as a tiled pattern.
 			AppConfig.getInstance().setBackgroundPattern(backgroundType == 4);
 			backgroundView.setImageBackground(imagePath, backgroundType == 4);
 			backgroundView.setBackgroundType(backgroundType);
-			if (AppConfig2.editMode == 6) {
+			if (AppConfig.editMode == 6) {
 				onRefresh(2);
 			} else {
 				backgroundView.invalidate();
@@ -224,7 +224,7 @@ public abstract class BaseCollagePresenter {
 				sourcePath = photos[0].getEditedPath() != null ? photos[0].getEditedPath() : photos[0].path;
 			}
 			Bitmap cachedBitmap = null;
-			if (FeatureFlags.getInstance().isEnabled() && (AppConfig2.editMode == 5 || AppConfig2.editMode == 10 || AppConfig2.editMode == 9)) {
+			if (FeatureFlags.getInstance().isEnabled() && (AppConfig.editMode == 5 || AppConfig.editMode == 10 || AppConfig.editMode == 9)) {
 				final String currentSourcePath = sourcePath;
 				int pieceIndex = -1;
 				for (int i = 0; i < photos.length; i++) {
@@ -285,7 +285,7 @@ public abstract class BaseCollagePresenter {
 			return;
 		}
 
-		switch (AppConfig2.editMode) {
+		switch (AppConfig.editMode) {
 		case 9:
 			if (AppConfig.getInstance().isSpacingEnabled()) {
 				AppConfig.getInstance().setSpacing(1.45f);
@@ -339,7 +339,7 @@ public abstract class BaseCollagePresenter {
 				return;
 			}
 		}
-		if (AppConfig2.editMode != 9 && AppConfig2.editMode != 10) {
+		if (AppConfig.editMode != 9 && AppConfig.editMode != 10) {
 			activity.getPreferences(0).edit().putFloat(key, value).apply();
 		}
 	}
@@ -349,7 +349,7 @@ public abstract class BaseCollagePresenter {
 		AppConfig config = AppConfig.getInstance();
 
 		// Scale and rotation are reset only for editor type 5 with layout style 2.
-		if (AppConfig2.editMode == 5 && config.getShapeStyle() == 2) {
+		if (AppConfig.editMode == 5 && config.getShapeStyle() == 2) {
 			config.setScale(1.0f);
 			config.setRotation(0);
 		}
@@ -361,7 +361,7 @@ public abstract class BaseCollagePresenter {
 		config.setSpacingOffset(0.0f);
 		config.setPaddingOffset(0.0f);
 		config.setCornerRadiusOffset(0.0f);
-		if (AppConfig2.editMode == 4) {
+		if (AppConfig.editMode == 4) {
 			config.setSpacing(0.0f);
 			config.setPadding(0.0f);
 			config.setCornerRadius(0.0f);
@@ -378,7 +378,7 @@ public abstract class BaseCollagePresenter {
 
 	public void setNoBackground(boolean isNoBg) {
 		AppConfig.getInstance().setNoBackground(isNoBg);
-		if (AppConfig2.editMode == 6) {
+		if (AppConfig.editMode == 6) {
 			if (isNoBg) {
 				setColorIndex(-1);
 				onRefresh(2);

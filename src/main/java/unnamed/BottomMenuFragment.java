@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference;
 import photoeditorfree.photoeditorpro.photoeditor.R;
 
 /**
- * Bottom option bar. Builds one row of items from the id list picked by AppConfig2.editMode. Each
+ * Bottom option bar. Builds one row of items from the id list picked by AppConfig.editMode. Each
  * click toggles that item's panel fragment and removes or unchecks the others.
  */
 public class BottomMenuFragment extends BaseFragment implements View.OnClickListener, Animation.AnimationListener
@@ -164,7 +164,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
 
         // In edit mode 4 the panel stays shut until cell style is unlocked. The click is dropped
         // without changing any checked state.
-        if (AppConfig2.editMode == 4 && !AppConfig.getInstance().isCellStyleUnlocked())
+        if (AppConfig.editMode == 4 && !AppConfig.getInstance().isCellStyleUnlocked())
             return;
 
         View childView = optionsLayout.findViewById(R.id.c_);
@@ -188,7 +188,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
     {
         Logger.log(tagPrefix + "40f");
 
-        if (AppConfig2.editMode == 4 && !AppConfig.getInstance().isFilterUnlocked())
+        if (AppConfig.editMode == 4 && !AppConfig.getInstance().isFilterUnlocked())
             return;
 
         View filterView = optionsLayout.findViewById(R.id.cc);
@@ -199,7 +199,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
         {
             Logger.log(tagPrefix + "41b");
 
-            FilterFragment2 filterFragment = new FilterFragment2();
+            CollageFilterFragment filterFragment = new CollageFilterFragment();
             activity.addFragment(R.id.gg, filterFragment, "Doozyxc");
 
             if (filterView != null)
@@ -217,8 +217,8 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
     {
         // Text is refused in modes 9 and 10, and in mode 4 while text is locked. Both paths log
         // the same tag.
-        if ((AppConfig2.editMode == 4 && !AppConfig.getInstance().isTextUnlocked())
-                || (AppConfig2.editMode == 9 || AppConfig2.editMode == 10))
+        if ((AppConfig.editMode == 4 && !AppConfig.getInstance().isTextUnlocked())
+                || (AppConfig.editMode == 9 || AppConfig.editMode == 10))
         {
             Logger.log(tagPrefix + "401");
             return;
@@ -303,7 +303,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
      */
     private void handleLayoutClick(View layoutView, boolean doAdjust)
     {
-        if (AppConfig2.editMode == 8)
+        if (AppConfig.editMode == 8)
         {
             // In mode 8 a second click on an open filter fragment closes it instead of opening
             // another.
@@ -324,7 +324,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
             Logger.log(tagPrefix + "403");
         }
 
-        int editMode = AppConfig2.editMode;
+        int editMode = AppConfig.editMode;
         // Mode 5, or mode 0 with exactly one image, opens straight away, before the lock and
         // empty-list checks below.
         if (editMode == 5 || (editMode == 0 && hasOneImage))
@@ -362,7 +362,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
 
         selectView(layoutView);
 
-        if (hasOneImage && AppConfig2.editMode != 8)
+        if (hasOneImage && AppConfig.editMode != 8)
         {
             if (isInCollage)
                 showImageFragment(imageItems[0], doAdjust);
@@ -420,18 +420,18 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
         {
             activity.addImages();
 
-            int selectedCount = AppConfig2.selectedCount;
+            int selectedCount = AppConfig.selectedCount;
         }
         else
         {
             // Mode 4 with filters locked shows no limit message.
-            if (AppConfig2.editMode == 4
+            if (AppConfig.editMode == 4
                     && !AppConfig.getInstance().isFilterUnlocked())
             {
                 return;
             }
 
-            switch (AppConfig2.editMode)
+            switch (AppConfig.editMode)
             {
                 case 9:
                     ToastUtil.show(new WeakReference<>(activity), String.format(getString(R.string.eh), 1));
@@ -458,7 +458,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
      */
     private void addTextItem()
     {
-        if (AppConfig2.editMode == 8)
+        if (AppConfig.editMode == 8)
         {
             // Edit the first item if it is a text sticker
             final CollageItem tmpItem = activity.getCollageLayout().getItems().get(0);
@@ -530,7 +530,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
             bundle.putInt("PJArCf", bounds.grain);
         }
 
-        bundle.putBoolean("pxkTGGLCh1", AppConfig2.editMode == 8);
+        bundle.putBoolean("pxkTGGLCh1", AppConfig.editMode == 8);
         if (selectedImage != null)
         {
             // Falls back to the image path when the image has no name.
@@ -547,7 +547,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
         filterFragment.setArguments(bundle);
 
         // Mode 8 places the fragment in container gg; every other mode places it in gc.
-        if (AppConfig2.editMode == 8)
+        if (AppConfig.editMode == 8)
             activity.addFragment(R.id.gg, filterFragment, FilterFragment.TAG);
         else
             activity.addFragment(R.id.gc, filterFragment, FilterFragment.TAG);
@@ -617,8 +617,8 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
 
                     // Dimmed at half alpha in mode 1 with no images, or in mode 4 while layout 0
                     // is locked. The click still reaches handleLayoutClick.
-                    if ((AppConfig2.editMode == 1 && 0 == imageCount)
-                            || (AppConfig2.editMode == 4 && AppConfig.getInstance().isLayoutLocked(0))
+                    if ((AppConfig.editMode == 1 && 0 == imageCount)
+                            || (AppConfig.editMode == 4 && AppConfig.getInstance().isLayoutLocked(0))
                     )
                     {
                         tvOption.setAlpha(.5f);
@@ -645,7 +645,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
 
                     Drawable pfDrawableReplace = getResources().getDrawable(R.drawable.g7);
 
-                    if ((AppConfig2.editMode == 1 && 0 == imageCount))
+                    if ((AppConfig.editMode == 1 && 0 == imageCount))
                     {
                         tvOption.setAlpha(.5f);
 
@@ -677,8 +677,8 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
 
                     Drawable pfDrawableLayout = getResources().getDrawable(R.drawable.ch);
 
-                    if ((AppConfig2.editMode == 1 && 0 == imageCount)
-                            || (AppConfig2.editMode == 4 && AppConfig.getInstance().isLayoutLocked(0))
+                    if ((AppConfig.editMode == 1 && 0 == imageCount)
+                            || (AppConfig.editMode == 4 && AppConfig.getInstance().isLayoutLocked(0))
                     )
                     {
                         tvOption.setAlpha(.5f);
@@ -705,7 +705,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
 
                     Drawable pfDrawableReplace = getResources().getDrawable(R.drawable.g7);
 
-                    if ((AppConfig2.editMode == 1 && 0 == imageCount))
+                    if ((AppConfig.editMode == 1 && 0 == imageCount))
                     {
                         tvOption.setAlpha(.5f);
 
@@ -737,7 +737,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
                 Drawable pfDrawable = getResources().getDrawable(R.drawable.hq);
 
                 // Half alpha marks the locked state. showChildPanel refuses the same condition.
-                if ((AppConfig2.editMode == 4 && !AppConfig.getInstance().isCellStyleUnlocked()))
+                if ((AppConfig.editMode == 4 && !AppConfig.getInstance().isCellStyleUnlocked()))
                 {
                     tvOption.setAlpha(.5f);
                     if (pfDrawable != null)
@@ -763,8 +763,8 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
                 // Mode 9 and locked text in mode 4 dim the item. Mode 10 is not dimmed here,
                 // though showTextPanel refuses it too.
                 boolean allowInsertText = true;
-                if ((AppConfig2.editMode == 4 && !AppConfig.getInstance().isTextUnlocked())
-                        || AppConfig2.editMode == 9)
+                if ((AppConfig.editMode == 4 && !AppConfig.getInstance().isTextUnlocked())
+                        || AppConfig.editMode == 9)
                 {
                     allowInsertText = false;
                 }
@@ -792,7 +792,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
             {
                 Drawable pfDrawable = getResources().getDrawable(R.drawable.i0);
 
-                if ((AppConfig2.editMode == 4 && !AppConfig.getInstance().isFilterUnlocked()))
+                if ((AppConfig.editMode == 4 && !AppConfig.getInstance().isFilterUnlocked()))
                 {
                     tvOption.setAlpha(.5f);
                     if (pfDrawable != null)
@@ -820,7 +820,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
                     editor.apply();
                 }
 
-                if (AppConfig2.editMode != 4)
+                if (AppConfig.editMode != 4)
                     PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("q6feWYEy", true);
 
                 tvOption.setText(R.string.cu);
@@ -830,7 +830,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
             {
                 Drawable pfDrawable = getResources().getDrawable(R.drawable.hs);
 
-                if ((AppConfig2.editMode == 4 && !AppConfig.getInstance().isFilterUnlocked()))
+                if ((AppConfig.editMode == 4 && !AppConfig.getInstance().isFilterUnlocked()))
                 {
                     tvOption.setAlpha(.5f);
                     if (pfDrawable != null)
@@ -1006,7 +1006,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
 
         View tempLayoutView = optionsLayout.findViewById(R.id.db);
 
-        if (AppConfig2.editMode == 4
+        if (AppConfig.editMode == 4
                 && !AppConfig.getInstance().isFilterUnlocked())
         {
             return;
@@ -1359,7 +1359,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
         // canAddMore is set before populateOptions, because the add-image item is dimmed from it.
         // Mode 1 limits to maxImages and mode 0 to 20 images. Modes other than 0, 1 and 5 get an
         // empty menu.
-        switch (AppConfig2.editMode)
+        switch (AppConfig.editMode)
         {
             case 1:
                 if (items.length >= maxImages)

@@ -434,7 +434,7 @@ public class CollagePresenter extends BaseCollagePresenter {
             if (AdRemovalState.isRemoved()) {
                 imgbutton.setVisibility(View.GONE);
             } else {
-                if (AppConfig2.buttonsHidden) {
+                if (AppConfig.buttonsHidden) {
                     imgbutton.setVisibility(View.GONE);
                 } else {
                     imgbutton.setVisibility(View.VISIBLE);
@@ -461,7 +461,7 @@ public class CollagePresenter extends BaseCollagePresenter {
         } else {
             scrollHeight = 0f;
         }
-        float typeViewHeight = AppConfig2.typeViewHeight;
+        float typeViewHeight = AppConfig.typeViewHeight;
 
         //高宽比>gap:设置宽=可用高度*比例   反之设置高=可用宽度/比例
         int w = (int) availWidth;

@@ -200,7 +200,7 @@ public class CollageRenderTask extends BaseRenderTask
             int i = (int)(localLayoutParams.height * f);
             // If allocation fails, the stream is closed and the empty file deleted before the
             // error is raised, so no zero-length file remains.
-            localBitmap = BitmapManager.getInstance().createBitmap(paramInt1, i, AppConfig2.bitmapConfig);
+            localBitmap = BitmapManager.getInstance().createBitmap(paramInt1, i, AppConfig.bitmapConfig);
             if (localBitmap == null)
             {
                 localOutputStream1.close();
@@ -345,7 +345,7 @@ public class CollageRenderTask extends BaseRenderTask
                 Bitmap localBitmap3;
                 // Mode 8 selects the compat filter factory, and any other mode selects the
                 // regular one.
-                if (AppConfig2.editMode == 8)
+                if (AppConfig.editMode == 8)
                     localBitmap3 = FilterHelper.applyFilter(FilterHelper.createCompatFilter(this.activity), localBitmap1, localPhotoItem.filterType);
                 else
                     localBitmap3 = FilterHelper.applyFilter(FilterHelper.createFilter(this.activity), localBitmap1, localPhotoItem.filterType);

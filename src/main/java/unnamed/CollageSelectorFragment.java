@@ -76,7 +76,7 @@ public class CollageSelectorFragment extends BaseFragment implements View.OnClic
         super.onCreate(savedInstanceState);
         // Runs after onAttach has set collageActivity. Whether the editor is in mode 5 is passed
         // to the repository.
-        final Pair<ArrayList<GroupItem>, ArrayList<LayoutItem>> data = LayoutRepository.loadGroups(AppConfig2.editMode == 5, collageActivity.collageConfig);
+        final Pair<ArrayList<GroupItem>, ArrayList<LayoutItem>> data = LayoutRepository.loadGroups(AppConfig.editMode == 5, collageActivity.collageConfig);
         secondaryAdapter = new GroupAdapter(CollageSelectorFragment.this, data.first);
         primaryAdapter = new LayoutAdapter(CollageSelectorFragment.this, data.second);
     }
@@ -137,7 +137,7 @@ public class CollageSelectorFragment extends BaseFragment implements View.OnClic
     public void restoreSelection() {
         // Outside mode 5 with entry type 2, the configured layout id is copied to the current
         // config unless it is already there or already used in the collage. A null id clears it.
-        if (AppConfig2.editMode != 5 && AppConfig.getInstance().getEntryType() == 2) {
+        if (AppConfig.editMode != 5 && AppConfig.getInstance().getEntryType() == 2) {
             final LayoutConfig pipConfigs = LayoutStore.getCurrentConfig();
             if (pipConfigs != null) {
                 final String layoutId = AppConfig.getInstance().getLayoutId();

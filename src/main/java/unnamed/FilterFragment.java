@@ -115,7 +115,7 @@ public class FilterFragment extends BaseEditFragment
      * Live slider changes are forwarded only in editor mode 5 or while a collage is active.
      */
     private void notifyListenerIfAllowed() {
-        if (AppConfig2.editMode == 5 || CollageUtil.isActive()) {
+        if (AppConfig.editMode == 5 || CollageUtil.isActive()) {
             this.notifyListener();
         }
     }
@@ -125,7 +125,7 @@ public class FilterFragment extends BaseEditFragment
      * not on every change.
      */
     private void notifyListenerIfNotAllowed() {
-        if (AppConfig2.editMode == 5 || CollageUtil.isActive()) {
+        if (AppConfig.editMode == 5 || CollageUtil.isActive()) {
             return;
         }
         this.notifyListener();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Produces a follow-up request for a response, or {@code null} if there is none.
  */
@@ -22,7 +24,7 @@ public interface ResponseInterceptor {
             public HttpRequest intercept(NetworkRoute chain, HttpResponse response) {
                 // Response must be non-null even though it goes unused. The result is always null,
                 // so there is never a follow-up request.
-                Preconditions2.checkNotNull(response, "response");
+                Intrinsics.checkNotNullParameter(response, "response");
                 return null;
             }
         }

@@ -1,13 +1,18 @@
 package unnamed;
 
+import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.SerializationStrategy;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+
 /**
  * Finds the strategy for a subtype of a polymorphic base, or null if none is registered.
  */
 public interface SerializerProvider<T> {
 
-    y71<T> findSerializer(aw encoder, T value);
+    SerializationStrategy<T> findSerializer(Encoder encoder, T value);
 
-    hs<? extends T> findDeserializer(fj decoder, String name);
+    DeserializationStrategy<? extends T> findDeserializer(Decoder decoder, String name);
 
     String getSerialName();
 }

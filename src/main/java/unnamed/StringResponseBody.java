@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class StringResponseBody extends HttpResponseBody {
 
     private final String contentTypeString;
@@ -11,7 +13,7 @@ public final class StringResponseBody extends HttpResponseBody {
      * contentType call.
      */
     public StringResponseBody(String contentTypeString, final long contentLength, final BufferedInput source) {
-        Preconditions2.checkNotNull(source, "source");
+        Intrinsics.checkNotNullParameter(source, "source");
         this.contentTypeString = contentTypeString;
         this.contentLength = contentLength;
         this.source = source;

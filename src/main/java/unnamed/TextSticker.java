@@ -330,7 +330,7 @@ public class TextSticker extends CollageItem {
             // field therefore never points at a recycled bitmap while a frame may read it.
             final Bitmap previous = layerBitmap;
             try {
-                layerBitmap = BitmapManager.getInstance().createBitmap(w, h1, AppConfig2.bitmapConfig);
+                layerBitmap = BitmapManager.getInstance().createBitmap(w, h1, AppConfig.bitmapConfig);
             } catch (OutOfMemoryError e) {
                 layerBitmap = null;
             }
@@ -399,7 +399,7 @@ public class TextSticker extends CollageItem {
     }
 
     public void rebuildBorderBitmap() {
-        if(AppConfig2.editMode == 8){
+        if(AppConfig.editMode == 8){
             return;
         }
         // A live border is never rebuilt, so a caller that needs a new size must recycle it first,
@@ -1214,7 +1214,7 @@ public class TextSticker extends CollageItem {
         canvas.translate(-10, 0);
         canvas.restore();
         // The border is drawn after restore, under the item matrix, and only while selected.
-        if(selected && AppConfig2.editMode != 8 && borderBitmap != null && !borderBitmap.isRecycled()){
+        if(selected && AppConfig.editMode != 8 && borderBitmap != null && !borderBitmap.isRecycled()){
             canvas.drawBitmap(borderBitmap, matrix, null);
         }
         workingBitmap.recycle();

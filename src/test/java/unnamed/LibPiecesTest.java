@@ -18,6 +18,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
+import kotlin.KotlinNothingValueException;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.SerializationStrategy;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.AbstractDecoder;
+import kotlinx.serialization.encoding.AbstractEncoder;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.modules.SerializersModule;
+import kotlinx.serialization.modules.SerializersModuleKt;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
@@ -162,15 +175,15 @@ public class LibPiecesTest {
 
     @Test
     public void serializerLookupReturnsFoundStrategyOrThrows() {
-        final y71<String> found = new y71<String>() { };
+        final SerializationStrategy<String> found = BuiltinSerializersKt.serializer(StringCompanionObject.INSTANCE);
         SerializerProvider<String> provider = new SerializerProvider<String>() {
             @Override
-            public y71<String> findSerializer(aw encoder, String value) {
+            public SerializationStrategy<String> findSerializer(Encoder encoder, String value) {
                 return value.isEmpty() ? null : found;
             }
 
             @Override
-            public hs<? extends String> findDeserializer(fj decoder, String name) {
+            public DeserializationStrategy<? extends String> findDeserializer(Decoder decoder, String name) {
                 return null;
             }
 
@@ -179,17 +192,33 @@ public class LibPiecesTest {
                 return "Base";
             }
         };
-        aw encoder = new aw() { };
+        Encoder encoder = new AbstractEncoder() {
+            @Override
+            public SerializersModule getSerializersModule() {
+                return SerializersModuleKt.getEmptySerializersModule();
+            }
+        };
         assertSame(found, SerializerUtilsKt.serializeOrThrow(provider, encoder, "x"));
         try {
             SerializerUtilsKt.serializeOrThrow(provider, encoder, "");
             fail("missing serializer returned");
-        } catch (hi0 expected) {
+        } catch (KotlinNothingValueException expected) {
         }
+        Decoder decoder = new AbstractDecoder() {
+            @Override
+            public SerializersModule getSerializersModule() {
+                return SerializersModuleKt.getEmptySerializersModule();
+            }
+
+            @Override
+            public int decodeElementIndex(SerialDescriptor descriptor) {
+                return CompositeDecoder.DECODE_DONE;
+            }
+        };
         try {
-            SerializerUtilsKt.deserializeOrThrow(provider, new fj() { }, "Sub");
+            SerializerUtilsKt.deserializeOrThrow(provider, decoder, "Sub");
             fail("missing deserializer returned");
-        } catch (hi0 expected) {
+        } catch (KotlinNothingValueException expected) {
         }
     }
 

@@ -27,7 +27,6 @@ import photoeditorfree.photoeditorpro.photoeditor.R;
 import unnamed.AdConsent;
 import unnamed.AdRemovalState;
 import unnamed.AppConfig;
-import unnamed.AppConfig2;
 import unnamed.AppInitializer2;
 import unnamed.BillingManager;
 import unnamed.CrashHandler;
@@ -111,10 +110,10 @@ public abstract class BaseMainPage extends ParentActivity implements View.OnClic
         boolean flag = preferences.contains("THeBvdAN");
         if (flag) {
             firstRun = false;
-            AppConfig2.isFirstRun = false;
+            AppConfig.isFirstRun = false;
         } else {
             firstRun = true;
-            AppConfig2.isFirstRun = true;
+            AppConfig.isFirstRun = true;
         }
         int currentVersion = getVersionCode();
         // An absent key reads 0, so a first install also counts as a version change unless the
@@ -288,7 +287,7 @@ public abstract class BaseMainPage extends ParentActivity implements View.OnClic
         AppConfig.getInstance().setSource("SG");
         launching = true;
         Logger.log("88");
-        AppConfig2.editMode = 5;
+        AppConfig.editMode = 5;
         AppConfig.getInstance().reset();
 
         Intent intent = new Intent();
@@ -303,9 +302,9 @@ public abstract class BaseMainPage extends ParentActivity implements View.OnClic
         SessionMode.setMode(SessionMode.Mode.Single);
 
         launching = true;
-        AppConfig2.launchedFromCamera = true;
+        AppConfig.launchedFromCamera = true;
         Logger.log("88");
-        AppConfig2.editMode = 5;
+        AppConfig.editMode = 5;
         AppConfig.getInstance().reset();
 
         AppConfig.getInstance().setImages(new ImageItem[]{new ImageItem(path)});
@@ -323,7 +322,7 @@ public abstract class BaseMainPage extends ParentActivity implements View.OnClic
         AppConfig.getInstance().setSource("free");
         launching = true;
         Logger.log("82");
-        AppConfig2.editMode = 1;
+        AppConfig.editMode = 1;
         AppConfig.getInstance().reset();
         AppConfig.getInstance().setMultiSelect(true);
         Intent intent = new Intent();
@@ -338,7 +337,7 @@ public abstract class BaseMainPage extends ParentActivity implements View.OnClic
         AppConfig.getInstance().setSource("grid");
         launching = true;
         Logger.log("90");
-        AppConfig2.editMode = 0;
+        AppConfig.editMode = 0;
         AppConfig.getInstance().reset();
         AppConfig.getInstance().setMultiSelect(true);
         Intent intent = new Intent();

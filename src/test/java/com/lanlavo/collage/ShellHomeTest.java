@@ -37,7 +37,6 @@ import photoeditorfree.photoeditorpro.photoeditor.R;
 
 import unnamed.AdRemovalState;
 import unnamed.AppConfig;
-import unnamed.AppConfig2;
 import unnamed.BaseRenderTask;
 import unnamed.BillingManager;
 import unnamed.CrashHandler;
@@ -72,14 +71,14 @@ public class ShellHomeTest {
             assertEquals(View.VISIBLE, page.findViewById(id).getVisibility());
         }
         assertTrue(page.getPreferences(Activity.MODE_PRIVATE).contains("THeBvdAN"));
-        assertTrue(AppConfig2.isFirstRun);
+        assertTrue(AppConfig.isFirstRun);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("BbZDE3lS", false));
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         assertEquals(Color.TRANSPARENT, page.getWindow().getStatusBarColor());
 
         // A second start is no first run any more.
         home();
-        assertFalse(AppConfig2.isFirstRun);
+        assertFalse(AppConfig.isFirstRun);
     }
 
     @Test
@@ -113,19 +112,19 @@ public class ShellHomeTest {
         MainPage page = home();
         page.findViewById(R.id.go).performClick();
         assertEquals(GallerySelector.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0, AppConfig2.editMode);
+        assertEquals(0, AppConfig.editMode);
         assertTrue(AppConfig.getInstance().isMultiSelect());
         assertTrue(page.isFinishing());
 
         page = home();
         page.findViewById(R.id.n2).performClick();
         assertEquals(GallerySelector.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(5, AppConfig2.editMode);
+        assertEquals(5, AppConfig.editMode);
         assertFalse(AppConfig.getInstance().isMultiSelect());
 
         page = home();
         page.openFreeGallery();
-        assertEquals(1, AppConfig2.editMode);
+        assertEquals(1, AppConfig.editMode);
         assertTrue(AppConfig.getInstance().isMultiSelect());
     }
 

@@ -20,7 +20,6 @@ import com.lanlavo.image.data.IFilterInfo;
 import unnamed.AdRemovalState;
 import unnamed.AdjustValues;
 import unnamed.AppConfig;
-import unnamed.AppConfig2;
 import unnamed.BackgroundFragment;
 import unnamed.BaseCollagePresenter;
 import unnamed.BaseRenderTask;
@@ -99,7 +98,7 @@ public class CollageActivity extends ParentActivity
             AppConfig.getInstance().setTexts(null);
             FeatureFlags.getInstance().update(null, null, 100);
         }
-        editMode = AppConfig2.editMode;
+        editMode = AppConfig.editMode;
         snapThreshold = 8 * getResources().getDisplayMetrics().density;
         collageFrame = (RelativeLayout) findViewById(R.id.engine_frame);
         progressView = (TextView) findViewById(R.id.engine_progress);
@@ -291,11 +290,11 @@ public class CollageActivity extends ParentActivity
     }
 
     public boolean isCollageMode() {
-        return AppConfig2.editMode == 0;
+        return AppConfig.editMode == 0;
     }
 
     public boolean isSingleMode() {
-        return AppConfig2.editMode == 5;
+        return AppConfig.editMode == 5;
     }
 
     /** While the editor is busy it takes the touch itself, so nothing is edited half-built. */

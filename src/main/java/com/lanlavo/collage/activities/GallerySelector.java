@@ -29,7 +29,6 @@ import java.util.Map;
 import photoeditorfree.photoeditorpro.photoeditor.R;
 
 import unnamed.AppConfig;
-import unnamed.AppConfig2;
 import unnamed.ImageItem;
 import unnamed.ImageLoader;
 import unnamed.PermissionHelper;
@@ -67,7 +66,7 @@ public class GallerySelector extends ParentActivity implements View.OnClickListe
         }
 
         multiSelect = AppConfig.getInstance().isMultiSelect();
-        limit = AppConfig2.editMode == 1 ? AppConfig.getInstance().getMaxImages() : 20;
+        limit = AppConfig.editMode == 1 ? AppConfig.getInstance().getMaxImages() : 20;
 
         setContentView(R.layout.gallery_selector);
         countView = (TextView) findViewById(R.id.gs_count);
@@ -203,7 +202,7 @@ public class GallerySelector extends ParentActivity implements View.OnClickListe
         }
         AppConfig.getInstance().setImages(items);
         AppConfig.getInstance().setFolder(currentFolder);
-        AppConfig2.selectedCount = items.length;
+        AppConfig.selectedCount = items.length;
         // An editor below (adding photos) is replaced by the new one.
         startActivity(new Intent(this, CollageActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         finish();

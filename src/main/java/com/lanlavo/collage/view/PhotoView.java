@@ -30,14 +30,13 @@ import java.util.TimerTask;
 import photoeditorfree.photoeditorpro.photoeditor.R;
 import unnamed.AdjustFragment;
 import unnamed.AppConfig;
-import unnamed.AppConfig2;
 import unnamed.CollageBitmapItem;
 import unnamed.CollageCell;
 import unnamed.CollageImageView;
 import unnamed.CollageItem;
 import unnamed.CollageUtil;
 import unnamed.DecoManager;
-import unnamed.FilterFragment3;
+import unnamed.PicOptionsFragment;
 import unnamed.ImageItem;
 import unnamed.ItemManager;
 import unnamed.MotionUtil;
@@ -99,7 +98,7 @@ public class PhotoView extends View {
      * Read once at construction. In this mode the delete and rotate buttons are never drawn, and
      * only the item at index 0 can be selected.
      */
-    private boolean specialMode = AppConfig2.editMode == 8;
+    private boolean specialMode = AppConfig.editMode == 8;
 
     /**
      * Forces anti-aliasing, bitmap filtering and dithering on every paint used in onDraw.
@@ -349,7 +348,7 @@ public class PhotoView extends View {
                     int dx = nextX - item.anchor.x;
                     int dy = nextY - item.anchor.y;
                     // Pictures in collageMode 1 move without snapping.
-                    boolean singleBoolean = AppConfig2.editMode == 1 && (item instanceof PicItem);
+                    boolean singleBoolean = AppConfig.editMode == 1 && (item instanceof PicItem);
                     if (!singleBoolean) {
                         float axisX = item.positionX;
                         float axisY = item.positionY;
@@ -877,7 +876,7 @@ public class PhotoView extends View {
     private void positionHandle(PointF corner1, PointF corner2, CollageBitmapItem handle, boolean animate) {
         // Every collageMode except 4 shifts the midpoint by 1 percent. For example, corners at x 0
         // and 50 give 24, which on a 1000 px layout is 240 px plus both left margins.
-        float offset = (float) (AppConfig2.editMode == 4 ? 0 : 1);
+        float offset = (float) (AppConfig.editMode == 4 ? 0 : 1);
         float midX = ((corner1.x + corner2.x) / 2.0f) - offset;
         float midY = ((corner1.y + corner2.y) / 2.0f) - offset;
 
@@ -1109,8 +1108,8 @@ public class PhotoView extends View {
                             }
                             activity.selectTab(activity.currentTab);
                             if (wasSelected) {
-                                FilterFragment3 filterFragment3 = (FilterFragment3) activity.findFragment("Doozyxg");
-                                if (filterFragment3 != null && filterFragment3.isActive()) {
+                                PicOptionsFragment optionsFragment = (PicOptionsFragment) activity.findFragment("Doozyxg");
+                                if (optionsFragment != null && optionsFragment.isActive()) {
                                     if (activity.isSingleMode()) {
                                         activity.openImageEditor(index, 0, 0, false);
                                     } else {
@@ -1126,12 +1125,12 @@ public class PhotoView extends View {
                                         activity.openImageEditor(index, 1, 0, false);
                                     }
                                 } else if (!activity.isFragmentAdded("Doozyxg")) {
-                                    FilterFragment3 frag = new FilterFragment3();
+                                    PicOptionsFragment frag = new PicOptionsFragment();
                                     activity.addFragment(R.id.gc, frag, "Doozyxg");
                                 } else {
-                                    FilterFragment3 filterFragment3 = (FilterFragment3) activity.findFragment("Doozyxg");
-                                    filterFragment3.resetSelection();
-                                    filterFragment3.refresh();
+                                    PicOptionsFragment optionsFragment = (PicOptionsFragment) activity.findFragment("Doozyxg");
+                                    optionsFragment.resetSelection();
+                                    optionsFragment.refresh();
                                 }
                                 freePicSelectId = index;
                             }
@@ -1191,10 +1190,10 @@ public class PhotoView extends View {
                                     activity.showStickerPanel();
                                 } else if (item instanceof PicItem) {
                                     if (activity.findFragment("Doozyxg") != null) {
-                                        FilterFragment3 filterFragment3 = (FilterFragment3) activity.findFragment("Doozyxg");
-                                        if (filterFragment3 != null) {
-                                            filterFragment3.resetSelection();
-                                            filterFragment3.refresh();
+                                        PicOptionsFragment optionsFragment = (PicOptionsFragment) activity.findFragment("Doozyxg");
+                                        if (optionsFragment != null) {
+                                            optionsFragment.resetSelection();
+                                            optionsFragment.refresh();
                                         }
                                     }
                                 }
@@ -1212,10 +1211,10 @@ public class PhotoView extends View {
                                 activity.showStickerPanel();
                             } else if (item instanceof PicItem) {
                                 if (activity.findFragment("Doozyxg") != null) {
-                                    FilterFragment3 filterFragment3 = (FilterFragment3) activity.findFragment("Doozyxg");
-                                    if (filterFragment3 != null) {
-                                        filterFragment3.resetSelection();
-                                        filterFragment3.refresh();
+                                    PicOptionsFragment optionsFragment = (PicOptionsFragment) activity.findFragment("Doozyxg");
+                                    if (optionsFragment != null) {
+                                        optionsFragment.resetSelection();
+                                        optionsFragment.refresh();
                                     }
                                 }
                             }

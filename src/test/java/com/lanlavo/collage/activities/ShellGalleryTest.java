@@ -28,7 +28,6 @@ import java.io.FileOutputStream;
 import photoeditorfree.photoeditorpro.photoeditor.R;
 
 import unnamed.AppConfig;
-import unnamed.AppConfig2;
 import unnamed.ImageItem;
 
 /** The picker, reached from the home page with photos in the device's Pictures folder. */
@@ -83,7 +82,7 @@ public class ShellGalleryTest {
         assertEquals(3, grid.getAdapter().getCount());
         tap(grid, 1);
         assertEquals("photo1.png", openedPaths(picker));
-        assertEquals(5, AppConfig2.editMode);
+        assertEquals(5, AppConfig.editMode);
     }
 
     @Test
@@ -112,7 +111,7 @@ public class ShellGalleryTest {
         assertEquals("2 / 20", count.getText().toString());
         picker.findViewById(R.id.gs_done).performClick();
         assertEquals("photo18.png photo20.png", openedPaths(picker));
-        assertEquals(2, AppConfig2.selectedCount);
+        assertEquals(2, AppConfig.selectedCount);
     }
 
     @Test

@@ -16,7 +16,7 @@ import photoeditorfree.photoeditorpro.photoeditor.R;
  * Filter presets for the whole collage: a tap stores the preset as the collage's filter
  * (FeatureFlags, keeping its adjust values and intensity), and every photo is rebuilt through it.
  */
-public class FilterFragment2 extends BaseFragment {
+public class CollageFilterFragment extends BaseFragment {
 
     private static final int[] FILTERS = {FilterSets.ORIGINAL, FilterSets.MONO, FilterSets.SEPIA, FilterSets.COOL,
             FilterSets.WARM, FilterSets.VINTAGE, FilterSets.VIVID};

@@ -15,7 +15,7 @@ import photoeditorfree.photoeditorpro.photoeditor.R;
  * Options of the selected free picture. Choosing filter or adjust opens the image editor on it;
  * while a choice stands, a second tap on the picture opens it again.
  */
-public class FilterFragment3 extends BaseFragment {
+public class PicOptionsFragment extends BaseFragment {
 
     private int action = -1;
     private TextView filterButton, adjustButton;

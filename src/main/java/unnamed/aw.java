@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * The encoder a value is written to.
- */
-public interface aw {
-}

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * The decoder a value is read from.
- */
-public interface fj {
-}
