@@ -13,7 +13,7 @@ class EngineKey implements Key {
     private final ResourceDecoder  sourceDecoder;
     private final Transformation                        transformation;
     private final ResourceTranscoder                          transcoder;
-    private final Encoder                           metadata;
+    private final Encoder                           sourceEncoder;
     private final Key                signature;
     private       int                          hashCodeCache;
     private       Key safeKey;
@@ -21,7 +21,7 @@ class EngineKey implements Key {
 
     public EngineKey(String id, Key signature, int width, int height,
             ResourceDecoder resourceDecoder, ResourceDecoder sourceDecoder, Transformation transformation,
-            ResourceEncoder encoder, ResourceTranscoder transcoder, Encoder metadata) {
+            ResourceEncoder encoder, ResourceTranscoder transcoder, Encoder sourceEncoder) {
         this.id = id;
         this.signature = signature;
         this.width = width;
@@ -31,7 +31,7 @@ class EngineKey implements Key {
         this.transformation = transformation;
         this.encoder = encoder;
         this.transcoder = transcoder;
-        this.metadata = metadata;
+        this.sourceEncoder = sourceEncoder;
     }
 
     @Override
@@ -52,7 +52,7 @@ class EngineKey implements Key {
         digest.update((this.transformation != null ? this.transformation.getId() : "").getBytes(
                 "UTF-8"));
         digest.update((this.encoder != null ? this.encoder.getId() : "").getBytes("UTF-8"));
-        digest.update((this.metadata != null ? this.metadata.getId() : "").getBytes("UTF-8"));
+        digest.update((this.sourceEncoder != null ? this.sourceEncoder.getId() : "").getBytes("UTF-8"));
     }
 
     /**
@@ -104,13 +104,13 @@ class EngineKey implements Key {
                 } else if (this.transcoder != null && !this.transcoder.getId()
                         .equals(engineKey.transcoder.getId())) {
                     return false;
-                } else if ((this.metadata == null) ^ (engineKey.metadata == null)) {
+                } else if ((this.sourceEncoder == null) ^ (engineKey.sourceEncoder == null)) {
                     return false;
                 } else {
-                    // Reached only when every earlier component matched. Null metadata on both
+                    // Reached only when every earlier component matched. A null source encoder on both
                     // sides counts as equal.
-                    return this.metadata == null ||
-                            this.metadata.getId().equals(engineKey.metadata.getId());
+                    return this.sourceEncoder == null ||
+                            this.sourceEncoder.getId().equals(engineKey.sourceEncoder.getId());
                 }
             } else {
                 return false;
@@ -141,7 +141,7 @@ class EngineKey implements Key {
             this.hashCodeCache = 31 * this.hashCodeCache +
                     (this.transcoder != null ? this.transcoder.getId().hashCode() : 0);
             this.hashCodeCache = 31 * this.hashCodeCache +
-                    (this.metadata != null ? this.metadata.getId().hashCode() : 0);
+                    (this.sourceEncoder != null ? this.sourceEncoder.getId().hashCode() : 0);
         }
 
         return this.hashCodeCache;
@@ -164,7 +164,7 @@ class EngineKey implements Key {
                     .append('+').append('\'')
                     .append(this.transcoder != null ? this.transcoder.getId() : "").append('\'')
                     .append('+').append('\'')
-                    .append(this.metadata != null ? this.metadata.getId() : "").append('\'')
+                    .append(this.sourceEncoder != null ? this.sourceEncoder.getId() : "").append('\'')
                     .append('}').toString();
         }
 

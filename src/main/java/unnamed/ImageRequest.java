@@ -21,11 +21,11 @@ abstract class ImageRequest {
 
         abstract Builder setTransform(PayloadTransformer<?, byte[]> transform);
 
-        public abstract Builder setTarget(Destination image);
+        public abstract Builder setTarget(Destination target);
 
-        public abstract Builder setName(String s);
+        public abstract Builder setName(String name);
 
-        abstract Builder setEncoder(PayloadEncoding dataEncoder);
+        abstract Builder setEncoder(PayloadEncoding encoder);
     }
 
     /**

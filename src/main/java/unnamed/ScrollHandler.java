@@ -28,17 +28,16 @@ class ScrollHandler extends Handler
             }
             else
             {
-                Handler handler = touchListener.scrollHandler;
                 touchListener.lastScrollX = view.getScrollX();
-                touchListener.scrollHandler.sendMessageDelayed(handler
+                touchListener.scrollHandler.sendMessageDelayed(touchListener.scrollHandler
                         .obtainMessage(touchListener.scrollMessageWhat, view), 1L);
             }
         }
     }
 
-    ScrollHandler(ScrollTouchListener scrolltouchlistener)
+    ScrollHandler(ScrollTouchListener listener)
     {
         super();
-        touchListener = scrolltouchlistener;
+        touchListener = listener;
     }
 }

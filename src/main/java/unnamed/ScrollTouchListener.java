@@ -20,9 +20,8 @@ class ScrollTouchListener
     {
         if (event.getAction() == MotionEvent.ACTION_UP)
         {
-            Handler handler = scrollHandler;
             // The first check is scheduled 5 ms after the touch ends.
-            scrollHandler.sendMessageDelayed(handler.obtainMessage(scrollMessageWhat, v), 5L);
+            scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(scrollMessageWhat, v), 5L);
         }
         // Returning false leaves the touch to the scroll view, so scrolling and flinging still
         // work.

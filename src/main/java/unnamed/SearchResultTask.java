@@ -12,31 +12,31 @@ import org.json.JSONObject;
  */
 public class SearchResultTask extends BaseAsyncTask
 {
-  public SearchResultTask(TaskQueue.TaskCallback paramTaskCallback, HashSet<String> paramHashSet, JSONObject paramJSONObject, long paramLong)
+  public SearchResultTask(TaskQueue.TaskCallback callback, HashSet<String> keywords, JSONObject json, long timestamp)
   {
-    super(paramTaskCallback, paramHashSet, paramJSONObject, paramLong);
+    super(callback, keywords, json, timestamp);
   }
 
   /**
    * Does nothing when no TaskManager instance exists. Each matching session receives the payload
    * and this task's timestamp.
    */
-  private void dispatchResult(String paramString)
+  private void dispatchResult(String result)
   {
-    TaskManager localTaskManager = TaskManager.getInstance();
-    if (localTaskManager == null)
+    TaskManager taskManager = TaskManager.getInstance();
+    if (taskManager == null)
       return;
-    Iterator localIterator = localTaskManager.getSessions().iterator();
-    while (localIterator.hasNext())
+    Iterator<AdSessionImpl> iterator = taskManager.getSessions().iterator();
+    while (iterator.hasNext())
     {
-      AdSessionImpl localAdSessionImpl = (AdSessionImpl)localIterator.next();
-      if (this.keywords.contains(localAdSessionImpl.getKeyword()))
-        localAdSessionImpl.getResultSink().deliver(paramString, this.timestamp);
+      AdSessionImpl session = iterator.next();
+      if (this.keywords.contains(session.getKeyword()))
+        session.getResultSink().deliver(result, this.timestamp);
     }
   }
 
   @Override
-  protected String doInBackground(Object... paramArrayOfObject)
+  protected String doInBackground(Object... params)
   {
     // A duplicate for this callback id returns null, so nothing is dispatched.
     if (TaskUtils.isDuplicate(this.json, this.callback.getId()))
@@ -46,11 +46,11 @@ public class SearchResultTask extends BaseAsyncTask
   }
 
   @Override
-  protected void onPostExecute(String paramString)
+  protected void onPostExecute(String result)
   {
     // Null or empty results are not dispatched, but the superclass hook always runs.
-    if (!TextUtils.isEmpty(paramString))
-      dispatchResult(paramString);
-    super.onPostExecute(paramString);
+    if (!TextUtils.isEmpty(result))
+      dispatchResult(result);
+    super.onPostExecute(result);
   }
 }

@@ -21,7 +21,6 @@ public final class StringResponseBody extends HttpResponseBody {
 
     @Override
     public ContentType contentType() {
-        final String contentTypeString = this.contentTypeString;
         // A null string yields a null ContentType instead of a parse.
         return contentTypeString == null ? null : ContentType.Companion.parse(contentTypeString);
     }

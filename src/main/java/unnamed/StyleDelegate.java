@@ -7,28 +7,28 @@ import android.content.Context;
  */
 public class StyleDelegate implements StyleHandler {
 
-	private StyleApplier firstHelper;
+	private StyleApplier styleApplier;
 
-	private ThemeApplier secondHelper;
+	private ThemeApplier themeApplier;
 
 	public StyleDelegate() {
 	}
 
 	@Override
 	public void applyStyle(int value) {
-		if (this.firstHelper == null) {
-			this.firstHelper = new StyleApplier();
+		if (this.styleApplier == null) {
+			this.styleApplier = new StyleApplier();
 		}
 
-		this.firstHelper.apply(value);
+		this.styleApplier.apply(value);
 	}
 
 	@Override
 	public void applyTheme(Context context, int value) {
-		if (this.secondHelper == null) {
-			this.secondHelper = new ThemeApplier();
+		if (this.themeApplier == null) {
+			this.themeApplier = new ThemeApplier();
 		}
 
-		this.secondHelper.apply(context, value);
+		this.themeApplier.apply(context, value);
 	}
 }

@@ -37,7 +37,7 @@ public interface WorkSpecDao {
     List<WorkSpec.IdAndState> getWorkInfoPojos(String id);
 
     List<String> getWorkSpecIdsByName(
-            String tag
+            String name
     );
 
     List<WorkSpec> getAllWork();
@@ -51,11 +51,11 @@ public interface WorkSpecDao {
     List<WorkSpec> getScheduledWork(int limit);
 
     /**
-     * The long parameter named state carries the schedule time that is set.
+     * Sets the schedule time of the work spec with this id.
      */
     int setLastScheduleTime(
             String id,
-            long state
+            long scheduleTime
     );
 
     int getPeriodCount(String id);
