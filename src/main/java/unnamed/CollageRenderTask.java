@@ -1,10 +1,10 @@
 package unnamed;
 
 import android.app.Activity;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
@@ -23,7 +23,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 import photoeditorfree.photoeditorpro.photoeditor.R;
 
@@ -39,23 +38,23 @@ public class CollageRenderTask extends BaseRenderTask
     private int tileRows;
     private int tileColumns;
     private Bitmap tileBitmap;
-    private int backgroundStyle = -1;
-    private int colorA;
-    private int colorB;
-    private int colorC;
+    private int shapeIndex = -1;
+    private int backgroundColor;
+    private int patternRow;
+    private int patternColumn;
     private int canvasWidth;
     private int canvasHeight;
     private float bitmapScale;
     private final int referenceWidth = 1280;
 
-    public CollageRenderTask(Activity paramActivity, ImageItem[] paramArrayOfImageItem, CollageListener paramPhotoEditorListener, PhotoView paramPhotoView, BaseCollagePresenter paramPhotoContainer, DoodleHolder paramDoodleHolder)
+    public CollageRenderTask(Activity activity, ImageItem[] imageItems, CollageListener listener, PhotoView photoView, BaseCollagePresenter collageHolder, DoodleHolder doodleHolder)
     {
-        this.activity = paramActivity;
-        this.imageItems = paramArrayOfImageItem;
-        this.listener = paramPhotoEditorListener;
-        this.photoView = paramPhotoView;
-        this.collageHolder = paramPhotoContainer;
-        this.doodleHolder = paramDoodleHolder;
+        this.activity = activity;
+        this.imageItems = imageItems;
+        this.listener = listener;
+        this.photoView = photoView;
+        this.collageHolder = collageHolder;
+        this.doodleHolder = doodleHolder;
     }
 
     /**
@@ -63,11 +62,11 @@ public class CollageRenderTask extends BaseRenderTask
      * many tiles cover the canvas. canvasWidth, canvasHeight and bitmapScale must already be set
      * by drawItems.
      */
-    private void loadTileBitmap(String paramString)
+    private void loadTileBitmap(String path)
     {
-        if (paramString == null)
+        if (path == null)
             return;
-        this.tileBitmap = BitmapManager.getInstance().decodeWithOptions(this.activity, paramString, new BitmapFactory.Options(), this.tileBitmap);
+        this.tileBitmap = BitmapManager.getInstance().decodeWithOptions(this.activity, path, new BitmapFactory.Options(), this.tileBitmap);
         // A null decode is raised as OutOfMemoryError so that startSave steps down the output size
         // instead of failing outright.
         if (this.tileBitmap == null)
@@ -89,174 +88,156 @@ public class CollageRenderTask extends BaseRenderTask
      * Loads a background image for fit mode. The decode is bounded by the canvas size and the
      * image is not tiled; drawTiledOrFit(false) later scales it to cover the canvas.
      */
-    private void loadFullBitmap(String paramString)
+    private void loadFullBitmap(String path)
     {
-        if (paramString == null)
+        if (path == null)
             return;
         // Asset paths and file paths go through different decoders.
-        if (AssetUtils.isAsset(paramString))
-            this.tileBitmap = AssetUtils.decodeAsset(this.activity, AssetUtils.toAssetPath(paramString), this.canvasWidth, this.canvasHeight);
+        if (AssetUtils.isAsset(path))
+            this.tileBitmap = AssetUtils.decodeAsset(this.activity, AssetUtils.toAssetPath(path), this.canvasWidth, this.canvasHeight);
         else
-            this.tileBitmap = ImageDecoder.decodeFile(paramString, this.canvasWidth, this.canvasHeight, Bitmap.Config.ARGB_8888);
+            this.tileBitmap = ImageDecoder.decodeFile(path, this.canvasWidth, this.canvasHeight, Bitmap.Config.ARGB_8888);
         if (this.tileBitmap == null)
             throw new OutOfMemoryError("oom");
     }
 
     // Returns {code, detail}: "0" saved (detail is the file), "1" file could not be created,
     // "2" no usable directory, "3" no space left, "-1" any other error.
-    private String[] saveCollageImage(int paramInt1, int paramInt2, boolean paramBoolean)
+    private String[] saveCollageImage(int outputWidth, int format, boolean useAltDir)
     {
-        // paramInt1 is the output width, paramInt2 the format code and paramBoolean selects the
-        // alternate directory. str1 stays null until an output file exists.
-        String str1 = null;
-        Bitmap localBitmap = null;
-        OutputStream localOutputStream1 = null;
+        // outputPath stays null until an output file exists.
+        String outputPath = null;
+        Bitmap bitmap = null;
+        OutputStream out = null;
         try
         {
             // The time is taken once, so the retry in the fallback directory uses the same file
             // name.
-            Calendar localCalendar = Calendar.getInstance();
-            String str3 = SaveDirectory.getDefaultDir(this.activity);
-            if (paramBoolean)
-                str3 = SaveDirectory.getAltDir(this.activity);
-            File localFile = new File(str3);
+            Calendar now = Calendar.getInstance();
+            String dir = SaveDirectory.getDefaultDir(this.activity);
+            if (useAltDir)
+                dir = SaveDirectory.getAltDir(this.activity);
+            File chosenDir = new File(dir);
             // If the chosen directory can be neither written nor created, the fallback directory
             // is tried and stored as the new save directory. Only when that also fails does the
             // method return code 2 with the fallback path.
-            if ((!StorageUtils.isWritable(str3)) && (!StorageUtils.canCreate(str3)))
+            if ((!StorageUtils.isWritable(dir)) && (!StorageUtils.canCreate(dir)))
             {
-                str3 = DirectoryUtil.getFallbackDir();
-                if (!StorageUtils.isWritable(str3))
+                dir = DirectoryUtil.getFallbackDir();
+                if (!StorageUtils.isWritable(dir))
                 {
-                    if (!StorageUtils.canCreate(str3))
+                    if (!StorageUtils.canCreate(dir))
                     {
                         recycleBitmap(null);
-                        String[] arrayOfString2 = new String[2];
-                        arrayOfString2[0] = "2";
-                        arrayOfString2[1] = str3;
-                        return arrayOfString2;
+                        return new String[] {"2", dir};
                     }
-                    SaveDirectory.setDirectory(this.activity, str3);
+                    SaveDirectory.setDirectory(this.activity, dir);
                 }
                 else
                 {
-                    SaveDirectory.setDirectory(this.activity, str3);
+                    SaveDirectory.setDirectory(this.activity, dir);
                 }
             }
             reportProgress(20);
-            String str2;
-            Bitmap.CompressFormat localCompressFormat;
+            String extension;
+            Bitmap.CompressFormat compressFormat;
             // Format 1 writes PNG. Every other value writes JPEG, and format 2 additionally
             // triggers a media scan after the write.
-            if (paramInt2 == 1)
+            if (format == 1)
             {
-                str2 = ".png";
-                localCompressFormat = Bitmap.CompressFormat.PNG;
+                extension = ".png";
+                compressFormat = Bitmap.CompressFormat.PNG;
             }
             else
             {
-                str2 = ".jpg";
-                localCompressFormat = Bitmap.CompressFormat.JPEG;
+                extension = ".jpg";
+                compressFormat = Bitmap.CompressFormat.JPEG;
             }
             reportProgress(25);
             // The file name is "PhotoEditorPro_" plus the epoch milliseconds plus the extension,
             // for example "PhotoEditorPro_<millis>.jpg".
-            String str5 = StorageUtils.createFile(str3 + File.separator + "PhotoEditorPro_" + localCalendar.getTimeInMillis() + str2);
+            String createdPath = StorageUtils.createFile(dir + File.separator + "PhotoEditorPro_" + now.getTimeInMillis() + extension);
             // If the file cannot be created, the fallback directory is tried; on success that
             // directory becomes the stored save directory.
-            if (str5 == null)
+            if (createdPath == null)
             {
-                String str4 = DirectoryUtil.getFallbackDir();
-                str5 = StorageUtils.createFile(str4 + File.separator + "PhotoEditorPro_" + localCalendar.getTimeInMillis() + str2);
-                if (str5 == null)
+                String fallbackDir = DirectoryUtil.getFallbackDir();
+                createdPath = StorageUtils.createFile(fallbackDir + File.separator + "PhotoEditorPro_" + now.getTimeInMillis() + extension);
+                if (createdPath == null)
                 {
                     recycleBitmap(null);
-                    String[] arrayOfString1 = new String[2];
-                    arrayOfString1[0] = "1";
                     // The detail for code 1 is the originally chosen directory, not the fallback
                     // one.
-                    arrayOfString1[1] = localFile.getAbsolutePath();
-                    return arrayOfString1;
+                    return new String[] {"1", chosenDir.getAbsolutePath()};
                 }
-                SaveDirectory.setDirectory(this.activity, str4);
+                SaveDirectory.setDirectory(this.activity, fallbackDir);
             }
             // from here on an OutOfMemoryError deletes the created file
-            str1 = str5;
-            localOutputStream1 = StorageUtils.openOutputStream(str1);
-            if (localOutputStream1 == null)
+            outputPath = createdPath;
+            out = StorageUtils.openOutputStream(outputPath);
+            if (out == null)
             {
-                deleteFile(str1);
-                String[] arrayOfString3 = new String[2];
-                arrayOfString3[0] = "1";
-                arrayOfString3[1] = localFile.getAbsolutePath();
-                return arrayOfString3;
+                deleteFile(outputPath);
+                return new String[] {"1", chosenDir.getAbsolutePath()};
             }
             reportProgress(30);
             // The output height keeps the container's aspect ratio. For example, a 720x960
-            // container saved at width 1440 gives f = 2.0 and a height of 1920. f also scales
-            // every layer from view to output pixels.
-            ViewGroup.LayoutParams localLayoutParams = this.collageHolder.container.getLayoutParams();
-            float f = (float)paramInt1 / localLayoutParams.width;
-            int i = (int)(localLayoutParams.height * f);
+            // container saved at width 1440 gives outputScale = 2.0 and a height of 1920.
+            // outputScale also scales every layer from view to output pixels.
+            ViewGroup.LayoutParams containerParams = this.collageHolder.container.getLayoutParams();
+            float outputScale = (float)outputWidth / containerParams.width;
+            int outputHeight = (int)(containerParams.height * outputScale);
             // If allocation fails, the stream is closed and the empty file deleted before the
             // error is raised, so no zero-length file remains.
-            localBitmap = BitmapManager.getInstance().createBitmap(paramInt1, i, AppConfig.bitmapConfig);
-            if (localBitmap == null)
+            bitmap = BitmapManager.getInstance().createBitmap(outputWidth, outputHeight, AppConfig.bitmapConfig);
+            if (bitmap == null)
             {
-                localOutputStream1.close();
-                deleteFile(str1);
+                out.close();
+                deleteFile(outputPath);
                 throw new OutOfMemoryError("OOM");
             }
             reportProgress(32);
-            drawItems(f, paramInt1, i, localBitmap);
+            drawItems(outputScale, outputWidth, outputHeight, bitmap);
             reportProgress(40);
             // Quality 100 applies to JPEG; PNG is lossless and ignores the quality value.
-            localBitmap.compress(localCompressFormat, 100, localOutputStream1);
+            bitmap.compress(compressFormat, 100, out);
             reportProgress(80);
-            localOutputStream1.flush();
-            localOutputStream1.close();
+            out.flush();
+            out.close();
             reportProgress(85);
-            if (!localBitmap.isRecycled())
-                localBitmap.recycle();
+            if (!bitmap.isRecycled())
+                bitmap.recycle();
             reportProgress(90);
-            if (paramInt2 == 2)
-                scanFile(str1);
-            String[] arrayOfString4 = new String[2];
-            arrayOfString4[0] = "0";
-            arrayOfString4[1] = str1;
-            return arrayOfString4;
+            if (format == 2)
+                scanFile(outputPath);
+            return new String[] {"0", outputPath};
         }
         catch (OutOfMemoryError localOutOfMemoryError)
         {
             // The partly written file is removed, and the error is rethrown so startSave can retry
             // at a smaller size.
-            deleteFile(str1);
+            deleteFile(outputPath);
             throw new OutOfMemoryError("oom");
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
-            if ((localBitmap != null) && (!localBitmap.isRecycled()))
-                localBitmap.recycle();
+            if ((bitmap != null) && (!bitmap.isRecycled()))
+                bitmap.recycle();
             this.listener.sendEmptyMessage(44053);
-            String[] str4 = new String[2];
             // Appending "" turns a null message into "null", so the check cannot throw. Any
             // message containing "No space" maps to code 3.
-            if ((localException1.getMessage() + "").contains("No space"))
+            if ((e.getMessage() + "").contains("No space"))
             {
-                str4[0] = "3";
-                str4[1] = "";
-                return str4;
+                return new String[] {"3", ""};
             }
-            ErrorReporter.report(this.activity, this.messageHandler, localException1, "FreeP/4");
-            str4[0] = "-1";
-            str4[1] = "";
-            return str4;
+            ErrorReporter.report(this.activity, this.messageHandler, e, "FreeP/4");
+            return new String[] {"-1", ""};
         }
         finally
         {
             // A failed draw or write leaves the stream open; closing it again does nothing.
-            if (localOutputStream1 != null)
-                try { localOutputStream1.close(); } catch (Exception localException2) { }
+            if (out != null)
+                try { out.close(); } catch (Exception localException2) { }
         }
     }
 
@@ -265,153 +246,153 @@ public class CollageRenderTask extends BaseRenderTask
      * then the watermark. canvasWidth, canvasHeight and bitmapScale are set here before
      * drawBackground reads them.
      */
-    private void drawItems(float paramFloat, int paramInt1, int paramInt2, Bitmap paramBitmap)
+    private void drawItems(float outputScale, int width, int height, Bitmap bitmap)
     {
-        Canvas localCanvas = new Canvas(paramBitmap);
-        // Flags 7 add anti-aliasing, bitmap filtering and dithering to every draw on this canvas.
-        localCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, 7));
-        AppConfig localEditorConfig = AppConfig.getInstance();
-        this.canvasWidth = paramInt1;
-        this.canvasHeight = paramInt2;
-        DisplayMetrics localDisplayMetrics = this.activity.getResources().getDisplayMetrics();
+        Canvas canvas = new Canvas(bitmap);
+        // These flags add anti-aliasing, bitmap filtering and dithering to every draw on this canvas.
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG));
+        AppConfig config = AppConfig.getInstance();
+        this.canvasWidth = width;
+        this.canvasHeight = height;
+        DisplayMetrics metrics = this.activity.getResources().getDisplayMetrics();
         // bitmapScale is the output-scaled screen width divided by density times 1280. For
-        // example, f = 2, a 1080 px wide screen and density 3 give 2160 / 3840 = 0.5625.
-        int i = (int)(paramFloat * localDisplayMetrics.widthPixels);
-        this.bitmapScale = (i / (localDisplayMetrics.density * 1280.0F));
-        this.backgroundStyle = localEditorConfig.getShapeIndex();
-        this.colorA = localEditorConfig.getStyleIndex();
-        this.colorB = localEditorConfig.getOffsetX();
-        this.colorC = localEditorConfig.getOffsetY();
-        drawBackground(localCanvas);
+        // example, outputScale = 2, a 1080 px wide screen and density 3 give 2160 / 3840 = 0.5625.
+        int scaledScreenWidth = (int)(outputScale * metrics.widthPixels);
+        this.bitmapScale = scaledScreenWidth / (metrics.density * referenceWidth);
+        this.shapeIndex = config.getShapeIndex();
+        this.backgroundColor = config.getStyleIndex();
+        this.patternRow = config.getOffsetX();
+        this.patternColumn = config.getOffsetY();
+        drawBackground(canvas);
         // The grid photos, as the cells show them on screen.
-        localCanvas.save();
-        localCanvas.scale(paramFloat, paramFloat);
-        this.collageHolder.rootLayout.draw(localCanvas);
-        localCanvas.restore();
+        canvas.save();
+        canvas.scale(outputScale, outputScale);
+        this.collageHolder.rootLayout.draw(canvas);
+        canvas.restore();
         reportProgress(35);
-        List<CollageItem> localList = this.photoView.getItems();
-        NinePatchDrawable localNinePatchDrawable = (NinePatchDrawable)this.activity.getResources().getDrawable(R.drawable.px);
-        HashMap localHashMap = new HashMap();
-        boolean bool = false;
+        List<CollageItem> items = this.photoView.getItems();
+        NinePatchDrawable frameDrawable = (NinePatchDrawable)this.activity.getResources().getDrawable(R.drawable.px);
+        HashMap<String, Integer> stickerCounts = new HashMap<String, Integer>();
+        boolean hasSticker = false;
         // The list is walked from its end, so the last item is painted first and the first item
         // ends up on top. Scaling is applied to the object returned by copy(), not to the listed
         // item.
-        for (int j = localList.size() - 1; j >= 0; j--)
+        for (int i = items.size() - 1; i >= 0; i--)
         {
-            CollageItem localLayerItem = localList.get(j).copy(this.activity);
-            if (localLayerItem instanceof StickerItem)
+            CollageItem item = items.get(i).copy(this.activity);
+            if (item instanceof StickerItem)
             {
-                StickerItem localStickerItem = (StickerItem)localLayerItem;
-                if (localHashMap.containsKey(localStickerItem.groupName))
+                StickerItem sticker = (StickerItem)item;
+                if (stickerCounts.containsKey(sticker.groupName))
                 {
-                    int k = (Integer)localHashMap.get(localStickerItem.groupName);
-                    localHashMap.put(localStickerItem.groupName, k + 1);
+                    int count = stickerCounts.get(sticker.groupName);
+                    stickerCounts.put(sticker.groupName, count + 1);
                 }
                 else
                 {
-                    localHashMap.put(localStickerItem.groupName, 1);
+                    stickerCounts.put(sticker.groupName, 1);
                 }
                 // Sticker offsets are moved to output pixels, and the sticker's view size is set
                 // to the output size before refresh().
-                localStickerItem.offsetX *= paramFloat;
-                localStickerItem.offsetY *= paramFloat;
-                localStickerItem.viewWidth = paramInt1;
-                localStickerItem.viewHeight = paramInt2;
-                localStickerItem.refresh();
-                localStickerItem.draw(localCanvas);
-                bool = true;
+                sticker.offsetX *= outputScale;
+                sticker.offsetY *= outputScale;
+                sticker.viewWidth = width;
+                sticker.viewHeight = height;
+                sticker.refresh();
+                sticker.draw(canvas);
+                hasSticker = true;
             }
-            else if (localLayerItem instanceof PicItem)
+            else if (item instanceof PicItem)
             {
-                PicItem localPhotoItem = (PicItem)localLayerItem;
+                PicItem picItem = (PicItem)item;
                 // The photo is decoded to its bounds minus four border widths (times the item
-                // scale), in output pixels. For example, bounds 400, scale 1, border 5 and f = 2
+                // scale), in output pixels. For example, bounds 400, scale 1, border 5 and outputScale = 2
                 // give (400 - 20) * 2 = 760.
-                Bitmap localBitmap1 = BitmapManager.getInstance().decodeScaled(localPhotoItem.path,
-                        (int)((localPhotoItem.boundsWidth - localPhotoItem.currentScale * 4.0D * localPhotoItem.borderWidth) * paramFloat),
-                        (int)((localPhotoItem.boundsHeight - localPhotoItem.currentScale * 4.0D * localPhotoItem.borderWidth) * paramFloat));
+                Bitmap decoded = BitmapManager.getInstance().decodeScaled(picItem.path,
+                        (int)((picItem.boundsWidth - picItem.currentScale * 4.0D * picItem.borderWidth) * outputScale),
+                        (int)((picItem.boundsHeight - picItem.currentScale * 4.0D * picItem.borderWidth) * outputScale));
                 // When a decode or filter step yields nothing, the save fails as out of memory, so
                 // startSave retries smaller and no incomplete picture is reported as saved.
-                if (localBitmap1 == null)
+                if (decoded == null)
                     throw new OutOfMemoryError("oom");
                 if (FeatureFlags.getInstance().isEnabled())
                 {
                     // allocate and free a double-width bitmap before filtering
-                    Bitmap localBitmap2 = Bitmap.createBitmap(localBitmap1.getWidth() * 2, localBitmap1.getHeight(), Bitmap.Config.ARGB_8888);
-                    if (localBitmap2 != null)
-                        localBitmap2.recycle();
+                    Bitmap probe = Bitmap.createBitmap(decoded.getWidth() * 2, decoded.getHeight(), Bitmap.Config.ARGB_8888);
+                    if (probe != null)
+                        probe.recycle();
                 }
-                int m = localBitmap1.getWidth();
-                Bitmap localBitmap3;
+                int decodedWidth = decoded.getWidth();
+                Bitmap filtered;
                 // Mode 8 selects the compat filter factory, and any other mode selects the
                 // regular one.
                 if (AppConfig.editMode == 8)
-                    localBitmap3 = FilterHelper.applyFilter(FilterHelper.createCompatFilter(this.activity), localBitmap1, localPhotoItem.filterType);
+                    filtered = FilterHelper.applyFilter(FilterHelper.createCompatFilter(this.activity), decoded, picItem.filterType);
                 else
-                    localBitmap3 = FilterHelper.applyFilter(FilterHelper.createFilter(this.activity), localBitmap1, localPhotoItem.filterType);
-                if ((localBitmap3 == null) || (localBitmap3.isRecycled()))
+                    filtered = FilterHelper.applyFilter(FilterHelper.createFilter(this.activity), decoded, picItem.filterType);
+                if ((filtered == null) || (filtered.isRecycled()))
                     throw new OutOfMemoryError("oom");
-                int i1 = localBitmap3.getWidth();
+                int filteredWidth = filtered.getWidth();
                 // If the filter returned a narrower bitmap, it is scaled back up to the decoded
                 // width so the fill math below sees the decoded size. For example, 380 wide
                 // against 760 scales by 2.0.
-                if (i1 < m)
+                if (filteredWidth < decodedWidth)
                 {
-                    localBitmap3 = BitmapManager.getInstance().scaleBitmap(localBitmap3, (float)m / i1);
-                    if ((localBitmap3 == null) || (localBitmap3.isRecycled()))
+                    filtered = BitmapManager.getInstance().scaleBitmap(filtered, (float)decodedWidth / filteredWidth);
+                    if ((filtered == null) || (filtered.isRecycled()))
                         throw new OutOfMemoryError("oom");
                 }
                 // The border is scaled to output pixels, then by the item scale. For example,
-                // border 5, f = 2 and scale 1.5 give baseBorderWidth 10 and borderWidth 15.
-                float f1 = localPhotoItem.borderWidth;
-                localPhotoItem.exportMode = true;
-                float f2 = f1 * paramFloat;
-                localPhotoItem.borderWidth = localPhotoItem.currentScale * f2;
-                localPhotoItem.baseBorderWidth = f2;
-                localPhotoItem.frameWidth *= paramFloat;
-                localPhotoItem.frameHeight *= paramFloat;
+                // border 5, outputScale = 2 and scale 1.5 give baseBorderWidth 10 and borderWidth 15.
+                float border = picItem.borderWidth;
+                picItem.exportMode = true;
+                float scaledBorder = border * outputScale;
+                picItem.borderWidth = picItem.currentScale * scaledBorder;
+                picItem.baseBorderWidth = scaledBorder;
+                picItem.frameWidth *= outputScale;
+                picItem.frameHeight *= outputScale;
                 // fillScale is the larger of the width and height ratios. For example, an 800x600
                 // bitmap in a 400x400 frame gives max(2.0, 1.5) = 2.0.
-                float f3 = localBitmap3.getWidth() / localPhotoItem.frameWidth;
-                float f4 = localBitmap3.getHeight() / localPhotoItem.frameHeight;
-                if (f3 > f4)
-                    localPhotoItem.fillScale = f3;
+                float widthRatio = filtered.getWidth() / picItem.frameWidth;
+                float heightRatio = filtered.getHeight() / picItem.frameHeight;
+                if (widthRatio > heightRatio)
+                    picItem.fillScale = widthRatio;
                 else
-                    localPhotoItem.fillScale = f4;
-                localLayerItem.viewHeight = paramInt2;
-                localLayerItem.viewWidth = paramInt1;
-                localPhotoItem.offsetX *= paramFloat;
-                localPhotoItem.offsetY *= paramFloat;
-                localPhotoItem.setFrameDrawable(localNinePatchDrawable);
-                localPhotoItem.applyDensity(this.activity.getResources().getDisplayMetrics().densityDpi, true);
-                localPhotoItem.setBorderWidth(localPhotoItem.borderWidth);
-                localPhotoItem.setBitmap(localBitmap3, true);
-                localPhotoItem.draw(localCanvas);
+                    picItem.fillScale = heightRatio;
+                item.viewHeight = height;
+                item.viewWidth = width;
+                picItem.offsetX *= outputScale;
+                picItem.offsetY *= outputScale;
+                picItem.setFrameDrawable(frameDrawable);
+                picItem.applyDensity(this.activity.getResources().getDisplayMetrics().densityDpi, true);
+                picItem.setBorderWidth(picItem.borderWidth);
+                picItem.setBitmap(filtered, true);
+                picItem.draw(canvas);
             }
             else
             {
                 // Every other layer is a text sticker. Its copy starts unplaced: it is laid out again
                 // and put where the item stands (centre, scale, rotation) at view scale, and the
                 // canvas carries it to output pixels.
-                TextSticker localTextItem = (TextSticker)localLayerItem;
+                TextSticker localTextItem = (TextSticker)item;
                 localTextItem.relayout();
                 localTextItem.setTransform(localTextItem.currentScale, localTextItem.rotation,
                         localTextItem.savedLocation[0] - localTextItem.savedWidth / 2,
                         localTextItem.savedLocation[1] - localTextItem.savedHeight / 2);
-                localCanvas.save();
-                localCanvas.scale(paramFloat, paramFloat);
-                localTextItem.draw(localCanvas);
-                localCanvas.restore();
+                canvas.save();
+                canvas.scale(outputScale, outputScale);
+                localTextItem.draw(canvas);
+                canvas.restore();
             }
             // The copy is released after each layer is drawn.
-            localLayerItem.release();
+            item.release();
         }
-        drawDoodles(localCanvas, paramFloat);
-        if (bool)
+        drawDoodles(canvas, outputScale);
+        if (hasSticker)
         {
-            String str = "";
-            for (String str1 : (Set<String>)localHashMap.keySet())
-                str = str + "/" + str1 + ":" + ((Integer)localHashMap.get(str1)).intValue();
+            String summary = "";
+            for (String group : stickerCounts.keySet())
+                summary = summary + "/" + group + ":" + stickerCounts.get(group);
         }
         // The watermark is skipped once removed or when disabled. this.activity must be a
         // CollageActivity, or the cast throws.
@@ -420,55 +401,53 @@ public class CollageRenderTask extends BaseRenderTask
             // The watermark's longer side is 20% of the shorter output side, with a margin of 2%
             // of that side. For example, 1440x1920 gives a 288 px mark inset 28.8 px from the
             // bottom-right corner.
-            float f5 = paramInt1;
-            float f6 = f5 * 0.2F;
-            if (paramInt1 > paramInt2)
-                f6 = paramInt2 * 0.2F;
-            Bitmap localBitmap4 = BitmapManager.getInstance().decodeResourceToSize(this.activity, R.drawable.rc, f6);
-            float f7 = f6 / (localBitmap4.getWidth() > localBitmap4.getHeight() ? localBitmap4.getWidth() : localBitmap4.getHeight());
-            Bitmap localBitmap5 = BitmapManager.getInstance().scaleBitmap(localBitmap4, f7);
-            float f8 = paramInt1 > paramInt2 ? paramInt2 : f5;
-            float f9 = f8 * 0.02F;
-            localCanvas.drawBitmap(localBitmap5, paramInt1 - localBitmap5.getWidth() - f9, paramInt2 - localBitmap5.getHeight() - f9, null);
-            localBitmap5.recycle();
+            float markSize = width * 0.2F;
+            if (width > height)
+                markSize = height * 0.2F;
+            Bitmap mark = BitmapManager.getInstance().decodeResourceToSize(this.activity, R.drawable.rc, markSize);
+            float markScale = markSize / (mark.getWidth() > mark.getHeight() ? mark.getWidth() : mark.getHeight());
+            Bitmap scaledMark = BitmapManager.getInstance().scaleBitmap(mark, markScale);
+            float shortSide = width > height ? height : width;
+            float margin = shortSide * 0.02F;
+            canvas.drawBitmap(scaledMark, width - scaledMark.getWidth() - margin, height - scaledMark.getHeight() - margin, null);
+            scaledMark.recycle();
         }
     }
 
     /**
-     * Background type 1 draws a solid colour, or tiles a resource pattern when colorA is -20. Type
+     * Background type 1 draws a solid colour, or tiles a resource pattern when backgroundColor is -20. Type
      * 2 covers the canvas with the blurred photo. Type 4 tiles the chosen image or resource. Types 3
      * and 5 fit the image to cover the canvas. Any other type leaves the bitmap as allocated.
      */
-    private void drawBackground(Canvas paramCanvas)
+    private void drawBackground(Canvas canvas)
     {
-        int i = AppConfig.getInstance().getBackgroundType();
-        switch (i)
+        switch (AppConfig.getInstance().getBackgroundType())
         {
         case 1:
-            if (this.colorA != -20)
+            if (this.backgroundColor != -20)
             {
-                paramCanvas.drawColor(this.colorA);
+                canvas.drawColor(this.backgroundColor);
                 return;
             }
-            // colorB and colorC are passed as the row and column into AssetTable.textures.
-            loadTileResource(this.backgroundStyle, this.colorA, new int[] { this.colorB, this.colorC });
-            paramCanvas.save();
+            // patternRow and patternColumn are passed as the row and column into AssetTable.textures.
+            loadTileResource(this.shapeIndex, this.backgroundColor, new int[] { this.patternRow, this.patternColumn });
+            canvas.save();
             Paint localPaint = new Paint();
-            localPaint.setColor(0);
-            paramCanvas.drawRect(0.0F, 0.0F, this.canvasWidth, this.canvasHeight, localPaint);
-            if (this.backgroundStyle == -1)
+            localPaint.setColor(Color.TRANSPARENT);
+            canvas.drawRect(0.0F, 0.0F, this.canvasWidth, this.canvasHeight, localPaint);
+            if (this.shapeIndex == -1)
             {
                 // Row 0 stands for no choice: loadTileResource takes the default tile instead.
                 loadTileResource(1, 0, new int[2]);
-                this.backgroundStyle = 1;
+                this.shapeIndex = 1;
             }
-            localPaint.setColor(-1);
-            // Flags 6 add filtering and dithering for the tile draws.
-            paramCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, 6));
+            localPaint.setColor(Color.WHITE);
+            // These flags add filtering and dithering for the tile draws.
+            canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG));
             for (int k = 0; k < this.tileRows; k++)
                 for (int m = 0; m < this.tileColumns; m++)
-                    paramCanvas.drawBitmap(this.tileBitmap, m * this.tileBitmap.getWidth(), k * this.tileBitmap.getHeight(), null);
-            paramCanvas.restore();
+                    canvas.drawBitmap(this.tileBitmap, m * this.tileBitmap.getWidth(), k * this.tileBitmap.getHeight(), null);
+            canvas.restore();
             // The tile bitmap is recycled after each render, so every save decodes it again.
             recycleBitmap(this.tileBitmap);
             return;
@@ -476,32 +455,32 @@ public class CollageRenderTask extends BaseRenderTask
             // The blurred photo covers the canvas, as the background view shows it.
             this.tileBitmap = this.collageHolder.backgroundView.getBlurBitmap();
             if (this.tileBitmap != null)
-                drawTiledOrFit(paramCanvas, false);
+                drawTiledOrFit(canvas, false);
             return;
         case 4:
         {
-            String str = AppConfig.getInstance().getBackgroundImage();
-            if (str == null)
-                loadTileResource(this.backgroundStyle, this.colorA, new int[] { this.colorB, this.colorC });
+            String imagePath = AppConfig.getInstance().getBackgroundImage();
+            if (imagePath == null)
+                loadTileResource(this.shapeIndex, this.backgroundColor, new int[] { this.patternRow, this.patternColumn });
             else
-                loadBackground(str, true);
-            paramCanvas.save();
-            drawTiledOrFit(paramCanvas, true);
-            paramCanvas.restore();
+                loadBackground(imagePath, true);
+            canvas.save();
+            drawTiledOrFit(canvas, true);
+            canvas.restore();
             recycleBitmap(this.tileBitmap);
             return;
         }
         case 3:
         case 5:
         {
-            String str = AppConfig.getInstance().getBackgroundImage();
-            if (str == null)
-                loadTileResource(this.backgroundStyle, this.colorA, new int[] { this.colorB, this.colorC });
+            String imagePath = AppConfig.getInstance().getBackgroundImage();
+            if (imagePath == null)
+                loadTileResource(this.shapeIndex, this.backgroundColor, new int[] { this.patternRow, this.patternColumn });
             else
-                loadBackground(str, false);
-            paramCanvas.save();
-            drawTiledOrFit(paramCanvas, false);
-            paramCanvas.restore();
+                loadBackground(imagePath, false);
+            canvas.save();
+            drawTiledOrFit(canvas, false);
+            canvas.restore();
             recycleBitmap(this.tileBitmap);
             return;
         }
@@ -515,52 +494,48 @@ public class CollageRenderTask extends BaseRenderTask
      * factors. For example, a 720x960 view on a 1440x1920 canvas gives 2.0 and 2.0. A null or
      * empty list draws nothing.
      */
-    private void drawDoodles(Canvas paramCanvas, float paramFloat)
+    private void drawDoodles(Canvas canvas, float outputScale)
     {
         ArrayList localArrayList = this.doodleHolder.getDoodleList();
         if ((localArrayList != null) && (localArrayList.size() > 0))
         {
-            float f1 = (float)this.canvasWidth / this.doodleHolder.getViewWidth();
-            float f2 = (float)this.canvasHeight / this.doodleHolder.getViewHeight();
+            float scaleX = (float)this.canvasWidth / this.doodleHolder.getViewWidth();
+            float scaleY = (float)this.canvasHeight / this.doodleHolder.getViewHeight();
             Paint localPaint = new Paint();
             localPaint.setAntiAlias(true);
             localPaint.setStyle(Paint.Style.FILL);
-            // Flag 31 is ALL_SAVE_FLAG. The doodles are drawn into an offscreen layer that is
+            // The doodles are drawn into an offscreen layer that is
             // composited onto the canvas at restore().
-            paramCanvas.saveLayer(null, localPaint, 31);
+            canvas.saveLayer(null, localPaint, Canvas.ALL_SAVE_FLAG);
             Iterator localIterator = localArrayList.iterator();
             while (localIterator.hasNext())
-                ((Doodle)localIterator.next()).draw(paramCanvas, f1, f2, localPaint);
-            paramCanvas.restore();
+                ((Doodle)localIterator.next()).draw(canvas, scaleX, scaleY, localPaint);
+            canvas.restore();
         }
     }
 
     /**
-     * Reads paramArrayOfInt[0] as the row and paramArrayOfInt[1] as the column of
+     * Reads patternCell[0] as the row and patternCell[1] as the column of
      * AssetTable.textures. The out-of-range reset below writes into the caller's array.
      */
-    private void loadTileResource(int paramInt1, int paramInt2, int... paramArrayOfInt)
+    private void loadTileResource(int shape, int color, int... patternCell)
     {
         try
         {
-            BitmapFactory.Options localOptions = new BitmapFactory.Options();
-            localOptions.inJustDecodeBounds = false;
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = false;
             // A row below 2 or past the last row is replaced by row 2, column 0.
-            if ((paramArrayOfInt[0] < 2) || (paramArrayOfInt[0] > -1 + AssetTable.textures.length))
+            if ((patternCell[0] < 2) || (patternCell[0] > -1 + AssetTable.textures.length))
             {
-                paramArrayOfInt[0] = 2;
-                paramArrayOfInt[1] = 0;
+                patternCell[0] = 2;
+                patternCell[1] = 0;
             }
-            BitmapManager localBitmapManager = BitmapManager.getInstance();
-            Resources localResources = this.activity.getResources();
-            int[][] arrayOfInt = AssetTable.textures;
-            int i = paramArrayOfInt[0];
-            int j = paramArrayOfInt[1];
-            this.tileBitmap = localBitmapManager.decodeResource(localResources, arrayOfInt[i][j], localOptions);
+            int[][] textures = AssetTable.textures;
+            this.tileBitmap = BitmapManager.getInstance().decodeResource(this.activity.getResources(), textures[patternCell[0]][patternCell[1]], options);
             // A failed decode retries with the image at row 1, column 0 before the
             // OutOfMemoryError is raised.
             if (this.tileBitmap == null)
-                this.tileBitmap = BitmapManager.getInstance().decodeResourceFallback(this.activity.getResources(), arrayOfInt[1][0], localOptions, this.tileBitmap);
+                this.tileBitmap = BitmapManager.getInstance().decodeResourceFallback(this.activity.getResources(), textures[1][0], options, this.tileBitmap);
             if (this.tileBitmap == null)
                 throw new OutOfMemoryError("oom");
             this.tileBitmap = BitmapManager.getInstance().scaleBitmap(this.tileBitmap, this.bitmapScale);
@@ -600,10 +575,10 @@ public class CollageRenderTask extends BaseRenderTask
         }
     }
 
-    private void recycleBitmap(Bitmap paramBitmap)
+    private void recycleBitmap(Bitmap bitmap)
     {
-        if ((paramBitmap != null) && (!paramBitmap.isRecycled()))
-            paramBitmap.recycle();
+        if ((bitmap != null) && (!bitmap.isRecycled()))
+            bitmap.recycle();
     }
 
     /**
@@ -630,33 +605,33 @@ public class CollageRenderTask extends BaseRenderTask
                 try
                 {
                     CollageRenderTask.this.reportProgress(15);
-                    String[] arrayOfString = CollageRenderTask.this.saveToDefaultDir(CollageRenderTask.this.maxSize, CollageRenderTask.this.getFormat());
-                    if (arrayOfString != null)
+                    String[] result = CollageRenderTask.this.saveToDefaultDir(CollageRenderTask.this.maxSize, CollageRenderTask.this.getFormat());
+                    if (result != null)
                     {
                         // Code 0 with an empty or null path still counts as an error.
-                        if ((arrayOfString[0] != null) && (arrayOfString[0].equals("0")))
+                        if ((result[0] != null) && (result[0].equals("0")))
                         {
-                            CollageRenderTask.this.savedPath = arrayOfString[1];
+                            CollageRenderTask.this.savedPath = result[1];
                             if ((CollageRenderTask.this.savedPath == null) || (CollageRenderTask.this.savedPath.equals("")))
                                 CollageRenderTask.this.listener.notifyError(144);
                             else
                                 CollageRenderTask.this.onSaveSuccess(CollageRenderTask.this.activity, CollageRenderTask.this.savedPath);
                         }
-                        else if ((arrayOfString[0] != null) && (arrayOfString[0].equals("1")))
+                        else if ((result[0] != null) && (result[0].equals("1")))
                         {
                             Message localMessage2 = Message.obtain();
                             localMessage2.what = 1792;
-                            localMessage2.obj = arrayOfString[1];
+                            localMessage2.obj = result[1];
                             CollageRenderTask.this.messageHandler.sendMessage(localMessage2);
                         }
-                        else if ((arrayOfString[0] != null) && (arrayOfString[0].equals("2")))
+                        else if ((result[0] != null) && (result[0].equals("2")))
                         {
                             Message localMessage1 = Message.obtain();
                             localMessage1.what = 1793;
-                            localMessage1.obj = arrayOfString[1];
+                            localMessage1.obj = result[1];
                             CollageRenderTask.this.messageHandler.sendMessage(localMessage1);
                         }
-                        else if ((arrayOfString[0] != null) && (arrayOfString[0].equals("3")))
+                        else if ((result[0] != null) && (result[0].equals("3")))
                         {
                             CollageRenderTask.this.messageHandler.sendEmptyMessage(1794);
                         }
@@ -664,7 +639,7 @@ public class CollageRenderTask extends BaseRenderTask
                         {
                             Message localMessage3 = Message.obtain();
                             localMessage3.what = 1792;
-                            localMessage3.obj = arrayOfString[1];
+                            localMessage3.obj = result[1];
                             CollageRenderTask.this.messageHandler.sendMessage(localMessage3);
                         }
                     }
@@ -750,63 +725,61 @@ public class CollageRenderTask extends BaseRenderTask
     }
 
     /**
-     * With paramBoolean true, the tiles are laid as a grid from the top-left corner. With false,
+     * With tiled true, the tiles are laid as a grid from the top-left corner. With false,
      * the image is scaled to cover the canvas and centred, cropping the overflow. tileBitmap must
      * be loaded first.
      */
-    public void drawTiledOrFit(Canvas paramCanvas, boolean paramBoolean)
+    public void drawTiledOrFit(Canvas canvas, boolean tiled)
     {
-        if (paramBoolean)
+        if (tiled)
         {
             // Matching the canvas density stops drawBitmap from rescaling each tile by density.
-            this.tileBitmap.setDensity(paramCanvas.getDensity());
+            this.tileBitmap.setDensity(canvas.getDensity());
             for (int i = 0; i < this.tileRows; i++)
                 for (int j = 0; j < this.tileColumns; j++)
-                    paramCanvas.drawBitmap(this.tileBitmap, j * this.tileBitmap.getWidth(), i * this.tileBitmap.getHeight(), null);
+                    canvas.drawBitmap(this.tileBitmap, j * this.tileBitmap.getWidth(), i * this.tileBitmap.getHeight(), null);
         }
         else
         {
-            Matrix localMatrix = new Matrix();
-            int k = this.tileBitmap.getWidth();
-            int m = this.tileBitmap.getHeight();
-            int i1 = this.canvasWidth;
-            int i2 = this.canvasHeight;
-            float f1;
+            Matrix matrix = new Matrix();
+            int bitmapWidth = this.tileBitmap.getWidth();
+            int bitmapHeight = this.tileBitmap.getHeight();
+            float scale;
             // The cover scale is the larger of the two side ratios. For example, a 1000x1000 image
             // on a 1440x1920 canvas gives 1.92 and a 1920x1920 draw shifted by (-240, 0).
-            if ((float)i1 / i2 > (float)k / m)
-                f1 = 1.0F * i1 / k;
+            if ((float)this.canvasWidth / this.canvasHeight > (float)bitmapWidth / bitmapHeight)
+                scale = 1.0F * this.canvasWidth / bitmapWidth;
             else
-                f1 = 1.0F * i2 / m;
-            localMatrix.postScale(f1, f1);
-            localMatrix.postTranslate(-0.5F * k * f1 + this.canvasWidth / 2.0F, -0.5F * m * f1 + this.canvasHeight / 2.0F);
-            paramCanvas.drawBitmap(this.tileBitmap, localMatrix, new Paint());
+                scale = 1.0F * this.canvasHeight / bitmapHeight;
+            matrix.postScale(scale, scale);
+            matrix.postTranslate(-0.5F * bitmapWidth * scale + this.canvasWidth / 2.0F, -0.5F * bitmapHeight * scale + this.canvasHeight / 2.0F);
+            canvas.drawBitmap(this.tileBitmap, matrix, new Paint());
         }
     }
 
     /**
      * true loads a tiled background, false a fit background; a null path loads nothing.
      */
-    public void loadBackground(String paramString, boolean paramBoolean)
+    public void loadBackground(String path, boolean tiled)
     {
-        if (paramBoolean)
+        if (tiled)
         {
-            loadTileBitmap(paramString);
+            loadTileBitmap(path);
             return;
         }
-        loadFullBitmap(paramString);
+        loadFullBitmap(path);
     }
 
-    private void reportProgress(int paramInt)
+    private void reportProgress(int percent)
     {
-        this.listener.notifyProgress(paramInt, 1);
+        this.listener.notifyProgress(percent, 1);
     }
 
     /**
      * Always saves to the default directory, not the alternate one.
      */
-    private String[] saveToDefaultDir(int paramInt1, int paramInt2)
+    private String[] saveToDefaultDir(int outputWidth, int format)
     {
-        return saveCollageImage(paramInt1, paramInt2, false);
+        return saveCollageImage(outputWidth, format, false);
     }
 }
