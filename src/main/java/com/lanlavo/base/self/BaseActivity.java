@@ -57,13 +57,13 @@ public abstract class BaseActivity extends AppCompatActivity implements AdEventL
     /**
      * 在指定容器中移除大 Fragment
      */
-    public Fragment removeFragment(int bigFragmentContainer, String tag) {
+    public Fragment removeFragment(int containerId, String tag) {
 
         if (isFinishing()) return null;
 
         // Returns the fragment only when the container holds one and the tag matches; a null tag
         // matches any fragment.
-        Fragment f = getSupportFragmentManager().findFragmentById(bigFragmentContainer);
+        Fragment f = getSupportFragmentManager().findFragmentById(containerId);
         if (f != null && (tag == null || tag.equals(f.getTag()))) {
             getSupportFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
             return f;
@@ -74,17 +74,17 @@ public abstract class BaseActivity extends AppCompatActivity implements AdEventL
     /**
      * 在指定容器替换 Fragment
      */
-    public void replaceFragment(int bigFragmentContainer, Fragment fragment, String tag) {
+    public void replaceFragment(int containerId, Fragment fragment, String tag) {
         if (isFinishing()) return;
-        replaceFragmentIn(getSupportFragmentManager(), bigFragmentContainer, fragment, tag);
+        replaceFragmentIn(getSupportFragmentManager(), containerId, fragment, tag);
     }
 
     /**
      * 在指定容器替换 Fragment
      */
-    public void replaceFragmentIn(FragmentManager fm, int bigFragmentContainer, Fragment fragment, String tag) {
+    public void replaceFragmentIn(FragmentManager fm, int containerId, Fragment fragment, String tag) {
         if (isFinishing()) return;
-        fm.beginTransaction().replace(bigFragmentContainer, fragment, tag).commitAllowingStateLoss();
+        fm.beginTransaction().replace(containerId, fragment, tag).commitAllowingStateLoss();
     }
 
 

@@ -41,8 +41,8 @@ public class BlurActivity extends BaseActivity implements View.OnClickListener, 
      * view's clear mode is off. false selects erasing. Both modes share clearSeekBar, so it is
      * moved to the stored bar position of the mode being entered.
      */
-    private void setClearMode(boolean clearMode) {
-        if (clearMode) {
+    private void setBlurMode(boolean blurMode) {
+        if (blurMode) {
             blurOption.setChecked(true);
             clearOption.setChecked(false);
             blurPanel.setVisibility(View.VISIBLE);
@@ -77,12 +77,12 @@ public class BlurActivity extends BaseActivity implements View.OnClickListener, 
                 // Switches only when the mode actually changes, so the seek bar is not reset
                 // needlessly.
                 if (!blurOption.isChecked()) {
-                    setClearMode(true);
+                    setBlurMode(true);
                 }
                 break;
             case R.id.ea:
                 if (!clearOption.isChecked()) {
-                    setClearMode(false);
+                    setBlurMode(false);
                 }
                 break;
             case R.id.jv:
@@ -156,11 +156,11 @@ public class BlurActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Only user drags count. The setProgress calls in setClearMode are ignored here, so stored
+        // Only user drags count. The setProgress calls in setBlurMode are ignored here, so stored
         // sizes are not overwritten.
         if (isFinishing() || !fromUser) return;
         if (seekBar == clearSeekBar) {
-            // The bar positions are stored, since setClearMode restores them; position 0 gives
+            // The bar positions are stored, since setBlurMode restores them; position 0 gives
             // brush size 5.
             if (clearOption.isChecked()) {
                 clearProgress = progress;

@@ -179,8 +179,8 @@ public class CollageGridElementView extends View
          {
             float dx = 0;
             float dy = 0;
-            float ww = viewHeight;
-            float wh = viewWidth;
+            float height = viewHeight;
+            float width = viewWidth;
             
             float scale = 0f;
 
@@ -189,13 +189,13 @@ public class CollageGridElementView extends View
             // the sides.
             if (intrinsicWidth * viewHeight > viewWidth * intrinsicHeight)
             {
-               scale = ww / intrinsicHeight;
-               dx = (wh - intrinsicWidth * scale) * 0.5f;
+               scale = height / intrinsicHeight;
+               dx = (width - intrinsicWidth * scale) * 0.5f;
             }
             else
             {
-               scale = wh / intrinsicWidth;
-               dy = (ww - intrinsicHeight * scale) * 0.5f;
+               scale = width / intrinsicWidth;
+               dy = (height - intrinsicHeight * scale) * 0.5f;
             }
 
             imageMatrix.reset();
@@ -211,18 +211,18 @@ public class CollageGridElementView extends View
             float scale = 1f;
             float dx = 0;
             float dy = 0;
-            float ww = viewHeight;
-            float wh = viewWidth;
+            float height = viewHeight;
+            float width = viewWidth;
 
             // A 50x50 image in a 100x100 view keeps scale 1 with dx = dy = 25. A 400x200 image
             // gets min(0.25, 0.5) = 0.25 and becomes 100x50 with dy = 25.
-            if (intrinsicWidth > wh || intrinsicHeight > ww)
+            if (intrinsicWidth > width || intrinsicHeight > height)
             {
-               scale = Math.min(wh / (float)intrinsicWidth, ww / intrinsicHeight);
+               scale = Math.min(width / intrinsicWidth, height / intrinsicHeight);
             }
             
-            dx = (int) ((wh - intrinsicWidth * scale) * 0.5f + 0.5f);
-            dy = (int) ((ww - intrinsicHeight * scale) * 0.5f + 0.5f);
+            dx = (int) ((width - intrinsicWidth * scale) * 0.5f + 0.5f);
+            dy = (int) ((height - intrinsicHeight * scale) * 0.5f + 0.5f);
             
             imageMatrix.reset();
             imageMatrix.setScale(scale, scale);

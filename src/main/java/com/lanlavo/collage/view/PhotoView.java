@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DrawFilter;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
@@ -196,11 +197,11 @@ public class PhotoView extends View {
 
     public synchronized void addItem(CollageItem item) {
         if (item instanceof StickerItem) {
-            this.decoItems.add((StickerItem) item);
+            this.decoItems.add(item);
         } else if (item instanceof PicItem) {
-            this.picItems.add((PicItem) item);
+            this.picItems.add(item);
         } else if (item instanceof TextSticker) {
-            this.textItems.add(((TextSticker) item));
+            this.textItems.add(item);
         }
         item.listener = this;
         this.items.add(item);
@@ -263,23 +264,23 @@ public class PhotoView extends View {
         int count = (int) (width / strokeWidth);
         float half = width / 2;
         float gridLeft = center.x - half;
-        for (int i3 = 0; i3 < count; i3++) {
-            if (i3 % 2 == 0) {
-                canvas.drawLine(gridLeft + (i3 * strokeWidth), center.y, gridLeft + (((float) (i3 + 1)) * strokeWidth), center.y, paint);
+        for (int i = 0; i < count; i++) {
+            if (i % 2 == 0) {
+                canvas.drawLine(gridLeft + (i * strokeWidth), center.y, gridLeft + ((i + 1) * strokeWidth), center.y, paint);
             }
         }
         float gridTop = center.y - half;
-        for (int i4 = 0; i4 < count; i4++) {
-            if (i4 % 2 == 0) {
-                canvas.drawLine(center.x, gridTop + (i4 * strokeWidth), center.x, gridTop + (((float) (i4 + 1)) * strokeWidth), paint);
+        for (int i = 0; i < count; i++) {
+            if (i % 2 == 0) {
+                canvas.drawLine(center.x, gridTop + (i * strokeWidth), center.x, gridTop + ((i + 1) * strokeWidth), paint);
             }
         }
     }
 
-    private float distance(float i, float j, float i1, float j1) {
-        float axisXSwell = i - i1;
-        float axisYSwell = j - j1;
-        return (float) Math.sqrt((double) ((axisXSwell * axisXSwell) + (axisYSwell * axisYSwell)));
+    private float distance(float x1, float y1, float x2, float y2) {
+        float dx = x1 - x2;
+        float dy = y1 - y2;
+        return (float) Math.sqrt((dx * dx) + (dy * dy));
     }
 
     private float[] computeHandleCoords(CollageItem item, float posX, float posY) {
@@ -291,13 +292,13 @@ public class PhotoView extends View {
     private void initPaint() {
         Paint paint = new Paint();
         this.markerPaint = paint;
-        paint.setColor(0xFF0000FF);
+        paint.setColor(Color.BLUE);
         this.markerPaint.setAntiAlias(true);
     }
 
     private void transformItem(MotionEvent event, CollageItem item) {
         if (this.touchDownPoint != null && !pinching) {
-            this.currentAngle = angleBetween(new PointF((float) ((int) event.getX()), (float) ((int) event.getY())), new PointF(item.getCenter()[0], item.getCenter()[1]));
+            this.currentAngle = angleBetween(new PointF((int) event.getX(), (int) event.getY()), new PointF(item.getCenter()[0], item.getCenter()[1]));
             float rotationDiff = this.previousAngle - this.currentAngle;
             item.angle += rotationDiff;
             item.angleSnapped = false;
@@ -348,8 +349,8 @@ public class PhotoView extends View {
                     int dx = nextX - item.anchor.x;
                     int dy = nextY - item.anchor.y;
                     // Pictures in collageMode 1 move without snapping.
-                    boolean singleBoolean = AppConfig.editMode == 1 && (item instanceof PicItem);
-                    if (!singleBoolean) {
+                    boolean noSnap = AppConfig.editMode == 1 && (item instanceof PicItem);
+                    if (!noSnap) {
                         float axisX = item.positionX;
                         float axisY = item.positionY;
                         if (!(item instanceof PicItem)) {
@@ -426,7 +427,7 @@ public class PhotoView extends View {
             ratio = -1.0d;
         }
         double angleRad = Math.asin(ratio);
-        float angle = (float) (((180.0d * angleRad) / 3.141592653589793d));
+        float angle = (float) (((180.0d * angleRad) / Math.PI));
         // Screen offsets from the centre map to these angles: up gives 360, up-left 45, down-left
         // 135, down-right 225 and up-right 315. The value grows counter-clockwise on screen.
         if (dx >= 0.0f && dy <= 0.0f) {
@@ -518,12 +519,12 @@ public class PhotoView extends View {
             if (item.selected && multiTouch && !item.locked && item.angleSnapped) {
                 // The snap cross spans 1.2 times the longer of the two corner distances and is
                 // centred on corners[16]/[17]. For example, 200 gives 240.
-                int c = (int) distance(item.dstPoints[14], item.dstPoints[15], item.dstPoints[6], item.dstPoints[7]);
-                int d = (int) distance(item.dstPoints[2], item.dstPoints[3], item.dstPoints[10], item.dstPoints[11]);
-                int size = c > d ? c : d;
-                int size2 = (int) (((float) size) * 1.2f);
+                int widthSpan = (int) distance(item.dstPoints[14], item.dstPoints[15], item.dstPoints[6], item.dstPoints[7]);
+                int heightSpan = (int) distance(item.dstPoints[2], item.dstPoints[3], item.dstPoints[10], item.dstPoints[11]);
+                int longer = widthSpan > heightSpan ? widthSpan : heightSpan;
+                int crossSize = (int) (longer * 1.2f);
                 PointF center = new PointF(item.dstPoints[16], item.dstPoints[17]);
-                drawGrid(canvas, center, size2, borderPaint);
+                drawGrid(canvas, center, crossSize, borderPaint);
             }
             if (!specialMode && item.selected) {
                 if (!multiTouch) {
@@ -726,11 +727,11 @@ public class PhotoView extends View {
             this.selectedIndex = -1;
             this.activity.closeEditPanel();
         } else if (this.selectedIndex != -1) {
-            int v3 = this.items.indexOf(item);
-            if (v3 >= 0) {
+            int index = this.items.indexOf(item);
+            if (index >= 0) {
                 // Removing an item before the selection shifts it down by one. For example, with
                 // index 3 selected, removing index 1 leaves the selection at 2.
-                if (v3 < this.selectedIndex) {
+                if (index < this.selectedIndex) {
                     this.selectedIndex = this.selectedIndex - 1;
                 }
             }
@@ -795,8 +796,8 @@ public class PhotoView extends View {
 
         // Spacing settings are percentages of the layout size. For example, 2 on a 1000 px wide
         // layout gives 20 px.
-        float borderAndPadding = AppConfig.getInstance().getHorizontalSpacing() / 100.0f * ((float) this.layoutWidth);
-        float cornerRadius = AppConfig.getInstance().getVerticalSpacing() / 100.0f * ((float) this.layoutHeight);
+        float spacingX = AppConfig.getInstance().getHorizontalSpacing() / 100.0f * this.layoutWidth;
+        float spacingY = AppConfig.getInstance().getVerticalSpacing() / 100.0f * this.layoutHeight;
 
         // The handles are created once, in the order top, right, bottom, left. That index is also
         // their drag mode.
@@ -821,7 +822,7 @@ public class PhotoView extends View {
         CollageBitmapItem topHandle = this.handles.get(0);
         topHandle.setEndpoints(innerTopLeft, innerTopRight);
         topHandle.setMargins(this.layoutWidth, this.layoutHeight, this.layoutMargins, this.layoutTopMargin);
-        topHandle.setTouchOffset(borderAndPadding, cornerRadius);
+        topHandle.setTouchOffset(spacingX, spacingY);
         // Cell points are in percent of the layout (0–100). An edge lying on 0 or 100 gets no
         // handle.
         if (!((innerTopLeft.y <= 0.0f) || (innerTopRight.y <= 0.0f))) {
@@ -835,7 +836,7 @@ public class PhotoView extends View {
         CollageBitmapItem rightHandle = this.handles.get(1);
         rightHandle.setEndpoints(innerTopRight, innerBottomRight);
         rightHandle.setMargins(this.layoutWidth, this.layoutHeight, this.layoutMargins, this.layoutTopMargin);
-        rightHandle.setTouchOffset(borderAndPadding, cornerRadius);
+        rightHandle.setTouchOffset(spacingX, spacingY);
         if (!((innerTopRight.x >= 100.0f) || (innerBottomRight.x >= 100.0f))) {
             rightHandle.enabled = true;
             positionHandle(topRight, bottomRight, rightHandle, animate);
@@ -847,7 +848,7 @@ public class PhotoView extends View {
         CollageBitmapItem bottomHandle = this.handles.get(2);
         bottomHandle.setEndpoints(innerBottomLeft, innerBottomRight);
         bottomHandle.setMargins(this.layoutWidth, this.layoutHeight, this.layoutMargins, this.layoutTopMargin);
-        bottomHandle.setTouchOffset(borderAndPadding, cornerRadius);
+        bottomHandle.setTouchOffset(spacingX, spacingY);
         if (!((innerBottomLeft.y >= 100.0f) || (innerBottomRight.y >= 100.0f))) {
             bottomHandle.enabled = true;
             positionHandle(bottomLeft, bottomRight, bottomHandle, animate);
@@ -859,7 +860,7 @@ public class PhotoView extends View {
         CollageBitmapItem leftHandle = this.handles.get(3);
         leftHandle.setEndpoints(innerTopLeft, innerBottomLeft);
         leftHandle.setMargins(this.layoutWidth, this.layoutHeight, this.layoutMargins, this.layoutTopMargin);
-        leftHandle.setTouchOffset(borderAndPadding, cornerRadius);
+        leftHandle.setTouchOffset(spacingX, spacingY);
         if (!((innerTopLeft.x <= 0.0f) || (innerBottomLeft.x <= 0.0f))) {
             leftHandle.enabled = true;
             positionHandle(topLeft, bottomLeft, leftHandle, animate);
@@ -876,12 +877,12 @@ public class PhotoView extends View {
     private void positionHandle(PointF corner1, PointF corner2, CollageBitmapItem handle, boolean animate) {
         // Every collageMode except 4 shifts the midpoint by 1 percent. For example, corners at x 0
         // and 50 give 24, which on a 1000 px layout is 240 px plus both left margins.
-        float offset = (float) (AppConfig.editMode == 4 ? 0 : 1);
+        float offset = AppConfig.editMode == 4 ? 0 : 1;
         float midX = ((corner1.x + corner2.x) / 2.0f) - offset;
         float midY = ((corner1.y + corner2.y) / 2.0f) - offset;
 
-        float x = this.layoutMargins + this.frameMarginLeft + (midX / 100.0f) * ((float) this.layoutWidth);
-        float y = this.layoutTopMargin + this.frameMarginTop + (midY / 100.0f) * ((float) this.layoutHeight);
+        float x = this.layoutMargins + this.frameMarginLeft + (midX / 100.0f) * this.layoutWidth;
+        float y = this.layoutTopMargin + this.frameMarginTop + (midY / 100.0f) * this.layoutHeight;
         handle.setPosition(x, y, animate);
     }
 
@@ -953,19 +954,19 @@ public class PhotoView extends View {
 
                 lastClickTime = System.currentTimeMillis();
                 if (this.selectedIndex != -1 && !specialMode) {
-                    CollageItem otherItem = items.get(selectedIndex);
-                    if (otherItem != null && (!(otherItem instanceof TextSticker) || !((TextSticker) otherItem).isSuspended()) && otherItem.selected) {
-                        if (rotateRect.contains(eventX, eventY) && !otherItem.locked) {
+                    CollageItem selectedItem = items.get(selectedIndex);
+                    if (selectedItem != null && (!(selectedItem instanceof TextSticker) || !((TextSticker) selectedItem).isSuspended()) && selectedItem.selected) {
+                        if (rotateRect.contains(eventX, eventY) && !selectedItem.locked) {
                             touchDownPoint = new Point((int) eventX, (int) eventY);
                             // previousSpan 0 makes the first rotate-handle move only record the
                             // distance to the centre, without scaling. A non-null touchDownPoint
                             // sends transformItem into the rotate/scale branch instead of the drag
                             // branch.
                             previousSpan = 0.0f;
-                            previousAngle = angleBetween(new PointF((float) ((int) event.getX()), (float) ((int) event.getY())), new PointF(otherItem.getCenter()[0], otherItem.getCenter()[1]));
+                            previousAngle = angleBetween(new PointF((int) event.getX(), (int) event.getY()), new PointF(selectedItem.getCenter()[0], selectedItem.getCenter()[1]));
                             return true;
                         }
-                        if (deleteRect.contains(eventX, eventY) && !otherItem.locked) {
+                        if (deleteRect.contains(eventX, eventY) && !selectedItem.locked) {
                             // The flag is raised before the dialog is built so touches are ignored
                             // meanwhile. Every dialog outcome (confirm, cancel button,
                             // back/outside cancel) lowers it again.
@@ -975,16 +976,16 @@ public class PhotoView extends View {
                                 return false;
                             }
 
-                            AlertDialog.Builder localBuilder = new AlertDialog.Builder(activity);
-                            final CollageItem toDelete = otherItem;
+                            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                            final CollageItem toDelete = selectedItem;
                             String message;
                             if (toDelete instanceof StickerItem) {
                                 message = getContext().getResources().getString(R.string.ch);
                             } else {
                                 message = getContext().getResources().getString(R.string.ch);
                             }
-                            localBuilder.setMessage(message);
-                            localBuilder.setPositiveButton(R.string.h8, new DialogInterface.OnClickListener() {
+                            builder.setMessage(message);
+                            builder.setPositiveButton(R.string.h8, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     PhotoView.this.dialogShowing = false;
@@ -997,9 +998,9 @@ public class PhotoView extends View {
                                         PhotoView.this.decoItems.remove(toDelete);
                                         DecoManager.getInstance().remove((StickerItem) toDelete);
                                     } else if (removing instanceof PicItem) {
-                                        ImageItem remainedImageItem = ((PicItem) removing).imageItem;
+                                        ImageItem removedImage = ((PicItem) removing).imageItem;
                                         PhotoView.this.picItems.remove(toDelete);
-                                        CollageUtil.deleteImage(PhotoView.this.activity, remainedImageItem);
+                                        CollageUtil.deleteImage(PhotoView.this.activity, removedImage);
                                         ImageItem[] oldImageArray = PhotoView.this.activity.images;
                                         if (oldImageArray != null) {
                                             int len = oldImageArray.length;
@@ -1010,15 +1011,15 @@ public class PhotoView extends View {
                                                 // example, removing b from [a, b, c] gives [a, c].
                                                 ImageItem[] newImageArray = new ImageItem[(len - 1)];
                                                 int index = -1;
-                                                for (int i2 = 0; i2 < newImageArray.length; i2++) {
+                                                for (int i = 0; i < newImageArray.length; i++) {
                                                     if (index < 0) {
-                                                        newImageArray[i2] = oldImageArray[i2];
-                                                        if (remainedImageItem.equals(oldImageArray[i2])) {
-                                                            index = i2;
+                                                        newImageArray[i] = oldImageArray[i];
+                                                        if (removedImage.equals(oldImageArray[i])) {
+                                                            index = i;
                                                         }
                                                     }
                                                     if (index >= 0) {
-                                                        newImageArray[i2] = oldImageArray[i2 + 1];
+                                                        newImageArray[i] = oldImageArray[i + 1];
                                                     }
                                                 }
                                                 PhotoView.this.activity.setImages(newImageArray);
@@ -1035,19 +1036,19 @@ public class PhotoView extends View {
                                     PhotoView.this.invalidate();
                                 }
                             });
-                            localBuilder.setNegativeButton(R.string.e_, new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(R.string.e_, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     PhotoView.this.dialogShowing = false;
                                 }
                             });
-                            localBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
                                     PhotoView.this.dialogShowing = false;
                                 }
                             });
-                            localBuilder.create().show();
+                            builder.create().show();
                             this.dialogShowing = true;
                             return true;
                         }
@@ -1099,9 +1100,9 @@ public class PhotoView extends View {
                             ImageItem[] imageItems = activity.images;
                             int index = -1;
                             if (imageItems != null) {
-                                for (int i2 = 0; i2 < imageItems.length; i2++) {
-                                    if (imageItems[i2].equals(((PicItem) item).imageItem)) {
-                                        index = i2;
+                                for (int i = 0; i < imageItems.length; i++) {
+                                    if (imageItems[i].equals(((PicItem) item).imageItem)) {
+                                        index = i;
                                         break;
                                     }
                                 }
@@ -1117,8 +1118,8 @@ public class PhotoView extends View {
                                     }
                                 }
                             } else {
-                                AdjustFragment filterFragment4 = (AdjustFragment) activity.findFragment("Doozyxi");
-                                if (filterFragment4 != null && filterFragment4.isActive()) {
+                                AdjustFragment adjustFragment = (AdjustFragment) activity.findFragment("Doozyxi");
+                                if (adjustFragment != null && adjustFragment.isActive()) {
                                     if (activity.isSingleMode()) {
                                         activity.openImageEditor(index, 0, 0, false);
                                     } else {
@@ -1269,27 +1270,27 @@ public class PhotoView extends View {
                     if (handlesHidden) {
                         return false;
                     }
-                    float currentCornerX = event.getX();
-                    float currentCornerY = event.getY();
+                    float touchX = event.getX();
+                    float touchY = event.getY();
                     // Moves on or outside the layout's width and height are dropped and reported
                     // as unhandled.
-                    if (!((currentCornerX <= 0.0f) || (currentCornerX >= ((float) this.layoutWidth)) || (currentCornerY <= 0.0f) || (currentCornerY >= ((float) this.layoutHeight)))) {
+                    if (!((touchX <= 0.0f) || (touchX >= this.layoutWidth) || (touchY <= 0.0f) || (touchY >= this.layoutHeight))) {
                         boolean changed = false;
                         // The mode equals the handle's index from updateHandles. Top (0) and
                         // bottom (2) follow only the finger's y, and right (1) and left (3) follow
                         // only its x.
                         switch (activeHandle.mode) {
                             case 0:
-                                changed = activeHandle.dragTo(activeHandle.posX, currentCornerY, false);
+                                changed = activeHandle.dragTo(activeHandle.posX, touchY, false);
                                 break;
                             case 1:
-                                changed = activeHandle.dragTo(currentCornerX, activeHandle.posY, false);
+                                changed = activeHandle.dragTo(touchX, activeHandle.posY, false);
                                 break;
                             case 2:
-                                changed = activeHandle.dragTo(activeHandle.posX, currentCornerY, false);
+                                changed = activeHandle.dragTo(activeHandle.posX, touchY, false);
                                 break;
                             case 3:
-                                changed = activeHandle.dragTo(currentCornerX, activeHandle.posY, false);
+                                changed = activeHandle.dragTo(touchX, activeHandle.posY, false);
                                 break;
                         }
                         if (!changed) {
@@ -1378,7 +1379,7 @@ public class PhotoView extends View {
             }
 
             // never matched: the action is masked to its low byte above
-            case 261: {
+            case MotionEvent.ACTION_POINTER_2_DOWN: {
                 firstPointer = true;
                 allowDrag = true;
                 break;
