@@ -27,7 +27,7 @@ import photoeditorfree.photoeditorpro.photoeditor.R;
 import unnamed.AdConsent;
 import unnamed.AdRemovalState;
 import unnamed.AppConfig;
-import unnamed.AppInitializer2;
+import unnamed.AppInitializer;
 import unnamed.BillingManager;
 import unnamed.CrashHandler;
 import unnamed.DeviceSupport;
@@ -84,7 +84,7 @@ public abstract class BaseMainPage extends ParentActivity implements View.OnClic
             initBilling();
         }
 
-        AppInitializer2.init(this, null);
+        AppInitializer.init(this, null);
     }
 
     private void setupWindow() {

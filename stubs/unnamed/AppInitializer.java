@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Stand-in for the ad and remote-config SDK start-up: nothing to start.
  */
-public class AppInitializer2 {
+public class AppInitializer {
 
     public static void init(Context context, Object callback) {
     }
