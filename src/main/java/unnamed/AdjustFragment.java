@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class AdjustFragment extends BaseFragment {
         LinearLayout root = newPanel();
         TextView hint = new TextView(getContext());
         hint.setText(R.string.editor_adjust_hint);
-        hint.setTextColor(0xFFFFFFFF);
+        hint.setTextColor(Color.WHITE);
         hint.setPadding(24, 24, 24, 24);
         root.addView(hint);
         return root;

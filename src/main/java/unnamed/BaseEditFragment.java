@@ -10,12 +10,12 @@ import androidx.fragment.app.Fragment;
  */
 public abstract class BaseEditFragment extends Fragment {
     protected String imagePath;
-    protected FilterManager filterSource;
+    protected FilterManager filterManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        filterSource = new FilterManager(getActivity());
+        filterManager = new FilterManager(getActivity());
     }
 
     /** Pauses the thumbnail loads still running for the destroyed views. */

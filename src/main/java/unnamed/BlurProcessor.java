@@ -32,8 +32,8 @@ public class BlurProcessor {
                 if (src == null) {
                     return;
                 }
-                float f = Math.min(1f, (float) MAX_SIDE / Math.max(src.getWidth(), src.getHeight()));
-                final Bitmap result = blurBitmap(BitmapManager.getInstance().scale(src, f), size * 3);
+                float scale = Math.min(1f, (float) MAX_SIDE / Math.max(src.getWidth(), src.getHeight()));
+                final Bitmap result = blurBitmap(BitmapManager.getInstance().scale(src, scale), size * 3);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -58,7 +58,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
 
     /**
      * Set in onCreateView before populateOptions runs, because the add-image item is dimmed from
-     * it. showCountDialog also reads it.
+     * it. addImagesOrShowLimit also reads it.
      */
     private boolean canAddMore = true;
     /**
@@ -135,9 +135,9 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
 
             if (group.getChildCount() > 0)
             {
-                View viewCheckable = group.getChildAt(0);
-                if (viewCheckable instanceof Checkable)
-                    checkable = (Checkable) viewCheckable;
+                View firstChild = group.getChildAt(0);
+                if (firstChild instanceof Checkable)
+                    checkable = (Checkable) firstChild;
             }
         }
 
@@ -158,7 +158,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
      * Toggles the collage selector panel: it adds the panel if absent, otherwise removes it. The
      * item's checked state follows.
      */
-    private void showChildPanel()
+    private void toggleCollageSelector()
     {
         Logger.log(tagPrefix + "427");
 
@@ -171,8 +171,8 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
 
         if (!activity.isFragmentAdded(CollageSelectorFragment.TAG))
         {
-            CollageSelectorFragment selektorFragment = new CollageSelectorFragment();
-            activity.addFragment(R.id.gg, selektorFragment, CollageSelectorFragment.TAG);
+            CollageSelectorFragment selectorFragment = new CollageSelectorFragment();
+            activity.addFragment(R.id.gg, selectorFragment, CollageSelectorFragment.TAG);
 
             selectView(childView);
         }
@@ -412,15 +412,13 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
      * message. The limit shown is 1 in mode 9 and maxImages in modes 0, 1 and 4; other modes show
      * nothing.
      */
-    private void showCountDialog()
+    private void addImagesOrShowLimit()
     {
         Logger.log(tagPrefix + "416");
 
         if (canAddMore)
         {
             activity.addImages();
-
-            int selectedCount = AppConfig.selectedCount;
         }
         else
         {
@@ -461,10 +459,10 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
         if (AppConfig.editMode == 8)
         {
             // Edit the first item if it is a text sticker
-            final CollageItem tmpItem = activity.getCollageLayout().getItems().get(0);
-            if (tmpItem instanceof TextSticker)
+            final CollageItem firstItem = activity.getCollageLayout().getItems().get(0);
+            if (firstItem instanceof TextSticker)
             {
-                TextSticker stickerItem = (TextSticker) tmpItem;
+                TextSticker stickerItem = (TextSticker) firstItem;
 
                 activity.setActiveItem(stickerItem);
                 stickerItem.startEditing();
@@ -736,7 +734,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
             {
                 Drawable pfDrawable = getResources().getDrawable(R.drawable.hq);
 
-                // Half alpha marks the locked state. showChildPanel refuses the same condition.
+                // Half alpha marks the locked state. toggleCollageSelector refuses the same condition.
                 if ((AppConfig.editMode == 4 && !AppConfig.getInstance().isCellStyleUnlocked()))
                 {
                     tvOption.setAlpha(.5f);
@@ -927,7 +925,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
             {
                 Drawable pfDrawable = activity.getResources().getDrawable(R.drawable.i1);
 
-                // Dimmed once the image limit set in onCreateView is reached. showCountDialog then
+                // Dimmed once the image limit set in onCreateView is reached. addImagesOrShowLimit then
                 // shows the limit message instead of adding images.
                 if (canAddMore)
                 {
@@ -1131,7 +1129,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
 
         if (clickedView.getId() == R.id.c_)
         {
-            showChildPanel();
+            toggleCollageSelector();
         }
         else
         {
@@ -1220,7 +1218,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
         }
         else if (clickedView.getId() == R.id.c9)
         {
-            showCountDialog();
+            addImagesOrShowLimit();
         }
 
         if (clickedView.getId() == R.id.c3)
@@ -1267,16 +1265,16 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
 
         if (clickedView.getId() == R.id.dj)
         {
-            View dxView = optionsLayout.findViewById(R.id.dj);
-            if (dxView != null)
-                selectView(dxView);
+            View proView = optionsLayout.findViewById(R.id.dj);
+            if (proView != null)
+                selectView(proView);
 
             activity.openProPanel(0, 0);
         }
         else
         {
-            final View dxView = optionsLayout.findViewById(R.id.dj);
-            deselectView(dxView);
+            final View proView = optionsLayout.findViewById(R.id.dj);
+            deselectView(proView);
         }
 
         if (clickedView.getId() == R.id.dd)
@@ -1304,13 +1302,13 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
      * is null, after reporting it.
      */
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = null;
 
         try
         {
-            rootView = inflater.inflate(R.layout.ba, viewgroup, false);
+            rootView = inflater.inflate(R.layout.ba, container, false);
             // The scroll-position restore and tracking below apply only to the primary layout. The
             // fallback layout in the catch block gets neither, and optionsScroll stays null there.
             optionsScroll = (HorizontalScrollView) rootView.findViewById(R.id.c3);
@@ -1339,7 +1337,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
             System.gc();
             System.gc();
             // Retries with the other layout if the first fails to inflate.
-            rootView = inflater.inflate(R.layout.b_, viewgroup, false);
+            rootView = inflater.inflate(R.layout.b_, container, false);
         }
 
         optionsLayout = (LinearLayout) rootView.findViewById(R.id.gc);
@@ -1482,13 +1480,13 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
         return false;
     }
 
-    private void deselectView(View clickedView)
+    private void deselectView(View view)
     {
-        setViewChecked(clickedView, false);
+        setViewChecked(view, false);
     }
 
-    private void selectView(View clickedView)
+    private void selectView(View view)
     {
-        setViewChecked(clickedView, true);
+        setViewChecked(view, true);
     }
 }

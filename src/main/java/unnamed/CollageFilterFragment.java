@@ -28,8 +28,8 @@ public class CollageFilterFragment extends BaseFragment {
                 filterSet.setSelectedFilter(filter);
             }
         }
-        FeatureFlags flags = FeatureFlags.getInstance();
-        ((CollageActivity) getActivity()).onFilterProcess(filterSet, (AdjustValues) flags.getBounds(), flags.getFlags());
+        FeatureFlags filterState = FeatureFlags.getInstance();
+        ((CollageActivity) getActivity()).onFilterProcess(filterSet, (AdjustValues) filterState.getBounds(), filterState.getFlags());
     }
 
     @Override

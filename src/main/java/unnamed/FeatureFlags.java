@@ -14,30 +14,30 @@ import com.lanlavo.image.data.IFilterInfo;
 public class FeatureFlags {
     private static final FeatureFlags INSTANCE = new FeatureFlags();
 
-    private FilterSetData source;
-    private LayoutBounds bounds;
+    private FilterSetData filterSet;
+    private LayoutBounds adjustValues;
     private int alpha = 100;
 
     public static FeatureFlags getInstance() {
         return INSTANCE;
     }
 
-    public void update(FilterSetData source, LayoutBounds bounds, int alpha) {
-        this.source = source;
-        this.bounds = bounds;
+    public void update(FilterSetData filterSet, LayoutBounds adjustValues, int alpha) {
+        this.filterSet = filterSet;
+        this.adjustValues = adjustValues;
         this.alpha = alpha;
     }
 
     public FilterSetData getSource() {
-        return source;
+        return filterSet;
     }
 
     public IFilterInfo getTarget() {
-        return source != null ? source.getSelectedFilter() : null;
+        return filterSet != null ? filterSet.getSelectedFilter() : null;
     }
 
     public LayoutBounds getBounds() {
-        return bounds;
+        return adjustValues;
     }
 
     /** The intensity (0..100) the filter list starts with. */
@@ -51,9 +51,9 @@ public class FeatureFlags {
             return bitmap;
         }
         FilterManager manager = new FilterManager(context);
-        manager.setCategory(bounds, FilterSets.ORIGINAL);
+        manager.setAdjustValuesAndFilter(adjustValues, FilterSets.ORIGINAL);
         manager.setSelectedFilter(getTarget());
-        manager.setQuality(alpha);
+        manager.setIntensity(alpha);
         return manager.renderPreview(bitmap);
     }
 
@@ -61,6 +61,6 @@ public class FeatureFlags {
     public boolean isEnabled() {
         IFilterInfo target = getTarget();
         return (target != null && target.getId() != FilterSets.ORIGINAL)
-                || (bounds != null && !bounds.isDefault());
+                || (adjustValues != null && !adjustValues.isDefault());
     }
 }

@@ -246,9 +246,9 @@ public class FilterFragment extends BaseEditFragment
         if (args == null) {
             return;
         }
-        FilterSetData parcelable = args.getParcelable("4axrWBI6cp");
-        if (parcelable != null) {
-            this.filterSet = parcelable;
+        FilterSetData argFilterSet = args.getParcelable("4axrWBI6cp");
+        if (argFilterSet != null) {
+            this.filterSet = argFilterSet;
         }
         this.useAdjustView = args.getBoolean("MgziF1FTNy");
         // Defaults when an argument is absent: lightness 150, saturation and contrast 100, hue
@@ -270,9 +270,8 @@ public class FilterFragment extends BaseEditFragment
         root.findViewById(R.id.mc).setOnClickListener(this);
         this.container = (ViewGroup) root.findViewById(R.id.ek);
 
-        FilterSetData localFilterSet = this.filterSet;
-        if (localFilterSet != null) {
-            localFilterSet.isLocalSet();
+        if (this.filterSet != null) {
+            this.filterSet.isLocalSet();
         }
 
         // Built before the branch below because showFilterPanel and notifyListener both use
@@ -318,23 +317,22 @@ public class FilterFragment extends BaseEditFragment
 
     public boolean isAdjustViewShown() {
         if (!isAdded()) return false;
-        ViewGroup viewGroup = this.container;
-        if(viewGroup.getChildCount() == 0) return false;
-        View child = viewGroup.findViewWithTag("57gVuDCGG3");
+        if(container.getChildCount() == 0) return false;
+        View child = container.findViewWithTag("57gVuDCGG3");
         if(child != null) {
             return false;
         }
-        child = viewGroup.findViewWithTag("hzZLNF8H5h");
+        child = container.findViewWithTag("hzZLNF8H5h");
         return child != null;
     }
 
     /**
      * Replaces the container's contents with the preview list at full width and wrap-content
-     * height (-1 and -2 are MATCH_PARENT and WRAP_CONTENT).
+     * height.
      */
     public void showFilterPanel(FilterSetData filterSet) {
         filterPreview.bindFilters(filterSet, FeatureFlags.getInstance().getFlags());
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         container.removeAllViews();
         container.addView(filterPreview, params);
     }
@@ -356,7 +354,7 @@ public class FilterFragment extends BaseEditFragment
                 // A rendered thumbnail needs an image path and a device that is not limited;
                 // otherwise the filter's static drawable is shown.
                 if (FilterFragment.this.imagePath != null && !DeviceCapabilities.getInstance().isLimited()) {
-                    ThumbnailRequest requestOptions = ThumbnailRequest.create(null, FilterFragment.this.filterSource, filterInfo, null);
+                    ThumbnailRequest request = ThumbnailRequest.create(null, FilterFragment.this.filterManager, filterInfo, null);
                     // The filter id goes into the URI query, so each filter gets its own load key
                     // for the same file. Disk caching is off, and the static drawable shows until
                     // rendering finishes.
@@ -365,7 +363,7 @@ public class FilterFragment extends BaseEditFragment
                             .centerCrop()
                             .dontAnimate()
                             .diskCacheStrategy(CacheStrategy.NONE)
-                            .transform(new FilterTransformation(requestOptions, FilterFragment.this.filterSource, FilterFragment.this.getContext()))
+                            .transform(new FilterTransformation(request, FilterFragment.this.filterManager, FilterFragment.this.getContext()))
                             .placeholder(filterInfo.loadDrawable(imageView.getContext()))
                             .into(imageView);
                 } else {

@@ -41,14 +41,14 @@ public class FilterManager {
     private final Context context;
     private LayoutBounds adjustValues;
     private int filterId = FilterSets.ORIGINAL;
-    private int quality = 100;
+    private int intensity = 100;
     private boolean filterEnabled = true;
 
     public FilterManager(Context context) {
         this.context = context;
     }
 
-    public void setCategory(LayoutBounds adjustValues, int filterId) {
+    public void setAdjustValuesAndFilter(LayoutBounds adjustValues, int filterId) {
         this.adjustValues = adjustValues;
         this.filterId = filterId;
     }
@@ -60,8 +60,8 @@ public class FilterManager {
     }
 
     /** The filter's intensity in percent (the alpha of the filter list). */
-    public void setQuality(int quality) {
-        this.quality = quality;
+    public void setIntensity(int intensity) {
+        this.intensity = intensity;
     }
 
     public void setFilterEnabled(boolean filterEnabled) {
@@ -82,7 +82,7 @@ public class FilterManager {
     }
 
     public GPUImageFilter createLocalFilter(int id, int width, int height, LayoutBounds adjust, boolean withIntensity) {
-        return createGpuFilter(id, withIntensity ? quality : 100, adjust);
+        return createGpuFilter(id, withIntensity ? intensity : 100, adjust);
     }
 
     /** Runs on a worker thread: the GPU render when there is GL, else the plain-Java one. */
@@ -90,7 +90,7 @@ public class FilterManager {
         if (!filterEnabled || bitmap == null) {
             return bitmap;
         }
-        return render(bitmap, filterId, adjustValues, quality);
+        return render(bitmap, filterId, adjustValues, intensity);
     }
 
     /** A thumbnail: the bitmap through one filter at full intensity. */

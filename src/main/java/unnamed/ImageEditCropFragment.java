@@ -339,7 +339,7 @@ public class ImageEditCropFragment extends Fragment implements View.OnClickListe
     	Uri originalUri;
     }
 
-    AdjustValues cropParams = new AdjustValues();
+    AdjustValues adjustValues = new AdjustValues();
     private final int initialMode = 0;
     protected FilterSetData filterSet;
 
@@ -350,7 +350,7 @@ public class ImageEditCropFragment extends Fragment implements View.OnClickListe
     private Bitmap sourceBitmap, croppedBitmap, cropResult;
     private GPUImageView gpuView = null;
     private boolean keepAspect = false;
-    private int quality;
+    private int intensity;
     private boolean initialized = false;
     private int editMode = RATIO;
 
@@ -569,9 +569,9 @@ public class ImageEditCropFragment extends Fragment implements View.OnClickListe
 
         if(listener != null) {
             if(previewPath != null ) {
-                listener.onEdit(initialMode, previewPath, cropParams, filterSet, quality);
+                listener.onEdit(initialMode, previewPath, adjustValues, filterSet, intensity);
             } else {
-                listener.onEdit(initialMode, sourcePath, cropParams, filterSet, quality);
+                listener.onEdit(initialMode, sourcePath, adjustValues, filterSet, intensity);
             }
         }
     }
@@ -617,24 +617,24 @@ public class ImageEditCropFragment extends Fragment implements View.OnClickListe
             previewPath = args.getString("9BUmNjsiDH");
             loadPath = sourcePath;
 
-            int bright = args.getInt("DfiBtmJXwq", 150);
-            int contrast = args.getInt("6DvCZVbdAg", 100);
-            int constrast = args.getInt("7z39KnUB7d", 100);
-            int rotate = args.getInt("81Zv2Xu3K7", 180);
-            int cropLeft = args.getInt("hCHu2W", 0);
-            int cropTop = args.getInt("DPsT0G", 0);
-            int cropRight = args.getInt("TOiH2o", 0);
-            int cropBottom = args.getInt("wzS0Oz", 0);
+            int lightness = args.getInt("DfiBtmJXwq", 150);
+            int saturation = args.getInt("6DvCZVbdAg", 100);
+            int contrast = args.getInt("7z39KnUB7d", 100);
+            int hue = args.getInt("81Zv2Xu3K7", 180);
+            int warmth = args.getInt("hCHu2W", 0);
+            int fade = args.getInt("DPsT0G", 0);
+            int vignette = args.getInt("TOiH2o", 0);
+            int grain = args.getInt("wzS0Oz", 0);
             keepAspect = args.getBoolean("l1iQ5H1eEM");
             // A missing mode reads as -1, which is neither RATIO nor SQUARE, so filters and the
             // retry loader apply.
             editMode = args.getInt("KgPriFEWHq", -1);
 
-            cropParams = new AdjustValues(bright, contrast, constrast, rotate,
-                cropLeft, cropTop, cropRight, cropBottom);
+            adjustValues = new AdjustValues(lightness, saturation, contrast, hue,
+                warmth, fade, vignette, grain);
 
             filterSet = args.getParcelable("CSwN6KEIBI");
-            quality = args.getInt("pLy4VxOaE5", 100);
+            intensity = args.getInt("pLy4VxOaE5", 100);
 
             // Filters need a supported device and a mode other than RATIO or SQUARE. The GPU view,
             // and with it the GPU save path, also needs GPU acceleration.
@@ -645,14 +645,14 @@ public class ImageEditCropFragment extends Fragment implements View.OnClickListe
                     filterManager = new FilterManager(getActivity());
                     if(FilterSetUtils.hasSelectedFilter(filterSet)) {
                         IFilterInfo filterInfo = filterSet.getSelectedFilter();
-                        filterManager.setCategory(cropParams, filterInfo.getId());
+                        filterManager.setAdjustValuesAndFilter(adjustValues, filterInfo.getId());
                         filterManager.setSelectedFilter(filterInfo);
-                        filterManager.setQuality(quality);
+                        filterManager.setIntensity(intensity);
                         filterManager.setFilterEnabled(filterEnabled);
 
                     } else {
-                        filterManager.setAdjustValues(cropParams);
-                        filterManager.setQuality(quality);
+                        filterManager.setAdjustValues(adjustValues);
+                        filterManager.setIntensity(intensity);
                         filterManager.setFilterEnabled(true);
                     }
 
@@ -676,7 +676,7 @@ public class ImageEditCropFragment extends Fragment implements View.OnClickListe
                         // When filterSet yields no filter or creation returns null, a fixed local
                         // filter id is used, so the GPU view always has a filter.
                         if(previewFilter == null) {
-                            previewFilter = filterManager.createLocalFilter(7230, metrics.widthPixels, metrics.heightPixels, filterManager.getDefaultAdjust(), false);
+                            previewFilter = filterManager.createLocalFilter(FilterSets.ORIGINAL, metrics.widthPixels, metrics.heightPixels, filterManager.getDefaultAdjust(), false);
                         }
 
                         gpuView.setFilter(previewFilter);
@@ -718,10 +718,10 @@ public class ImageEditCropFragment extends Fragment implements View.OnClickListe
      * The crop runs on the main thread here, and any failure is reported through the listener
      * instead of being thrown.
      */
-    private void showGpuPreview(Bitmap resized) {
+    private void showGpuPreview(Bitmap source) {
         try {
-            if(gpuView != null && resized != null && !resized.isRecycled()) {
-                croppedBitmap = cropHelper.cropBitmap(resized);
+            if(gpuView != null && source != null && !source.isRecycled()) {
+                croppedBitmap = cropHelper.cropBitmap(source);
                 int cropWidth = croppedBitmap .getWidth();
                 int cropHeight = croppedBitmap .getHeight();
 
@@ -731,12 +731,12 @@ public class ImageEditCropFragment extends Fragment implements View.OnClickListe
                 gpuView.setVisibility(View.VISIBLE);
                 // The output height keeps the crop's aspect at a width of 360. A 1200x800 crop
                 // gives 360 / 1.5 = 240.
-                int textHeight = Math.round(360 / ((float) cropWidth / cropHeight));
+                int captureHeight = Math.round(360 / ((float) cropWidth / cropHeight));
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(1, 1);
                 gpuView.setLayoutParams(lp);
                 gpuView.forceLayout();
                 // render off screen, the result arrives in onPictureCaptured
-                GpuCapture.capture(gpuView, 360, textHeight, this);
+                GpuCapture.capture(gpuView, 360, captureHeight, this);
             }
         } catch(Exception e) {
             reportError(e, "");
@@ -753,7 +753,7 @@ public class ImageEditCropFragment extends Fragment implements View.OnClickListe
             switch(msg.what) {
                 case MSG_LOAD_BOX:
                     // Each retry runs on a new thread with the index from arg2.
-                    new Thread(new LoadBitmapTask(loadPath, (int) msg.arg2)).start();
+                    new Thread(new LoadBitmapTask(loadPath, msg.arg2)).start();
                     break;
                 case MSG_LOAD_COM:
                     if(listener == null) {
@@ -787,7 +787,7 @@ public class ImageEditCropFragment extends Fragment implements View.OnClickListe
                     SaveResult result = (SaveResult) msg.obj;
                     CompressFormat format = (msg.arg1 == 1) ? CompressFormat.PNG : CompressFormat.JPEG;
                     if(listener != null) {
-                        listener.onSave(result.croppedUri, result.originalUri.getPath(), cropParams, filterSet, quality, format);
+                        listener.onSave(result.croppedUri, result.originalUri.getPath(), adjustValues, filterSet, intensity, format);
                     }
                     processing = false;
                     break;
@@ -796,9 +796,9 @@ public class ImageEditCropFragment extends Fragment implements View.OnClickListe
                     outputUri = (Uri) msg.obj;
                     if(listener != null) {
                         if(outputUri != null) {
-                            listener.onEdit(initialMode, outputUri.getPath(), cropParams, filterSet, quality);
+                            listener.onEdit(initialMode, outputUri.getPath(), adjustValues, filterSet, intensity);
                         } else {
-                            listener.onEdit(initialMode, sourcePath, cropParams, filterSet, quality);
+                            listener.onEdit(initialMode, sourcePath, adjustValues, filterSet, intensity);
                         }
                     }
 

@@ -15,10 +15,10 @@ public class ImageEditor {
         void onImageReady();
 
         /** The photo to go on editing with: mode, path, adjust values, filters, intensity. */
-        void onEdit(int mode, String path, AdjustValues adjustValues, FilterSetData filterSet, int quality);
+        void onEdit(int mode, String path, AdjustValues adjustValues, FilterSetData filterSet, int intensity);
 
         /** A saved crop: its uri, the original's path, adjust values, filters, intensity, format. */
-        void onSave(Uri croppedUri, String originalPath, AdjustValues adjustValues, FilterSetData filterSet, int quality,
+        void onSave(Uri croppedUri, String originalPath, AdjustValues adjustValues, FilterSetData filterSet, int intensity,
                 Bitmap.CompressFormat format);
     }
 }

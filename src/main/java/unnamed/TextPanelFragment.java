@@ -42,7 +42,7 @@ public class TextPanelFragment extends BaseFragment {
         return activity.getActiveItem();
     }
 
-    private void changed() {
+    private void redrawLayout() {
         PhotoView photoView = ((CollageActivity) getActivity()).getCollageLayout();
         photoView.invalidate();
     }
@@ -73,7 +73,7 @@ public class TextPanelFragment extends BaseFragment {
                     sticker.setText(s.toString());
                     // as for an editable item, the text grows about its centre
                     sticker.dragBy(new PointF(centre[0], height), new PointF(sticker.getCenter()[0], sticker.getDisplayHeight()));
-                    changed();
+                    redrawLayout();
                 }
             }
         });
@@ -86,7 +86,7 @@ public class TextPanelFragment extends BaseFragment {
                     TextSticker sticker = getSticker();
                     if (sticker != null) {
                         sticker.setTextColor(color);
-                        changed();
+                        redrawLayout();
                     }
                 }
             });
@@ -100,7 +100,7 @@ public class TextPanelFragment extends BaseFragment {
                     TextSticker sticker = getSticker();
                     if (sticker != null) {
                         sticker.setTypefaceIndex(index);
-                        changed();
+                        redrawLayout();
                     }
                 }
             });

@@ -14,6 +14,6 @@ public class PhotoLibV1 {
             nativeUnavailable = true;
         }
     }
-    public static native void filterBitmap1(byte[] bitmapBytes, int width, int height, int[] paramLayoutBounds);
-    public static native void filterBitmap2(byte[] bitmapBytes, int width, int height, int[] paramLayoutBounds);
+    public static native void filterBitmap1(byte[] bitmapBytes, int width, int height, int[] adjustValues);
+    public static native void filterBitmap2(byte[] bitmapBytes, int width, int height, int[] adjustValues);
 }

@@ -189,7 +189,7 @@ public class AdjustView extends LinearLayout implements View.OnClickListener {
     }
 
     protected void selectAdjustment(AdjustType type) {
-        // The tag tells the listener and restoreCurrent which stored value a progress change
+        // The tag tells the listener and resetAll which stored value a progress change
         // belongs to.
         seekBar.setTag(type);
         lightnessView.setChecked(false);
@@ -252,7 +252,7 @@ public class AdjustView extends LinearLayout implements View.OnClickListener {
         seekBar.setOnSeekBarChangeListener(createSeekBarListener());
     }
 
-    public void initViews(View v) {
+    public void initViews(View root) {
         lightnessView = (CheckedTextView) findViewById(R.id.m8);
         lightnessView.setOnClickListener(this);
 
@@ -285,8 +285,8 @@ public class AdjustView extends LinearLayout implements View.OnClickListener {
         // Created with a range that selectAdjustment replaces at once. It needs the context field,
         // which the constructor sets before calling initViews.
         seekBar = new AdjustSeekBar(-100, 100, context);
-        ViewGroup viewGroup = (ViewGroup) v.findViewById(R.id.lp);
-        viewGroup.addView(seekBar);
+        ViewGroup seekBarContainer = (ViewGroup) root.findViewById(R.id.lp);
+        seekBarContainer.addView(seekBar);
 
         // This must run after seekBar exists, because selectAdjustment dereferences it.
         selectAdjustment(AdjustType.LIGHTNESS);
@@ -295,7 +295,7 @@ public class AdjustView extends LinearLayout implements View.OnClickListener {
     /**
      * Resets every adjustment to its default, not only the current one, then notifies onReset.
      */
-    protected void restoreCurrent() {
+    protected void resetAll() {
         AdjustType currentType = (AdjustType) seekBar.getTag();
         resetValues();
         switch (currentType) {
@@ -357,9 +357,9 @@ public class AdjustView extends LinearLayout implements View.OnClickListener {
                 type = AdjustType.VIGNETTE;
                 break;
             default:
-                // Any other view (the reset button) restores the current adjustment's default
+                // Any other view (the reset button) resets every adjustment to its default
                 seekBar.setOnSeekBarChangeListener(null);
-                restoreCurrent();
+                resetAll();
                 seekBar.setOnSeekBarChangeListener(createSeekBarListener());
                 return;
         }
@@ -373,7 +373,7 @@ public class AdjustView extends LinearLayout implements View.OnClickListener {
     }
 
     public AdjustSeekBar.OnSeekBarChangeListener createSeekBarListener() {
-        AdjustSeekBar.OnSeekBarChangeListener result = new AdjustSeekBar.OnSeekBarChangeListener() {
+        return new AdjustSeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(AdjustSeekBar seekbar) {
                 // Hidden when the touch ends; it is made visible in onStartTrackingTouch.
@@ -434,7 +434,6 @@ public class AdjustView extends LinearLayout implements View.OnClickListener {
                 valueText.setVisibility(View.VISIBLE);
             }
         };
-        return result;
     }
 
     public void setSeekBarListener(SeekBarListener seekBarListener) {
