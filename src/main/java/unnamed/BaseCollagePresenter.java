@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
@@ -22,7 +23,7 @@ public abstract class BaseCollagePresenter {
 	 * 1795.
 	 */
 	protected final int msgRefresh = 1;
-	protected final int msgProgress = 2;
+	protected final int msgSwap = 2;
 	protected final int msgCancel = 3;
 	protected final int msgReset = 4;
 	protected final int msgSave = 5;
@@ -42,7 +43,7 @@ public abstract class BaseCollagePresenter {
 
 	protected PhotoView photoView;
 	protected DoodleHolder pageController;
-	protected LinearLayout bottomBar;
+	protected LinearLayout backgroundLayout;
 
 	protected ArrayList<CollageBitmapTask> pieces = new ArrayList<CollageBitmapTask>();
 	protected List<CollageItem> stickers = new ArrayList<CollageItem>();
@@ -74,12 +75,12 @@ public abstract class BaseCollagePresenter {
 	 * file, 4 a pattern, 5 an asset image and 2 blur.
 	 */
 	protected void applyBackground() {
-		final int plainType = AppConfig.getInstance().getBackgroundMode();
+		final int backgroundMode = AppConfig.getInstance().getBackgroundMode();
 		backgroundView = new CollageBackgroundView(activity, canvasWidth, canvasHeight);
 		backgroundView.setNoBg(AppConfig.getInstance().isNoBackground());
 		backgroundView.setShapeIndex(shapeIndex);
 
-		if (plainType == 1) {
+		if (backgroundMode == 1) {
 			backgroundView.setBackgroundType(1);
 			backgroundView.setColorBackground(true, shapeIndex, styleIndex, offsetX, offsetY);
 		} else {
@@ -105,7 +106,7 @@ public abstract class BaseCollagePresenter {
 
 			// Mode 2 overrides whatever type was chosen above. It is applied after the image or
 			// color setup so the fallback view state already exists.
-			if (plainType == 2) {
+			if (backgroundMode == 2) {
 				if (photos.length == 1) {
 					backgroundView.setBackgroundType(2);
 					if (activity != null && !FeatureFlags.getInstance().isEnabled()) {
@@ -155,8 +156,8 @@ public abstract class BaseCollagePresenter {
 					backgroundView.invalidate();
 				}
 			}
-			adjustBrightness();
-		} catch (OutOfMemoryError oom) {
+			resetSpacing();
+		} catch (OutOfMemoryError e) {
 			// Running out of memory while redrawing is reported as error code 181 instead of
 			// crashing.
 			sendErrorMessage(181);
@@ -188,8 +189,8 @@ public abstract class BaseCollagePresenter {
 					backgroundView.invalidate();
 				}
 			}
-			adjustBrightness();
-		} catch (OutOfMemoryError oom) {
+			resetSpacing();
+		} catch (OutOfMemoryError e) {
 			sendErrorMessage(182);
 		}
 	}
@@ -209,7 +210,7 @@ public abstract class BaseCollagePresenter {
 			} else {
 				backgroundView.invalidate();
 			}
-			adjustBrightness();
+			resetSpacing();
 		}
 	}
 
@@ -225,10 +226,9 @@ public abstract class BaseCollagePresenter {
 			}
 			Bitmap cachedBitmap = null;
 			if (FeatureFlags.getInstance().isEnabled() && (AppConfig.editMode == 5 || AppConfig.editMode == 10 || AppConfig.editMode == 9)) {
-				final String currentSourcePath = sourcePath;
 				int pieceIndex = -1;
 				for (int i = 0; i < photos.length; i++) {
-					if (photos[i].path.equals(currentSourcePath)) {
+					if (photos[i].path.equals(sourcePath)) {
 						pieceIndex = i;
 						break;
 					}
@@ -278,7 +278,7 @@ public abstract class BaseCollagePresenter {
 		}
 	}
 
-	protected void adjustBrightness() {
+	protected void resetSpacing() {
 		// A positive user spacing or padding offset keeps the user's values. Nothing is
 		// recalculated and nothing is refreshed.
 		if (AppConfig.getInstance().getSpacingOffset() > 0.0f || AppConfig.getInstance().getPaddingOffset() > 0.0f) {
@@ -340,7 +340,7 @@ public abstract class BaseCollagePresenter {
 			}
 		}
 		if (AppConfig.editMode != 9 && AppConfig.editMode != 10) {
-			activity.getPreferences(0).edit().putFloat(key, value).apply();
+			activity.getPreferences(Activity.MODE_PRIVATE).edit().putFloat(key, value).apply();
 		}
 	}
 
@@ -394,11 +394,11 @@ public abstract class BaseCollagePresenter {
 	/**
 	 * Sends 44053 first, then message 2759 with the caller's code in arg1.
 	 */
-	public void sendErrorMessage(int i) {
+	public void sendErrorMessage(int errorCode) {
 		messageHandler.sendEmptyMessage(44053);
 		Message message = Message.obtain();
 		message.what = 2759;
-		message.arg1 = i;
+		message.arg1 = errorCode;
 		messageHandler.sendMessage(message);
 	}
 
@@ -444,7 +444,7 @@ public abstract class BaseCollagePresenter {
 	public abstract void setupEditor();
 
 	/** Message 2 from swapPhotos: swap the two pieces' bitmaps. */
-	public void onProgressChanged(int from, int to) {
+	public void onSwap(int from, int to) {
 		swapBitmaps(from, to);
 	}
 
@@ -493,8 +493,8 @@ public abstract class BaseCollagePresenter {
 			case msgRefresh:
 				onPrepare();
 				break;
-			case msgProgress:
-				onProgressChanged(msg.arg1, msg.arg2);
+			case msgSwap:
+				onSwap(msg.arg1, msg.arg2);
 				break;
 			// Cancel and save messages are accepted but do nothing here.
 			case msgCancel:
@@ -529,16 +529,14 @@ public abstract class BaseCollagePresenter {
 				messageHandler.sendEmptyMessage(44053);
 				if (listener != null)
 					listener.onAction();
-				String errorMessage1 = (String) msg.obj;
-				MessageDialogs.showWarning(activity, errorMessage1);
+				MessageDialogs.showWarning(activity, (String) msg.obj);
 				break;
 
 			case 1792:
 				messageHandler.sendEmptyMessage(44053);
 				if (listener != null)
 					listener.onAction();
-				String errorMessage2 = (String) msg.obj;
-				MessageDialogs.showError(activity, errorMessage2);
+				MessageDialogs.showError(activity, (String) msg.obj);
 				break;
 			default:
 				break;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.DisplayMetrics;
@@ -111,7 +112,7 @@ public class CollageBackgroundView extends View {
     protected void onDraw(Canvas canvas) {
         if (dirty) {
             dirty = false;
-            buffer.eraseColor(0);
+            buffer.eraseColor(Color.TRANSPARENT);
             render(new Canvas(buffer));
         }
         canvas.drawBitmap(buffer, 0, 0, null);

@@ -40,7 +40,7 @@ public class CollageBitmapItem {
   private boolean pressed;
   private BaseCollagePresenter controller;
   protected PointF startPoint, endPoint;
-  private float scale;
+  private float snapOffset;
   private Matrix scaleMatrix = new Matrix();
   private boolean needsTransform;
   private CollageActivity activity;
@@ -265,8 +265,8 @@ public class CollageBitmapItem {
     if (selectedCells.size() == 0) {
       HashMap<Float, Integer> yCounts = new HashMap<>();
 
-      for (CollageBitmapTask ph : controller.pieces) {
-        CollageCell c = ph.cell;
+      for (CollageBitmapTask piece : controller.pieces) {
+        CollageCell c = piece.cell;
 
         for (PointF p : c.points) {
           if (Math.abs(p.x - targetX) < 0.5f) {
@@ -435,8 +435,8 @@ public class CollageBitmapItem {
     if (selectedCells.size() == 0) {
       HashMap<Float, Integer> xCounts = new HashMap<>();
 
-      for (CollageBitmapTask ph : controller.pieces) {
-        CollageCell c = ph.cell;
+      for (CollageBitmapTask piece : controller.pieces) {
+        CollageCell c = piece.cell;
 
         for (PointF p : c.points) {
           if (Math.abs(p.y - targetY) < 0.5f) {
@@ -592,8 +592,8 @@ public class CollageBitmapItem {
     if (selectedCells.size() == 0) {
       HashMap<Float, Integer> yCounts = new HashMap<>();
 
-      for (CollageBitmapTask ph : controller.pieces) {
-        CollageCell c = ph.cell;
+      for (CollageBitmapTask piece : controller.pieces) {
+        CollageCell c = piece.cell;
         int hits = 0;
 
         for (PointF p : c.points) {
@@ -678,11 +678,11 @@ public class CollageBitmapItem {
         if (yCounts.get(key) == 4) {
           for (float another : yCounts.keySet()) {
             if (key <= start.y && another < key) {
-              Iterator<CollageCell> it2 = selectedCells.iterator();
+              Iterator<CollageCell> cellIt = selectedCells.iterator();
               HashSet<CollageCell> toRemove = new HashSet<>();
 
-              while (it2.hasNext()) {
-                CollageCell c = it2.next();
+              while (cellIt.hasNext()) {
+                CollageCell c = cellIt.next();
 
                 // Unlike the axis-aligned variants, matching here uses exact float equality and
                 // also drops useCentroid cells.
@@ -699,11 +699,11 @@ public class CollageBitmapItem {
             }
 
             if (key >= end.y && another > key) {
-              Iterator<CollageCell> it2 = selectedCells.iterator();
+              Iterator<CollageCell> cellIt = selectedCells.iterator();
               HashSet<CollageCell> toRemove = new HashSet<>();
 
-              while (it2.hasNext()) {
-                CollageCell c = it2.next();
+              while (cellIt.hasNext()) {
+                CollageCell c = cellIt.next();
 
                 for (PointF p : c.points) {
                   if (p.y == another) {
@@ -772,8 +772,8 @@ public class CollageBitmapItem {
     if (selectedCells.size() == 0) {
       HashMap<Float, Integer> yCounts = new HashMap<>();
 
-      for (CollageBitmapTask ph : controller.pieces) {
-        CollageCell c = ph.cell;
+      for (CollageBitmapTask piece : controller.pieces) {
+        CollageCell c = piece.cell;
         int hits = 0;
 
         for (PointF p : c.points) {
@@ -857,11 +857,11 @@ public class CollageBitmapItem {
         if (yCounts.get(key) == 4) {
           for (float another : yCounts.keySet()) {
             if (key <= start.y && another < key) {
-              Iterator<CollageCell> it2 = selectedCells.iterator();
+              Iterator<CollageCell> cellIt = selectedCells.iterator();
               HashSet<CollageCell> toRemove = new HashSet<>();
 
-              while (it2.hasNext()) {
-                CollageCell c = it2.next();
+              while (cellIt.hasNext()) {
+                CollageCell c = cellIt.next();
 
                 for (PointF p : c.points) {
                   if (p.y == another) {
@@ -876,11 +876,11 @@ public class CollageBitmapItem {
             }
 
             if (key >= end.y && another > key) {
-              Iterator<CollageCell> it2 = selectedCells.iterator();
+              Iterator<CollageCell> cellIt = selectedCells.iterator();
               HashSet<CollageCell> toRemove = new HashSet<>();
 
-              while (it2.hasNext()) {
-                CollageCell c = it2.next();
+              while (cellIt.hasNext()) {
+                CollageCell c = cellIt.next();
 
                 for (PointF p : c.points) {
                   if (p.y == another) {
@@ -995,8 +995,8 @@ public class CollageBitmapItem {
   public void setPosition(float x, float y, boolean clearCells) {
     posX = x - bitmapWidth / 2f;
     posY = y - bitmapHeight / 2f;
-    scale = AppConfig.getInstance().getSnapOffset();
-    snapDistance = scale + 12f;
+    snapOffset = AppConfig.getInstance().getSnapOffset();
+    snapDistance = snapOffset + 12f;
 
     if (clearCells) {
       selectedCells.clear();

@@ -153,7 +153,7 @@ public class CollagePresenter extends BaseCollagePresenter {
                 try {
 
                     int count = 0;
-                    boolean bNoMem = false;
+                    boolean pieceFailed = false;
                     // The lock keeps recycleBitmaps from clearing the list while a piece is being
                     // built.
                     synchronized( pieces ) {
@@ -167,7 +167,7 @@ public class CollagePresenter extends BaseCollagePresenter {
                                             width, height, shapeIndex );
 
                             if( finalBitmap == null || finalBitmap.isRecycled() ) {
-                                bNoMem = true;
+                                pieceFailed = true;
                                 break;//判断是否内存不足
                             }
 
@@ -177,7 +177,7 @@ public class CollagePresenter extends BaseCollagePresenter {
                     }//synchronized
 
                     //根据结果发送一个消息
-                    if( bNoMem ) {
+                    if( pieceFailed ) {
                         // Called outside the synchronized block; recycleBitmaps takes the same
                         // lock itself.
                         recycleBitmaps();
@@ -265,12 +265,12 @@ public class CollagePresenter extends BaseCollagePresenter {
     }
 
     /**
-     * Reads bottomBar's current layout params, so in onFinish it runs after the layout is
+     * Reads backgroundLayout's current layout params, so in onFinish it runs after the layout is
      * inflated.
      */
     private void updateLayoutSize() {
-        canvasWidth = bottomBar.getLayoutParams().width;
-        canvasHeight = bottomBar.getLayoutParams().height;
+        canvasWidth = backgroundLayout.getLayoutParams().width;
+        canvasHeight = backgroundLayout.getLayoutParams().height;
 
         onCanvasSizeChanged();
     }
@@ -383,12 +383,12 @@ public class CollagePresenter extends BaseCollagePresenter {
     }
 
     /**
-     * The sticker view and the doodle controller share bottomBar's params so they overlay the
+     * The sticker view and the doodle controller share backgroundLayout's params so they overlay the
      * canvas exactly; the controller also gets the size explicitly.
      */
     private void applyLayoutParams() {
         RelativeLayout.LayoutParams params =
-                (RelativeLayout.LayoutParams) bottomBar.getLayoutParams();
+                (RelativeLayout.LayoutParams) backgroundLayout.getLayoutParams();
 
         if( this.photoView != null )
             this.photoView.setLayoutParams( params );
@@ -487,10 +487,10 @@ public class CollagePresenter extends BaseCollagePresenter {
         this.container.setLayoutParams( params );
 
         this.rootLayout = (RelativeLayout) this.container.findViewById( R.id.in );
-        this.bottomBar = (LinearLayout) this.container.findViewById( R.id.bn );
+        this.backgroundLayout = (LinearLayout) this.container.findViewById( R.id.bn );
 
-        // attachLayout re-adds backgroundView only when it is non-null and bottomBar is empty.
-        this.bottomBar.removeAllViews();
+        // attachLayout re-adds backgroundView only when it is non-null and backgroundLayout is empty.
+        this.backgroundLayout.removeAllViews();
         this.backgroundView = null;
     }
 
@@ -629,7 +629,7 @@ public class CollagePresenter extends BaseCollagePresenter {
         ImageItem temp = this.photos[ from ].clone();
 
         // Cloned now because photos[from] is overwritten on the next line.
-        CollageCell mCell = this.photos[ from ].cell.clone();
+        CollageCell fromCell = this.photos[ from ].cell.clone();
 
         this.photos[ from ] = this.photos[ to ];
 
@@ -637,10 +637,10 @@ public class CollagePresenter extends BaseCollagePresenter {
 
         // each position keeps its own cell
         temp.cell = this.photos[ from ].cell;
-        this.photos[ from ].cell = mCell;
+        this.photos[ from ].cell = fromCell;
 
         Message msg = Message.obtain();
-        msg.what = 2;
+        msg.what = msgSwap;
         msg.arg1 = from;
         msg.arg2 = to;
         handler.sendMessage( msg );
@@ -665,14 +665,14 @@ public class CollagePresenter extends BaseCollagePresenter {
         bitmapTask2.bitmap = temp;
 
         //暂存图片上的对象
-        ImageItem oper1 = imageView1.imageItem = this.photos[ pos1 ];
-        ImageItem oper2 = imageView2.imageItem = this.photos[ pos2 ];
+        ImageItem photo1 = imageView1.imageItem = this.photos[ pos1 ];
+        ImageItem photo2 = imageView2.imageItem = this.photos[ pos2 ];
 
         imageView1.original = imageView1.imageItem.original;
-        imageView2.original = oper2.original;
+        imageView2.original = photo2.original;
 
         try {
-            bitmapTask1.createBitmap( this.activity, oper1, bitmapTask1.width, bitmapTask1.height, this.shapeIndex );
+            bitmapTask1.createBitmap( this.activity, photo1, bitmapTask1.width, bitmapTask1.height, this.shapeIndex );
             bitmapTask2.createBitmap( this.activity, this.photos[ pos2 ], bitmapTask2.width, bitmapTask2.height, this.shapeIndex );
 
         } catch( OutOfMemoryError e ) {
@@ -699,7 +699,6 @@ public class CollagePresenter extends BaseCollagePresenter {
         computeClipPaths( rootLayout.getLayoutParams().width, rootLayout.getLayoutParams().height );
 
         float sx, sy;
-        float scale;
 
         if( pieces.size() != photos.length ) {
             return;
@@ -712,8 +711,7 @@ public class CollagePresenter extends BaseCollagePresenter {
                 break;
             }
 
-            scale = piece.parentWidth;
-            sx = scale * piece.cell.width / 100f;
+            sx = piece.parentWidth * piece.cell.width / 100f;
             sy = piece.parentHeight * piece.cell.height / 100f;
             piece.layoutBitmap( sx, sy, piece.bitmap );
 
@@ -838,12 +836,12 @@ public class CollagePresenter extends BaseCollagePresenter {
                 if( this.scale == 1.0f ) {
                     this.scale = 0.75f;
 
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(msgRefresh);
 
                 } else if( this.scale == 0.75f ) {
                     this.scale = 0.5f;
 
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(msgRefresh);
 
                 } else {
                     this.scale = 1.0f;
@@ -858,14 +856,14 @@ public class CollagePresenter extends BaseCollagePresenter {
     }
 
     @Override
-    public void attachLayout( RelativeLayout layout, View.OnTouchListener touchEvent, View.OnClickListener onClickListener ) {
+    public void attachLayout( RelativeLayout layout, View.OnTouchListener touchListener, View.OnClickListener clickListener ) {
         if( this.isEditing )
             return;
 
         messageHandler.updateProgress( 74, 0 );
 
-        if( this.backgroundView != null && this.bottomBar.getChildCount() == 0 ) {
-            this.bottomBar.addView( this.backgroundView );
+        if( this.backgroundView != null && this.backgroundLayout.getChildCount() == 0 ) {
+            this.backgroundLayout.addView( this.backgroundView );
         }
 
         messageHandler.updateProgress( 75, 0 );
@@ -916,7 +914,7 @@ public class CollagePresenter extends BaseCollagePresenter {
         layout.removeAllViews();
         layout.addView( this.container );
 
-        this.rootLayout.setOnTouchListener( touchEvent );
+        this.rootLayout.setOnTouchListener( touchListener );
     }
 
     //设置贴图与文字的缩放比例
@@ -936,12 +934,12 @@ public class CollagePresenter extends BaseCollagePresenter {
 
         if( this.stickers != null && this.stickers.size() > 0 ) {
             if( photoView.getItems().size() == 0 ) {
-                for( CollageItem i : this.stickers ) {
-                    if( i instanceof PicItem ) {
+                for( CollageItem item : this.stickers ) {
+                    if( item instanceof PicItem ) {
                         continue;
                     }
-                    i.editing = false;
-                    photoView.addItem( i );
+                    item.editing = false;
+                    photoView.addItem( item );
                 }
 
                 ( (CollageActivity) activity ).onItemsRestored();
@@ -974,17 +972,15 @@ public class CollagePresenter extends BaseCollagePresenter {
                 e.canvasWidth = w;
                 e.canvasHeight = h;
 
-                float tmpX = e.positionX;
-                float tmpY = e.positionY;
-                float scX = tmpX;
-                float scY = tmpY;//初始化当前的位置
+                float oldX = e.positionX;
+                float oldY = e.positionY;//初始化当前的位置
 
                 e.resetMatrix();
 
                 //location the center of the bounds
-                e.translate( -(scX), -(scY) );
+                e.translate( -oldX, -oldY );
 
-                e.setTransform( e.currentScale * sclW, e.angle, tmpX * sclW, tmpY * sclH );
+                e.setTransform( e.currentScale * sclW, e.angle, oldX * sclW, oldY * sclH );
 
                 e.updateBounds();
                 item.editing = false;
@@ -1015,7 +1011,7 @@ public class CollagePresenter extends BaseCollagePresenter {
     private void loadCollageLayout( RelativeLayout rootLayout ) {
         try {
             BitmapManager.getInstance().inflateLayout(
-                    this.container, rootLayout, this.bottomBar,this.activity,
+                    this.container, rootLayout, this.backgroundLayout,this.activity,
                     this.photos, false, this.pieces);
 
         } catch( XmlPullParserException | IOException e ) {}

@@ -100,7 +100,7 @@ public class CollageSelectorFragment extends BaseFragment implements View.OnClic
 
             @Override
             protected int getHorizontalSnapPreference() {
-                return -1;
+                return SNAP_TO_START;
             }
         };
         primaryRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
