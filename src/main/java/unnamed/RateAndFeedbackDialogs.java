@@ -57,9 +57,7 @@ public class RateAndFeedbackDialogs {
         try {
             Intent send_intent = new Intent(Intent.ACTION_SEND);
 
-            String[] support_emails = ScreenBreakpoints.SUPPORT_EMAILS;
-
-            send_intent.putExtra(Intent.EXTRA_EMAIL, support_emails);
+            send_intent.putExtra(Intent.EXTRA_EMAIL, ScreenBreakpoints.SUPPORT_EMAILS);
 
             StringBuilder body = new StringBuilder();
             body.append(activity.getString(R.string.gh) + "(V"
@@ -135,9 +133,9 @@ public class RateAndFeedbackDialogs {
                 // Example with 4096-byte blocks, 2,621,440 available and 8,000,000 in total:
                 // 10,737,418,240 / 1,048,576 = 10240.0 and 32,768,000,000 / 1,048,576 = 31250.0,
                 // giving "10240.0/31250.0MB".
-                String str = numberFormat.format(available_blocks * block_size / (float) one_mb);
+                String str = numberFormat.format(available_blocks * block_size / one_mb);
                 str += "/";
-                str += numberFormat.format(total_blocks * block_size / (float) one_mb);
+                str += numberFormat.format(total_blocks * block_size / one_mb);
                 str += "MB";
                 return str;
             }
@@ -231,11 +229,11 @@ public class RateAndFeedbackDialogs {
 
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -251,8 +249,8 @@ public class RateAndFeedbackDialogs {
 
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     // Forces the soft keyboard to show whenever the field gains focus.
                     alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }

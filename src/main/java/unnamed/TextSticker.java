@@ -94,7 +94,7 @@ public class TextSticker extends CollageItem {
     public boolean dirty = false, hidden = false;
     protected boolean clipped = false;
 
-    public int colorMode = 1;
+    public int backgroundColor = 1;
 
     public Bitmap borderBitmap;
     private boolean editable;
@@ -200,16 +200,16 @@ public class TextSticker extends CollageItem {
     /**
      * 创建DynamicLayout
      */
-    private DynamicLayout createDynamicLayout(CharSequence boringLayout, TextPaint textPaint, int width, Layout.Alignment align, float spacingmult, float spacingadd, boolean includepad) {
+    private DynamicLayout createDynamicLayout(CharSequence source, TextPaint textPaint, int width, Layout.Alignment align, float spacingmult, float spacingadd, boolean includepad) {
         DynamicLayout layout = null;
         try {
             // The eight-argument constructor is looked up by reflection, with TRUE as its last
             // argument. If lookup or invocation throws, the public seven-argument constructor is
             // used.
             Constructor<DynamicLayout> cons = DynamicLayout.class.getConstructor(CharSequence.class, TextPaint.class, int.class, Layout.Alignment.class, float.class, float.class, boolean.class, boolean.class);
-            layout = cons.newInstance(boringLayout, textPaint, width, align, spacingmult, spacingadd, includepad, Boolean.TRUE);
+            layout = cons.newInstance(source, textPaint, width, align, spacingmult, spacingadd, includepad, Boolean.TRUE);
         } catch (Exception e) {
-            layout = new DynamicLayout(boringLayout, textPaint, width, align, spacingmult, spacingadd, includepad);
+            layout = new DynamicLayout(source, textPaint, width, align, spacingmult, spacingadd, includepad);
         }
         return layout;
     }
@@ -255,19 +255,19 @@ public class TextSticker extends CollageItem {
         renderBitmap(false);
     }
 
-    private void renderBitmap(boolean isBackground) {
+    private void renderBitmap(boolean fullSize) {
         if (renderMode == 1) {
             // Full-size renders use the unpadded item size times currentScale. On-screen renders
             // use the displayed size minus scaled padding, so layerMatrix must carry no scale of
             // its own.
             int w = (int) ((width - padding * 2) * currentScale);
-            int h1 = (int) ((height - padding * 2) * currentScale);
+            int h = (int) ((height - padding * 2) * currentScale);
 
-            if (!isBackground) {
+            if (!fullSize) {
                 w = (int) (getDisplayWidth() - padding * 2 * currentScale);
-                h1 = (int) (getDisplayHeight() - padding * 2 * currentScale);
+                h = (int) (getDisplayHeight() - padding * 2 * currentScale);
             }
-            if(w <= 0 || h1 <= 0){
+            if(w <= 0 || h <= 0){
                 return;
             }
 
@@ -290,18 +290,18 @@ public class TextSticker extends CollageItem {
                         // inSampleSize is the smaller of the two whole-number ratios, clamped to
                         // 1. Example: a 4000x3000 file into 500x500 gives 8 and 6, so 6.
                         int i = options.outWidth / w;
-                        if(i > options.outHeight / h1){
-                            i = options.outHeight / h1;
+                        if(i > options.outHeight / h){
+                            i = options.outHeight / h;
                         }
                         options.inSampleSize = i < 1 ? 1 : i;
                         options.inJustDecodeBounds = false;
 
                         Bitmap bitmap = BitmapFactory.decodeFile(sourcePath, options);
                         // After a real decode, outWidth and outHeight hold the sampled size, so
-                        // these factors stretch the sampled image to exactly w by h1. Example:
+                        // these factors stretch the sampled image to exactly w by h. Example:
                         // 4000/6 = 666, so scalex ≈ 0.75.
                         float scalex = w / (float)options.outWidth;
-                        float scaley = h1 / (float)options.outHeight;
+                        float scaley = h / (float)options.outHeight;
                         sourceBitmap = BitmapManager.getInstance().resize(bitmap, scalex, scaley);
                     }
                 } else {
@@ -325,19 +325,19 @@ public class TextSticker extends CollageItem {
             // Ceiling division, so partial tiles cover the right and bottom edges. Example: w 250
             // with a 100 px tile gives 3 columns.
             tileCols = w % sourceBitmap.getWidth() != 0 ? w / sourceBitmap.getWidth() + 1 : w / sourceBitmap.getWidth();
-            tileRows = h1 % sourceBitmap.getHeight() != 0 ? h1 / sourceBitmap.getHeight() + 1 : h1 / sourceBitmap.getHeight();
+            tileRows = h % sourceBitmap.getHeight() != 0 ? h / sourceBitmap.getHeight() + 1 : h / sourceBitmap.getHeight();
             // The old layer is recycled only after the new one is allocated and fully tiled. The
             // field therefore never points at a recycled bitmap while a frame may read it.
             final Bitmap previous = layerBitmap;
             try {
-                layerBitmap = BitmapManager.getInstance().createBitmap(w, h1, AppConfig.bitmapConfig);
+                layerBitmap = BitmapManager.getInstance().createBitmap(w, h, AppConfig.bitmapConfig);
             } catch (OutOfMemoryError e) {
                 layerBitmap = null;
             }
             if(layerBitmap == null) {
                 // Only the full-size path turns a failed allocation into an OutOfMemoryError. The
                 // display-size path keeps the previous layer and returns quietly.
-                if (isBackground) {
+                if (fullSize) {
                     throw new OutOfMemoryError("oom");
                 } else {
                     return;
@@ -436,20 +436,18 @@ public class TextSticker extends CollageItem {
 
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        int color = 0xFF2196F3;
-        paint.setColor(color);
+        paint.setColor(0xFF2196F3);
 
-        Canvas canvas1 = new Canvas(borderBitmap);
-        canvas1.drawRect(0, 0, width, height, paint);
+        Canvas canvas = new Canvas(borderBitmap);
+        canvas.drawRect(0, 0, width, height, paint);
 
         // The paint color 0xFFFFFF has zero alpha. With SRC_OUT the inner rectangle therefore
         // becomes fully transparent, leaving only a frame of padding thickness in the fill color.
-        PorterDuffXfermode xfermode1 = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);
         paint.setColor(0xFFFFFF);
-        paint.setXfermode(xfermode1);
-        canvas1.drawRect(padding, padding, width - padding, height - padding, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
+        canvas.drawRect(padding, padding, width - padding, height - padding, paint);
 
-        canvas1.save();
+        canvas.save();
         if (previous != null && !previous.isRecycled()) {
             previous.recycle();
         }
@@ -504,17 +502,16 @@ public class TextSticker extends CollageItem {
             // The outline is shrunk about its center by 0.7 divided by (short view side /
             // displayed size), but never below 0.1. Example: a 1080 px wide portrait view with 540
             // px display width gives 0.35.
-            sw = 0.7f / (viewWidth > viewHeight ? ((float) viewHeight / (float) w) : ((float) viewWidth / (float) w));
+            sw = 0.7f / (viewWidth > viewHeight ? ((float) viewHeight / w) : ((float) viewWidth / w));
         }
         if((viewWidth > viewHeight ? viewHeight : viewWidth) > h){
-            sh = 0.7f / (viewWidth > viewHeight ? ((float) viewHeight / (float) h) : ((float) viewWidth / (float) h));
+            sh = 0.7f / (viewWidth > viewHeight ? ((float) viewHeight / h) : ((float) viewWidth / h));
         }
         sw = sw < 0.1f ? 0.1f : sw;
         sh = sh < 0.1f ? 0.1f : sh;
-        float scaleFactor = sw;
         float[] pts1 = new float[18];
         tempMatrix.reset();
-        tempMatrix.postScale(scaleFactor, sh, pts[16], pts[17]);
+        tempMatrix.postScale(sw, sh, pts[16], pts[17]);
         tempMatrix.mapPoints(pts1, pts);
         // Out of view only if none of the eight outer shrunk points lies strictly inside the view.
         // The center is not rechecked.
@@ -566,8 +563,8 @@ public class TextSticker extends CollageItem {
             }
         }else if(renderMode != 2){
             canvas.concat(contentMatrix);
-            if(colorMode != 1){
-                bitmapPaint.setColor(colorMode);
+            if(backgroundColor != 1){
+                bitmapPaint.setColor(backgroundColor);
             }else{
                 bitmapPaint.setColor(renderMode);
             }
@@ -830,7 +827,7 @@ public class TextSticker extends CollageItem {
         cp.sourcePath = sourcePath;
         cp.decodeMode = decodeMode;
         cp.sourceMode = sourceMode;
-        cp.colorMode = colorMode;
+        cp.backgroundColor = backgroundColor;
         cp.fillMode = fillMode;
         cp.wrapWidth = wrapWidth;
         cp.shadowColor = this.shadowColor;
@@ -950,8 +947,8 @@ public class TextSticker extends CollageItem {
 
     @Override
     public boolean scale(float scaleFactor) {
-        int w1 = (int) (getDisplayWidth() + padding);
-        int h1 = (int) (getDisplayHeight() + padding);
+        int oldWidth = (int) (getDisplayWidth() + padding);
+        int oldHeight = (int) (getDisplayHeight() + padding);
         Matrix temp = new Matrix(matrix);
         temp.postScale(scaleFactor, scaleFactor, dstPoints[16], dstPoints[17]);
         float[] ptsArray = srcPoints.clone();
@@ -960,7 +957,7 @@ public class TextSticker extends CollageItem {
         float dl = Math.max(
                 distance(ptsArray[0], ptsArray[1], ptsArray[12], ptsArray[13]),
                 distance(ptsArray[0], ptsArray[1], ptsArray[4], ptsArray[5]));
-        boolean flag = false;
+        boolean scaled = false;
         // Growth is allowed only while dl stays at most 90% of the longer view side. Example: 1920
         // gives 1728. Shrinking is always allowed.
         if ((dl <= ((viewHeight < viewWidth ? viewWidth : viewHeight) * 0.9f) && dl > 0) || scaleFactor < 1) {
@@ -970,13 +967,13 @@ public class TextSticker extends CollageItem {
             contentMatrix.postScale(scaleFactor, scaleFactor, dstPoints[16], dstPoints[17]);
             // The layer is re-rendered at the new displayed size instead of scaling layerMatrix.
             reloadBitmap(true);
-            flag = true;
+            scaled = true;
         }
         // Half the change in displayed size is added to the position, so the item keeps its
         // center. If scaling was refused the change is zero.
-        positionX += (w1 - (getDisplayWidth() + padding)) / 2.0F;
-        positionY += (h1 - (getDisplayHeight() + padding)) / 2.0F;
-        return flag;
+        positionX += (oldWidth - (getDisplayWidth() + padding)) / 2.0F;
+        positionY += (oldHeight - (getDisplayHeight() + padding)) / 2.0F;
+        return scaled;
     }
 
     public void computeStrokeWidth(float textSize, float multiplier){
@@ -1133,8 +1130,8 @@ public class TextSticker extends CollageItem {
             }
         }else if(renderMode != 2){
             canvas.concat(contentMatrix);
-            if(colorMode != 1){
-                bitmapPaint.setColor(colorMode);
+            if(backgroundColor != 1){
+                bitmapPaint.setColor(backgroundColor);
             }else{
                 bitmapPaint.setColor(renderMode);
             }
@@ -1250,15 +1247,15 @@ public class TextSticker extends CollageItem {
 
         @Override
         public void afterTextChanged(Editable s) {
-            float[] ptsTmp = getCenter();
-            float h = getDisplayHeight();
+            float[] oldCenter = getCenter();
+            float oldHeight = getDisplayHeight();
             // Both values are captured before resizing, because resizeToText remaps dstPoints and
             // changes the displayed height.
             resizeToText();
             TextSticker.this.refresh();
-            // dragBy negates the difference, so the item moves horizontally by ptsTmp[0] minus the
+            // dragBy negates the difference, so the item moves horizontally by oldCenter[0] minus the
             // new center, and vertically by old minus new displayed height.
-            dragBy(new PointF(ptsTmp[0], h), new PointF(dstPoints[16], getDisplayHeight()));
+            dragBy(new PointF(oldCenter[0], oldHeight), new PointF(dstPoints[16], getDisplayHeight()));
         }
     }
 }

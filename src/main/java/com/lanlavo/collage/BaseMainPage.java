@@ -107,8 +107,7 @@ public abstract class BaseMainPage extends ParentActivity implements View.OnClic
     private void recordVersion() {
         SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         // First run is decided by whether the key exists, not by its value.
-        boolean flag = preferences.contains("THeBvdAN");
-        if (flag) {
+        if (preferences.contains("THeBvdAN")) {
             firstRun = false;
             AppConfig.isFirstRun = false;
         } else {

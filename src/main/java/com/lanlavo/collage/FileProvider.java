@@ -118,8 +118,7 @@ public class FileProvider extends ContentProvider {
             String encodedPath = new String(encoded);
             // The authority is the package name plus ".provider"; it must match the authority this
             // provider is registered under.
-            Uri uri = new Uri.Builder().scheme("content").authority(AppContext.getAppContext().getPackageName() + ".provider").encodedPath(encodedPath).build();
-            return uri;
+            return new Uri.Builder().scheme("content").authority(AppContext.getAppContext().getPackageName() + ".provider").encodedPath(encodedPath).build();
         }
         return null;
     }

@@ -12,19 +12,19 @@ public class MainPage extends BaseMainPage {
     protected void setupViews() {
         // When skipViewSetup is set, no listeners are attached, so no button reaches onClick.
         if(!skipViewSetup) {
-            AppCompatImageView bgView = (AppCompatImageView) findViewById(R.id.bq);
+            AppCompatImageView bgView = findViewById(R.id.bq);
             try {
                 bgView.setImageResource(R.drawable.ic);
             } catch (OutOfMemoryError | Exception e) {
                 e.printStackTrace();
             }
 
-            View tempBtn = findViewById(R.id.go);
-            View btn1 = findViewById(R.id.n2);
-            View btn2 = findViewById(R.id.dt);
-            tempBtn.setOnClickListener(this);
-            btn1.setOnClickListener(this);
-            btn2.setOnClickListener(this);
+            View gridButton = findViewById(R.id.go);
+            View galleryButton = findViewById(R.id.n2);
+            View cameraButton = findViewById(R.id.dt);
+            gridButton.setOnClickListener(this);
+            galleryButton.setOnClickListener(this);
+            cameraButton.setOnClickListener(this);
 
             findViewById(R.id.lz).setOnClickListener(this);
             findViewById(R.id.ku).setOnClickListener(this);

@@ -80,10 +80,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      * required, or the screen finishes at once with result 34816.
      */
     public static boolean launch(Activity activity, int requestCode, String imagePath, String format) {
-        Intent i = new Intent(activity, ShareActivity.class);
-        i.putExtra("image_path", imagePath);
-        i.putExtra("format", format);
-        activity.startActivityForResult(i, requestCode);
+        Intent intent = new Intent(activity, ShareActivity.class);
+        intent.putExtra("image_path", imagePath);
+        intent.putExtra("format", format);
+        activity.startActivityForResult(intent, requestCode);
         return true;
     }
 
@@ -95,8 +95,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             list.add(target);
         }
 
-        ShareTarget moreTarget = new ShareTarget(R.drawable.ph, getString(R.string.gk), null);
-        list.add(moreTarget);
+        list.add(new ShareTarget(R.drawable.ph, getString(R.string.gk), null));
         return list;
     }
 
@@ -104,13 +103,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      * Needs imagePath and format already set by readExtras.
      */
     private void setupViews() {
-        ViewGroup shareContainer = (ViewGroup) findViewById(R.id.hs);
+        ViewGroup shareContainer = findViewById(R.id.hs);
         if (shareContainer != null) {
             LayoutInflater inflater = LayoutInflater.from(this);
             addShareButtons(inflater, shareContainer, buildTargets());
         }
         
-        ImageView image = (ImageView) findViewById(R.id.mx);
+        ImageView image = findViewById(R.id.mx);
         if (image != null) {
             image.setOnClickListener(this);
             ImageLoader.with(this).
@@ -148,7 +147,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             // A button with no text view is dropped.
             ViewGroup shareButton = (ViewGroup)inflater.inflate(R.layout.dk, shareContainer, false);
             if (shareContainer != null && shareButton != null) {
-                TextView shareText = (TextView)shareButton.findViewById(R.id.mw);
+                TextView shareText = shareButton.findViewById(R.id.mw);
                 if (shareText != null) {
                     shareText.setText(target.label);
                     shareText.setCompoundDrawablesWithIntrinsicBounds(0, target.iconRes, 0, 0);
@@ -166,7 +165,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     private void showAd() {
         // Loaded with the application context. onDestroy releases it.
         adView = AdManager.getInstance().loadBanner(this.getApplicationContext(), (ViewGroup) findViewById(R.id.b5));
-        ViewGroup container = (ViewGroup)findViewById(R.id.lx);
+        ViewGroup container = findViewById(R.id.lx);
         if (container != null) {
             AdViewProvider adViewAdapter = new AdViewProvider(false);
             View view = adViewAdapter.createView(container);
@@ -200,7 +199,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.a4);
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.qg);
+        Toolbar toolbar = findViewById(R.id.qg);
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setTitle(R.string.gi);
         setSupportActionBar(toolbar);
