@@ -66,8 +66,8 @@ public class AppConfig {
     private int backgroundType = 1;
     private int backgroundIndex;
     private int colorIndex = -1;
-    private int offsetX;
-    private int offsetY;
+    private int patternRow;
+    private int patternColumn;
     private String backgroundImage;
     private boolean backgroundPattern;
     private boolean noBackground;
@@ -153,11 +153,11 @@ public class AppConfig {
     public int getBackgroundMode() { return backgroundType; }
     public void setBackgroundIndex(int backgroundIndex) { this.backgroundIndex = backgroundIndex; }
     public void setColorIndex(int colorIndex) { this.colorIndex = colorIndex; backgroundType = 1; }
-    public int getStyleIndex() { return colorIndex; }
-    public void setOffsetX(int offsetX) { this.offsetX = offsetX; }
-    public int getOffsetX() { return offsetX; }
-    public void setOffsetY(int offsetY) { this.offsetY = offsetY; }
-    public int getOffsetY() { return offsetY; }
+    public int getColorIndex() { return colorIndex; }
+    public void setPatternRow(int patternRow) { this.patternRow = patternRow; }
+    public int getPatternRow() { return patternRow; }
+    public void setPatternColumn(int patternColumn) { this.patternColumn = patternColumn; }
+    public int getPatternColumn() { return patternColumn; }
     public void setBackgroundImage(String path) { this.backgroundImage = path; }
     public String getBackgroundImage() { return backgroundImage; }
     public void setBackgroundPattern(boolean pattern) { this.backgroundPattern = pattern; }

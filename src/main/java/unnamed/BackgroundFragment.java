@@ -39,7 +39,7 @@ public class BackgroundFragment extends BaseFragment {
         addButton(actions, getString(R.string.editor_pattern), 0xFF00897B, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter().setBackgroundSize(2, 0);
+                presenter().setPatternBackground(2, 0);
             }
         });
         addButton(actions, getString(R.string.editor_blur), 0xFF3949AB, new View.OnClickListener() {

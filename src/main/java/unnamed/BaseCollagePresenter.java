@@ -56,10 +56,10 @@ public abstract class BaseCollagePresenter {
 	protected int canvasWidth;
 	protected int canvasHeight;
 
-	protected int styleIndex;
+	protected int colorIndex;
 	protected int shapeIndex;
-	protected int offsetX;
-	protected int offsetY;
+	protected int patternRow;
+	protected int patternColumn;
 
 	protected boolean isDirty;
 	protected boolean isEditing;
@@ -82,7 +82,7 @@ public abstract class BaseCollagePresenter {
 
 		if (backgroundMode == 1) {
 			backgroundView.setBackgroundType(1);
-			backgroundView.setColorBackground(true, shapeIndex, styleIndex, offsetX, offsetY);
+			backgroundView.setColorBackground(true, shapeIndex, colorIndex, patternRow, patternColumn);
 		} else {
 			String imagePath = AppConfig.getInstance().getBackgroundImage();
 			boolean validImage = imagePath != null && (AssetUtils.isAsset(imagePath) || BitmapManager.getInstance().exists(imagePath));
@@ -101,7 +101,7 @@ public abstract class BaseCollagePresenter {
 				}
 			} else {
 				backgroundView.setBackgroundType(1);
-				backgroundView.setColorBackground(true, shapeIndex, styleIndex, offsetX, offsetY);
+				backgroundView.setColorBackground(true, shapeIndex, colorIndex, patternRow, patternColumn);
 			}
 
 			// Mode 2 overrides whatever type was chosen above. It is applied after the image or
@@ -141,14 +141,14 @@ public abstract class BaseCollagePresenter {
 	public void setColorIndex(int colorIndex) {
 		try {
 			setNoBackground(false);
-			styleIndex = colorIndex;
-			AppConfig.getInstance().setColorIndex(styleIndex);
+			this.colorIndex = colorIndex;
+			AppConfig.getInstance().setColorIndex(colorIndex);
 			AppConfig.getInstance().setBackgroundImage(null);
 			AppConfig.getInstance().setBlurSource(null);
 			AppConfig.getInstance().setBackgroundPattern(false);
 			if (backgroundView != null) {
 				AppConfig.blurEnabled = false;
-				backgroundView.setColorBackground(true, shapeIndex, colorIndex, offsetX, offsetY);
+				backgroundView.setColorBackground(true, shapeIndex, colorIndex, patternRow, patternColumn);
 				if (AppConfig.editMode == 6) {
 					onRefresh(2);
 				} else {
@@ -165,23 +165,23 @@ public abstract class BaseCollagePresenter {
 
 	}
 
-	public void setBackgroundSize(int offsetX, int offsetY) {
+	public void setPatternBackground(int patternRow, int patternColumn) {
 		try {
 			setNoBackground(false);
 			AppConfig.getInstance().setBackgroundImage(null);
 			AppConfig.getInstance().setBlurSource(null);
 			AppConfig.getInstance().setBackgroundPattern(false);
-			this.offsetX = offsetX;
-			this.offsetY = offsetY;
-			// The style index -20 is stored together with the offsets. setColorBackground receives
-			// these offsets along with it.
-			styleIndex = -20;
-			AppConfig.getInstance().setColorIndex(styleIndex);
-			AppConfig.getInstance().setOffsetX(offsetX);
-			AppConfig.getInstance().setOffsetY(offsetY);
+			this.patternRow = patternRow;
+			this.patternColumn = patternColumn;
+			// The colour index -20 marks a pattern and is stored together with its row and column,
+			// which setColorBackground receives along with it.
+			colorIndex = -20;
+			AppConfig.getInstance().setColorIndex(colorIndex);
+			AppConfig.getInstance().setPatternRow(patternRow);
+			AppConfig.getInstance().setPatternColumn(patternColumn);
 			if (backgroundView != null) {
 				AppConfig.blurEnabled = false;
-				backgroundView.setColorBackground(true, shapeIndex, styleIndex, offsetX, offsetY);
+				backgroundView.setColorBackground(true, shapeIndex, colorIndex, patternRow, patternColumn);
 				backgroundView.setBackgroundType(1);
 				if (AppConfig.editMode == 6) {
 					onRefresh(2);
@@ -252,7 +252,7 @@ public abstract class BaseCollagePresenter {
 			// Turning blur off restores the background the view had before blur.
 			switch (backgroundView.getLastBackgroundType()) {
 			case 1:
-				backgroundView.setColorBackground(true, shapeIndex, styleIndex, offsetX, offsetY);
+				backgroundView.setColorBackground(true, shapeIndex, colorIndex, patternRow, patternColumn);
 				break;
 			case 3:
 				backgroundView.setImageBackground(AppConfig.getInstance().getBackgroundImage(), false);

@@ -99,10 +99,10 @@ public class CollagePresenter extends BaseCollagePresenter {
         // These are copied after the preference block; mode may still be reset by
         // selectLayoutCounts.
         this.mode = lineConfig.getMode();
-        this.styleIndex = lineConfig.getStyleIndex();
+        this.colorIndex = lineConfig.getColorIndex();
         this.shapeIndex = lineConfig.getShapeIndex();
-        this.offsetX = lineConfig.getOffsetX();
-        this.offsetY = lineConfig.getOffsetY();
+        this.patternRow = lineConfig.getPatternRow();
+        this.patternColumn = lineConfig.getPatternColumn();
         this.texts = lineConfig.getTexts();
 
         selectLayoutCounts();

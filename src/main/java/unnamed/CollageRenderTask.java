@@ -260,9 +260,9 @@ public class CollageRenderTask extends BaseRenderTask
         int scaledScreenWidth = (int)(outputScale * metrics.widthPixels);
         this.bitmapScale = scaledScreenWidth / (metrics.density * referenceWidth);
         this.shapeIndex = config.getShapeIndex();
-        this.backgroundColor = config.getStyleIndex();
-        this.patternRow = config.getOffsetX();
-        this.patternColumn = config.getOffsetY();
+        this.backgroundColor = config.getColorIndex();
+        this.patternRow = config.getPatternRow();
+        this.patternColumn = config.getPatternColumn();
         drawBackground(canvas);
         // The grid photos, as the cells show them on screen.
         canvas.save();

@@ -165,7 +165,7 @@ public class EngineCollageTest extends EngineTestBase {
         assertEquals(0xFF00FF00, draw(bg).getPixel(5, 5));
         assertEquals(1, AppConfig.getInstance().getBackgroundType());
 
-        p.setBackgroundSize(2, 1);
+        p.setPatternBackground(2, 1);
         Bitmap pattern = draw(bg);
         boolean dots = false;
         for (int x = 0; x < pattern.getWidth() && !dots; x++) {
