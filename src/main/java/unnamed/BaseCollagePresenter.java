@@ -515,28 +515,28 @@ public abstract class BaseCollagePresenter {
 				// anything. Cases 1792, 1793 and 1795 also notify listener and expect a String in
 				// obj.
 				messageHandler.sendEmptyMessage(44053);
-				MessageDialogs.showNotice(activity);
+				MessageDialogs.showStorageFull(activity);
 				break;
 			case 1793:
 				messageHandler.sendEmptyMessage(44053);
 				if (listener != null)
 					listener.onAction();
 				String errorMessage = (String) msg.obj;
-				MessageDialogs.showInfo(activity, errorMessage);
+				MessageDialogs.showNoFolder(activity, errorMessage);
 				break;
 
 			case 1795:
 				messageHandler.sendEmptyMessage(44053);
 				if (listener != null)
 					listener.onAction();
-				MessageDialogs.showWarning(activity, (String) msg.obj);
+				MessageDialogs.showUnreadablePhoto(activity, (String) msg.obj);
 				break;
 
 			case 1792:
 				messageHandler.sendEmptyMessage(44053);
 				if (listener != null)
 					listener.onAction();
-				MessageDialogs.showError(activity, (String) msg.obj);
+				MessageDialogs.showWriteFailed(activity, (String) msg.obj);
 				break;
 			default:
 				break;

@@ -39,15 +39,15 @@ public abstract class BaseRenderTask {
                     break;
                 case 1792:
                     listener.sendEmptyMessage(44053);
-                    MessageDialogs.showError(activity, (String) msg.obj);
+                    MessageDialogs.showWriteFailed(activity, (String) msg.obj);
                     break;
                 case 1793:
                     listener.sendEmptyMessage(44053);
-                    MessageDialogs.showInfo(activity, (String) msg.obj);
+                    MessageDialogs.showNoFolder(activity, (String) msg.obj);
                     break;
                 case 1794:
                     listener.sendEmptyMessage(44053);
-                    MessageDialogs.showNotice(activity);
+                    MessageDialogs.showStorageFull(activity);
                     break;
                 default:
                     break;

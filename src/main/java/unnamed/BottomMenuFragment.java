@@ -512,10 +512,10 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
     public void showImageFragment(ImageItem selectedImage, boolean isFromLayoutPanel)
     {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("4axrWBI6cp", FeatureFlags.getInstance().getSource());
-        bundle.putParcelable("gtiM92kppp", FeatureFlags.getInstance().getTarget());
+        bundle.putParcelable("4axrWBI6cp", FeatureFlags.getInstance().getFilterSet());
+        bundle.putParcelable("gtiM92kppp", FeatureFlags.getInstance().getSelectedFilter());
 
-        LayoutBounds bounds = FeatureFlags.getInstance().getBounds();
+        LayoutBounds bounds = FeatureFlags.getInstance().getAdjustValues();
         if (bounds != null)
         {
             bundle.putInt("1BisDpsxHi", bounds.top);

@@ -29,7 +29,7 @@ public class CollageFilterFragment extends BaseFragment {
             }
         }
         FeatureFlags filterState = FeatureFlags.getInstance();
-        ((CollageActivity) getActivity()).onFilterProcess(filterSet, (AdjustValues) filterState.getBounds(), filterState.getFlags());
+        ((CollageActivity) getActivity()).onFilterProcess(filterSet, (AdjustValues) filterState.getAdjustValues(), filterState.getIntensity());
     }
 
     @Override

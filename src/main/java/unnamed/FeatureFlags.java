@@ -16,33 +16,33 @@ public class FeatureFlags {
 
     private FilterSetData filterSet;
     private LayoutBounds adjustValues;
-    private int alpha = 100;
+    private int intensity = 100;
 
     public static FeatureFlags getInstance() {
         return INSTANCE;
     }
 
-    public void update(FilterSetData filterSet, LayoutBounds adjustValues, int alpha) {
+    public void update(FilterSetData filterSet, LayoutBounds adjustValues, int intensity) {
         this.filterSet = filterSet;
         this.adjustValues = adjustValues;
-        this.alpha = alpha;
+        this.intensity = intensity;
     }
 
-    public FilterSetData getSource() {
+    public FilterSetData getFilterSet() {
         return filterSet;
     }
 
-    public IFilterInfo getTarget() {
+    public IFilterInfo getSelectedFilter() {
         return filterSet != null ? filterSet.getSelectedFilter() : null;
     }
 
-    public LayoutBounds getBounds() {
+    public LayoutBounds getAdjustValues() {
         return adjustValues;
     }
 
     /** The intensity (0..100) the filter list starts with. */
-    public int getFlags() {
-        return alpha;
+    public int getIntensity() {
+        return intensity;
     }
 
     /** The bitmap through the collage's filter and adjust values (the bitmap itself when none). */
@@ -52,14 +52,14 @@ public class FeatureFlags {
         }
         FilterManager manager = new FilterManager(context);
         manager.setAdjustValuesAndFilter(adjustValues, FilterSets.ORIGINAL);
-        manager.setSelectedFilter(getTarget());
-        manager.setIntensity(alpha);
+        manager.setSelectedFilter(getSelectedFilter());
+        manager.setIntensity(intensity);
         return manager.renderPreview(bitmap);
     }
 
     /** True while a filter other than the original or a changed adjust value is applied. */
     public boolean isEnabled() {
-        IFilterInfo target = getTarget();
+        IFilterInfo target = getSelectedFilter();
         return (target != null && target.getId() != FilterSets.ORIGINAL)
                 || (adjustValues != null && !adjustValues.isDefault());
     }

@@ -331,7 +331,7 @@ public class FilterFragment extends BaseEditFragment
      * height.
      */
     public void showFilterPanel(FilterSetData filterSet) {
-        filterPreview.bindFilters(filterSet, FeatureFlags.getInstance().getFlags());
+        filterPreview.bindFilters(filterSet, FeatureFlags.getInstance().getIntensity());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         container.removeAllViews();
         container.addView(filterPreview, params);

@@ -12,26 +12,26 @@ import photoeditorfree.photoeditorpro.photoeditor.R;
 public class MessageDialogs {
 
     /** The storage is full. */
-    public static void showNotice(Activity activity) {
+    public static void showStorageFull(Activity activity) {
         show(activity, R.string.engine_err_title, activity.getString(R.string.engine_no_space));
     }
 
     /** No folder could be used; detail is the folder tried. */
-    public static void showInfo(Activity activity, String detail) {
+    public static void showNoFolder(Activity activity, String detail) {
         show(activity, R.string.engine_err_title, activity.getString(R.string.engine_no_dir, detail));
     }
 
     /** A photo could not be read; detail is its source. */
-    public static void showWarning(Activity activity, String detail) {
+    public static void showUnreadablePhoto(Activity activity, String detail) {
         show(activity, R.string.engine_err_title, activity.getString(R.string.engine_bad_photo, detail));
     }
 
     /** The file could not be written; detail is the folder or empty. */
-    public static void showError(Activity activity, String detail) {
+    public static void showWriteFailed(Activity activity, String detail) {
         show(activity, R.string.engine_err_title, activity.getString(R.string.engine_save_failed, detail == null ? "" : detail));
     }
 
-    public static void showCode(Activity activity, int code) {
+    public static void showErrorCode(Activity activity, int code) {
         show(activity, R.string.engine_err_title, activity.getString(R.string.engine_err_code, code));
     }
 

@@ -162,7 +162,7 @@ public class CollageActivity extends ParentActivity
             case 2759:
                 isBusy = false;
                 progressView.setVisibility(View.GONE);
-                MessageDialogs.showCode(this, msg.arg1);
+                MessageDialogs.showErrorCode(this, msg.arg1);
                 break;
             default:
                 break;
@@ -355,9 +355,9 @@ public class CollageActivity extends ParentActivity
         args.putString("lKfgpuTFEf", item.getName());
         args.putInt("KgPriFEWHq", type);
         args.putBoolean("l1iQ5H1eEM", adjust);
-        args.putParcelable("CSwN6KEIBI", FeatureFlags.getInstance().getSource());
-        args.putInt("pLy4VxOaE5", value > 0 ? value : FeatureFlags.getInstance().getFlags());
-        LayoutBounds b = FeatureFlags.getInstance().getBounds();
+        args.putParcelable("CSwN6KEIBI", FeatureFlags.getInstance().getFilterSet());
+        args.putInt("pLy4VxOaE5", value > 0 ? value : FeatureFlags.getInstance().getIntensity());
+        LayoutBounds b = FeatureFlags.getInstance().getAdjustValues();
         if (b != null) {
             int[] values = {b.getLightness(), b.getSaturation(), b.getContrast(), b.getHue(), b.warmth, b.fade, b.vignette, b.grain};
             String[] keys = {"DfiBtmJXwq", "6DvCZVbdAg", "7z39KnUB7d", "81Zv2Xu3K7", "hCHu2W", "DPsT0G", "TOiH2o", "wzS0Oz"};
@@ -416,7 +416,7 @@ public class CollageActivity extends ParentActivity
     @Override
     public void onFilterProcess(FilterSetData filterSet, AdjustValues adjustValues, int alphaProgress) {
         FeatureFlags.getInstance().update(filterSet, adjustValues, alphaProgress);
-        IFilterInfo filter = FeatureFlags.getInstance().getTarget();
+        IFilterInfo filter = FeatureFlags.getInstance().getSelectedFilter();
         for (CollageItem item : photoView.getItems()) {
             if (item instanceof PicItem) {
                 ((PicItem) item).filterType = filter != null ? filter.getId() : FilterSets.ORIGINAL;
@@ -428,7 +428,7 @@ public class CollageActivity extends ParentActivity
     @Override
     public void onError(Throwable throwable, String message) {
         removeFragment(TAG_CROP);
-        MessageDialogs.showCode(this, 141);
+        MessageDialogs.showErrorCode(this, 141);
     }
 
     /** The edited photo (a saved crop, or the source again) goes into the collage. */
@@ -485,7 +485,7 @@ public class CollageActivity extends ParentActivity
     }
 
     public void onOutOfMemory(String where) {
-        MessageDialogs.showCode(this, 141);
+        MessageDialogs.showErrorCode(this, 141);
     }
 
     /** The blur background at the given level; apply also redraws it. */

@@ -55,13 +55,13 @@ public class ImageFilterTest extends ImageTestBase {
         });
         // Mono: the host shows both photos grey
         list.getChildAt(1).performClick();
-        assertEquals(FilterSets.MONO, FeatureFlags.getInstance().getTarget().getId());
+        assertEquals(FilterSets.MONO, FeatureFlags.getInstance().getSelectedFilter().getId());
         Bitmap shot = draw((View) a.collagePresenter.rootLayout.getParent());
         int mono = cellCentre(a, shot, 0);
         assertTrue(Integer.toHexString(mono), grey(mono, 2) && Color.red(mono) < 200);
         // half intensity: between the photo's red and the grey
         tap(find(panel, SeekBar.class), 0.5f, 0.5f);
-        int alpha = FeatureFlags.getInstance().getFlags();
+        int alpha = FeatureFlags.getInstance().getIntensity();
         assertTrue("alpha " + alpha, alpha > 30 && alpha < 70);
         int half = cellCentre(a, draw((View) a.collagePresenter.rootLayout.getParent()), 0);
         assertTrue(Color.red(half) > Color.red(mono) && Color.red(half) < Color.red(COLORS[0]));
@@ -94,7 +94,7 @@ public class ImageFilterTest extends ImageTestBase {
         for (int i = 0; i < tabs.length; i++) {
             adjust.findViewById(tabs[i]).performClick();
             tap(seek.getChildAt(0), 0.6f + 0.04f * i, 0.5f);
-            LayoutBounds b = FeatureFlags.getInstance().getBounds();
+            LayoutBounds b = FeatureFlags.getInstance().getAdjustValues();
             int[] now = {b.getLightness(), b.getContrast(), b.getSaturation(), b.getHue(), b.warmth, b.fade, b.grain, b.vignette};
             int[] defaults = {150, 100, 100, 180, 0, 0, 0, 0};
             for (int j = 0; j < tabs.length; j++) {
@@ -111,7 +111,7 @@ public class ImageFilterTest extends ImageTestBase {
         click(a.findViewById(R.id.cr));
         adjust = find(panel(a), AdjustView.class);
         seek = find(adjust, AdjustSeekBar.class);
-        LayoutBounds b = FeatureFlags.getInstance().getBounds();
+        LayoutBounds b = FeatureFlags.getInstance().getAdjustValues();
         int[] stored = {b.getLightness(), b.getContrast() - 100, b.getSaturation() - 100, b.getHue() - 180,
                 b.warmth, b.fade, b.grain, b.vignette};
         int[] min = {0, -100, -100, -180, -100, -100, -100, -100};
@@ -120,7 +120,7 @@ public class ImageFilterTest extends ImageTestBase {
             assertEquals("tab " + i, stored[i] - min[i], ((SeekBar) seek.getChildAt(0)).getProgress());
         }
         adjust.findViewById(R.id.m9).performClick();
-        assertTrue(FeatureFlags.getInstance().getBounds().isDefault());
+        assertTrue(FeatureFlags.getInstance().getAdjustValues().isDefault());
         assertFalse(FeatureFlags.getInstance().isEnabled());
         assertEquals(COLORS[1], cellCentre(a, draw((View) a.collagePresenter.rootLayout.getParent()), 1));
         // built from a layout, it has the same tabs and bar
