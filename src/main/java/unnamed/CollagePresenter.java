@@ -49,61 +49,61 @@ public class CollagePresenter extends BaseCollagePresenter {
 
         activity.getWindow().setFormat(PixelFormat.OPAQUE);
 
-        AppConfig lineConfig = AppConfig.getInstance();
+        AppConfig config = AppConfig.getInstance();
         if( needDraw ) {
-            lineConfig.setCustomized( false );
-            lineConfig.setBackgroundIndex( 0 );
-            lineConfig.setScale( 1.0f );
-            lineConfig.setRounded( false );
+            config.setCustomized( false );
+            config.setBackgroundIndex( 0 );
+            config.setScale( 1.0f );
+            config.setRounded( false );
 
-            if( lineConfig.isRandomLayout() ) {
+            if( config.isRandomLayout() ) {
                 // Indexed by photo count minus one, so photos must be non-empty here. For example,
                 // 3 photos read defaultLayouts[2].
                 int count = LayoutCounts.defaultLayouts[ this.photos.length - 1 ];
 
-                lineConfig.setLayoutGroup( 0 );
-                lineConfig.setMode( count );
-                lineConfig.setLastMode( count );
+                config.setLayoutGroup( 0 );
+                config.setMode( count );
+                config.setLastMode( count );
 
             } else {
-                lineConfig.setMode( 0 );
-                lineConfig.setLastMode( 0 );
+                config.setMode( 0 );
+                config.setLastMode( 0 );
             }
 
         }
 
         // A null list in the config leaves this.stickers as it was.
-        if( lineConfig.getStickers() != null ) {
-            this.stickers = lineConfig.getStickers();
+        if( config.getStickers() != null ) {
+            this.stickers = config.getStickers();
         }
 
         // Read before the preference block because the default canvas ratio depends on it: 0.64
         // for shape 0, 1.45 otherwise.
-        this.shapeIndex = lineConfig.getShapeIndex();
+        this.shapeIndex = config.getShapeIndex();
 
         // Type 4 keeps whatever ratios and save scale EditorConfig already holds.
-        if( lineConfig.getType() != 4 ) {
+        if( config.getType() != 4 ) {
             SharedPreferences pref = activity.getPreferences(Activity.MODE_PRIVATE);
-            lineConfig.setPadding( pref.getFloat( "00xNH0oR", 0.64f ) );
+            config.setPadding( pref.getFloat( "00xNH0oR", 0.64f ) );
 
             if( this.shapeIndex == 0 ) {
-                lineConfig.setSpacing( pref.getFloat( "KGny5FJI", 0.64f ) );
+                config.setSpacing( pref.getFloat( "KGny5FJI", 0.64f ) );
 
             } else {
-                lineConfig.setSpacing( pref.getFloat( "KGny5FJI", 1.45f ) );
+                config.setSpacing( pref.getFloat( "KGny5FJI", 1.45f ) );
             }
 
-            lineConfig.setSaveScale( pref.getFloat( "ZYTE4Nms", 0 ) );
+            config.setSaveScale( pref.getFloat( "ZYTE4Nms", 0 ) );
         }
 
         // These are copied after the preference block; mode may still be reset by
         // selectLayoutCounts.
-        this.mode = lineConfig.getMode();
-        this.colorIndex = lineConfig.getColorIndex();
-        this.shapeIndex = lineConfig.getShapeIndex();
-        this.patternRow = lineConfig.getPatternRow();
-        this.patternColumn = lineConfig.getPatternColumn();
-        this.texts = lineConfig.getTexts();
+        this.mode = config.getMode();
+        this.colorIndex = config.getColorIndex();
+        this.shapeIndex = config.getShapeIndex();
+        this.patternRow = config.getPatternRow();
+        this.patternColumn = config.getPatternColumn();
+        this.texts = config.getTexts();
 
         selectLayoutCounts();
     }
