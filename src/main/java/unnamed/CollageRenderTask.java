@@ -212,7 +212,7 @@ public class CollageRenderTask extends BaseRenderTask
                 scanFile(outputPath);
             return new String[] {"0", outputPath};
         }
-        catch (OutOfMemoryError localOutOfMemoryError)
+        catch (OutOfMemoryError e)
         {
             // The partly written file is removed, and the error is rethrown so startSave can retry
             // at a smaller size.
@@ -237,7 +237,7 @@ public class CollageRenderTask extends BaseRenderTask
         {
             // A failed draw or write leaves the stream open; closing it again does nothing.
             if (out != null)
-                try { out.close(); } catch (Exception localException2) { }
+                try { out.close(); } catch (Exception e) { }
         }
     }
 
@@ -374,14 +374,14 @@ public class CollageRenderTask extends BaseRenderTask
                 // Every other layer is a text sticker. Its copy starts unplaced: it is laid out again
                 // and put where the item stands (centre, scale, rotation) at view scale, and the
                 // canvas carries it to output pixels.
-                TextSticker localTextItem = (TextSticker)item;
-                localTextItem.relayout();
-                localTextItem.setTransform(localTextItem.currentScale, localTextItem.rotation,
-                        localTextItem.savedLocation[0] - localTextItem.savedWidth / 2,
-                        localTextItem.savedLocation[1] - localTextItem.savedHeight / 2);
+                TextSticker textItem = (TextSticker)item;
+                textItem.relayout();
+                textItem.setTransform(textItem.currentScale, textItem.rotation,
+                        textItem.savedLocation[0] - textItem.savedWidth / 2,
+                        textItem.savedLocation[1] - textItem.savedHeight / 2);
                 canvas.save();
                 canvas.scale(outputScale, outputScale);
-                localTextItem.draw(canvas);
+                textItem.draw(canvas);
                 canvas.restore();
             }
             // The copy is released after each layer is drawn.
@@ -432,16 +432,16 @@ public class CollageRenderTask extends BaseRenderTask
             // patternRow and patternColumn are passed as the row and column into AssetTable.textures.
             loadTileResource(this.shapeIndex, this.backgroundColor, new int[] { this.patternRow, this.patternColumn });
             canvas.save();
-            Paint localPaint = new Paint();
-            localPaint.setColor(Color.TRANSPARENT);
-            canvas.drawRect(0.0F, 0.0F, this.canvasWidth, this.canvasHeight, localPaint);
+            Paint paint = new Paint();
+            paint.setColor(Color.TRANSPARENT);
+            canvas.drawRect(0.0F, 0.0F, this.canvasWidth, this.canvasHeight, paint);
             if (this.shapeIndex == -1)
             {
                 // Row 0 stands for no choice: loadTileResource takes the default tile instead.
                 loadTileResource(1, 0, new int[2]);
                 this.shapeIndex = 1;
             }
-            localPaint.setColor(Color.WHITE);
+            paint.setColor(Color.WHITE);
             // These flags add filtering and dithering for the tile draws.
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG));
             for (int k = 0; k < this.tileRows; k++)
@@ -496,20 +496,20 @@ public class CollageRenderTask extends BaseRenderTask
      */
     private void drawDoodles(Canvas canvas, float outputScale)
     {
-        ArrayList localArrayList = this.doodleHolder.getDoodleList();
-        if ((localArrayList != null) && (localArrayList.size() > 0))
+        ArrayList<Doodle> doodles = this.doodleHolder.getDoodleList();
+        if ((doodles != null) && (doodles.size() > 0))
         {
             float scaleX = (float)this.canvasWidth / this.doodleHolder.getViewWidth();
             float scaleY = (float)this.canvasHeight / this.doodleHolder.getViewHeight();
-            Paint localPaint = new Paint();
-            localPaint.setAntiAlias(true);
-            localPaint.setStyle(Paint.Style.FILL);
+            Paint paint = new Paint();
+            paint.setAntiAlias(true);
+            paint.setStyle(Paint.Style.FILL);
             // The doodles are drawn into an offscreen layer that is
             // composited onto the canvas at restore().
-            canvas.saveLayer(null, localPaint, Canvas.ALL_SAVE_FLAG);
-            Iterator localIterator = localArrayList.iterator();
-            while (localIterator.hasNext())
-                ((Doodle)localIterator.next()).draw(canvas, scaleX, scaleY, localPaint);
+            canvas.saveLayer(null, paint, Canvas.ALL_SAVE_FLAG);
+            Iterator<Doodle> iterator = doodles.iterator();
+            while (iterator.hasNext())
+                iterator.next().draw(canvas, scaleX, scaleY, paint);
             canvas.restore();
         }
     }
@@ -567,7 +567,7 @@ public class CollageRenderTask extends BaseRenderTask
             }
             reportProgress(20);
         }
-        catch (OutOfMemoryError localOutOfMemoryError)
+        catch (OutOfMemoryError e)
         {
             // The partially loaded tile is recycled before the error is rethrown to the save path.
             recycleBitmap(this.tileBitmap);
@@ -599,7 +599,7 @@ public class CollageRenderTask extends BaseRenderTask
                     // An interrupt only shortens the one-second delay before saving.
                     Thread.sleep(1000L);
                 }
-                catch (InterruptedException localInterruptedException)
+                catch (InterruptedException e)
                 {
                 }
                 try
@@ -619,17 +619,17 @@ public class CollageRenderTask extends BaseRenderTask
                         }
                         else if ((result[0] != null) && (result[0].equals("1")))
                         {
-                            Message localMessage2 = Message.obtain();
-                            localMessage2.what = 1792;
-                            localMessage2.obj = result[1];
-                            CollageRenderTask.this.messageHandler.sendMessage(localMessage2);
+                            Message message = Message.obtain();
+                            message.what = 1792;
+                            message.obj = result[1];
+                            CollageRenderTask.this.messageHandler.sendMessage(message);
                         }
                         else if ((result[0] != null) && (result[0].equals("2")))
                         {
-                            Message localMessage1 = Message.obtain();
-                            localMessage1.what = 1793;
-                            localMessage1.obj = result[1];
-                            CollageRenderTask.this.messageHandler.sendMessage(localMessage1);
+                            Message message = Message.obtain();
+                            message.what = 1793;
+                            message.obj = result[1];
+                            CollageRenderTask.this.messageHandler.sendMessage(message);
                         }
                         else if ((result[0] != null) && (result[0].equals("3")))
                         {
@@ -637,10 +637,10 @@ public class CollageRenderTask extends BaseRenderTask
                         }
                         else
                         {
-                            Message localMessage3 = Message.obtain();
-                            localMessage3.what = 1792;
-                            localMessage3.obj = result[1];
-                            CollageRenderTask.this.messageHandler.sendMessage(localMessage3);
+                            Message message = Message.obtain();
+                            message.what = 1792;
+                            message.obj = result[1];
+                            CollageRenderTask.this.messageHandler.sendMessage(message);
                         }
                     }
                     else
@@ -648,7 +648,7 @@ public class CollageRenderTask extends BaseRenderTask
                         CollageRenderTask.this.listener.notifyError(145);
                     }
                 }
-                catch (OutOfMemoryError localOutOfMemoryError)
+                catch (OutOfMemoryError e)
                 {
                     // Each output size steps down one size and posts message 1 to the handler:
                     // 2048, 1920, 1660, 1080, 1024, 720, 540, 480, 320. Anything above 2048 drops
@@ -707,17 +707,17 @@ public class CollageRenderTask extends BaseRenderTask
                         CollageRenderTask.this.listener.notifyError(146);
                     }
                 }
-                catch (Exception localException)
+                catch (Exception e)
                 {
                     // Uses the same "No space" matching as saveCollageImage.
-                    if ((localException.getMessage() + "").contains("No space"))
+                    if ((e.getMessage() + "").contains("No space"))
                     {
                         CollageRenderTask.this.messageHandler.sendEmptyMessage(1794);
                     }
                     else
                     {
                         CollageRenderTask.this.messageHandler.sendEmptyMessage(1792);
-                        ErrorReporter.report(CollageRenderTask.this.activity, CollageRenderTask.this.messageHandler, localException, "FreeP/3");
+                        ErrorReporter.report(CollageRenderTask.this.activity, CollageRenderTask.this.messageHandler, e, "FreeP/3");
                     }
                 }
             }
