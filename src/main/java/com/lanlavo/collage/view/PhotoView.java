@@ -73,7 +73,7 @@ public class PhotoView extends View {
     private int freePicSelectId = -1;
     private CollageActivity activity;
 
-    private int layoutMargins;
+    private int layoutLeftMargin;
     private int layoutTopMargin;
     private int layoutWidth;
     private int layoutHeight;
@@ -779,7 +779,7 @@ public class PhotoView extends View {
      */
     public void updateHandles(CollageImageView target, RelativeLayout targetLayout, boolean animate) {
         RelativeLayout.LayoutParams parentParams = (RelativeLayout.LayoutParams) targetLayout.getLayoutParams();
-        this.layoutMargins = parentParams.leftMargin;
+        this.layoutLeftMargin = parentParams.leftMargin;
         this.layoutTopMargin = parentParams.topMargin;
         this.layoutWidth = parentParams.width;
         this.layoutHeight = parentParams.height;
@@ -821,7 +821,7 @@ public class PhotoView extends View {
         // TOP handle
         CollageBitmapItem topHandle = this.handles.get(0);
         topHandle.setEndpoints(innerTopLeft, innerTopRight);
-        topHandle.setMargins(this.layoutWidth, this.layoutHeight, this.layoutMargins, this.layoutTopMargin);
+        topHandle.setMargins(this.layoutWidth, this.layoutHeight, this.layoutLeftMargin, this.layoutTopMargin);
         topHandle.setTouchOffset(spacingX, spacingY);
         // Cell points are in percent of the layout (0–100). An edge lying on 0 or 100 gets no
         // handle.
@@ -835,7 +835,7 @@ public class PhotoView extends View {
         // RIGHT handle
         CollageBitmapItem rightHandle = this.handles.get(1);
         rightHandle.setEndpoints(innerTopRight, innerBottomRight);
-        rightHandle.setMargins(this.layoutWidth, this.layoutHeight, this.layoutMargins, this.layoutTopMargin);
+        rightHandle.setMargins(this.layoutWidth, this.layoutHeight, this.layoutLeftMargin, this.layoutTopMargin);
         rightHandle.setTouchOffset(spacingX, spacingY);
         if (!((innerTopRight.x >= 100.0f) || (innerBottomRight.x >= 100.0f))) {
             rightHandle.enabled = true;
@@ -847,7 +847,7 @@ public class PhotoView extends View {
         // BOTTOM handle
         CollageBitmapItem bottomHandle = this.handles.get(2);
         bottomHandle.setEndpoints(innerBottomLeft, innerBottomRight);
-        bottomHandle.setMargins(this.layoutWidth, this.layoutHeight, this.layoutMargins, this.layoutTopMargin);
+        bottomHandle.setMargins(this.layoutWidth, this.layoutHeight, this.layoutLeftMargin, this.layoutTopMargin);
         bottomHandle.setTouchOffset(spacingX, spacingY);
         if (!((innerBottomLeft.y >= 100.0f) || (innerBottomRight.y >= 100.0f))) {
             bottomHandle.enabled = true;
@@ -859,7 +859,7 @@ public class PhotoView extends View {
         // LEFT handle
         CollageBitmapItem leftHandle = this.handles.get(3);
         leftHandle.setEndpoints(innerTopLeft, innerBottomLeft);
-        leftHandle.setMargins(this.layoutWidth, this.layoutHeight, this.layoutMargins, this.layoutTopMargin);
+        leftHandle.setMargins(this.layoutWidth, this.layoutHeight, this.layoutLeftMargin, this.layoutTopMargin);
         leftHandle.setTouchOffset(spacingX, spacingY);
         if (!((innerTopLeft.x <= 0.0f) || (innerBottomLeft.x <= 0.0f))) {
             leftHandle.enabled = true;
@@ -881,7 +881,7 @@ public class PhotoView extends View {
         float midX = ((corner1.x + corner2.x) / 2.0f) - offset;
         float midY = ((corner1.y + corner2.y) / 2.0f) - offset;
 
-        float x = this.layoutMargins + this.frameMarginLeft + (midX / 100.0f) * this.layoutWidth;
+        float x = this.layoutLeftMargin + this.frameMarginLeft + (midX / 100.0f) * this.layoutWidth;
         float y = this.layoutTopMargin + this.frameMarginTop + (midY / 100.0f) * this.layoutHeight;
         handle.setPosition(x, y, animate);
     }
