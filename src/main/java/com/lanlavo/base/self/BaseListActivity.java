@@ -44,7 +44,7 @@ public abstract class BaseListActivity extends BaseActivity {
     public void onContentChanged() {
         super.onContentChanged();
         View emptyView = findViewById(android.R.id.empty);
-        listView = (ListView) findViewById(android.R.id.list);
+        listView = findViewById(android.R.id.list);
 
         if (listView == null) {
             // The layout must contain a ListView with the id android.R.id.list.

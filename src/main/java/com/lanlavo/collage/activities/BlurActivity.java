@@ -105,16 +105,16 @@ public class BlurActivity extends BaseActivity implements View.OnClickListener, 
         clearPanel = findViewById(R.id.n4);
         blurPanel = findViewById(R.id.ey);
 
-        clearSeekBar = (SeekBar) clearPanel.findViewById(R.id.n5);
-        SeekBar blurSeekBar = (SeekBar) blurPanel.findViewById(R.id.ez);
+        clearSeekBar = clearPanel.findViewById(R.id.n5);
+        SeekBar blurSeekBar = blurPanel.findViewById(R.id.ez);
         // Both brush modes start at the same default size. The blur level has its own bar.
         clearSeekBar.setProgress(clearProgress = blurProgress = BlurBrushView.DEFAULT_BRUSH_SIZE);
         blurSeekBar.setProgress(BlurBrushView.DEFAULT_BLUR_LEVEL);
         clearSeekBar.setOnSeekBarChangeListener(this);
         blurSeekBar.setOnSeekBarChangeListener(this);
 
-        blurOption = (CheckedImageView) findViewById(R.id.bx);
-        clearOption = (CheckedImageView) findViewById(R.id.ea);
+        blurOption = findViewById(R.id.bx);
+        clearOption = findViewById(R.id.ea);
         clearOption.setChecked(true);
         blurOption.setOnClickListener(this);
         clearOption.setOnClickListener(this);
@@ -146,7 +146,7 @@ public class BlurActivity extends BaseActivity implements View.OnClickListener, 
         BitmapDecoder.Size size = blurView.loadImage(imagePath);
 
         if (size != null) {
-            ViewGroup blurParent = (ViewGroup) findViewById(R.id.by);
+            ViewGroup blurParent = findViewById(R.id.by);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size.width, size.height, Gravity.CENTER);
             blurParent.addView(blurView, params);
         } else {

@@ -100,10 +100,10 @@ public class CollageActivity extends ParentActivity
         }
         editMode = AppConfig.editMode;
         snapThreshold = 8 * getResources().getDisplayMetrics().density;
-        collageFrame = (RelativeLayout) findViewById(R.id.engine_frame);
-        progressView = (TextView) findViewById(R.id.engine_progress);
+        collageFrame = findViewById(R.id.engine_frame);
+        progressView = findViewById(R.id.engine_progress);
         dimView = findViewById(R.id.engine_dim);
-        guideView = (GuideView) findViewById(R.id.engine_guide);
+        guideView = findViewById(R.id.engine_guide);
         findViewById(R.id.engine_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -219,7 +219,7 @@ public class CollageActivity extends ParentActivity
     }
 
     public void selectCell(int index) {
-        CollageImageView view = (CollageImageView) collagePresenter.rootLayout.findViewById(index + 1);
+        CollageImageView view = collagePresenter.rootLayout.findViewById(index + 1);
         if (view == null) {
             return;
         }

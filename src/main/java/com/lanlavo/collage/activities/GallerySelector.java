@@ -69,8 +69,8 @@ public class GallerySelector extends ParentActivity implements View.OnClickListe
         limit = AppConfig.editMode == 1 ? AppConfig.getInstance().getMaxImages() : 20;
 
         setContentView(R.layout.gallery_selector);
-        countView = (TextView) findViewById(R.id.gs_count);
-        folderBar = (LinearLayout) findViewById(R.id.gs_folders);
+        countView = findViewById(R.id.gs_count);
+        folderBar = findViewById(R.id.gs_folders);
         View done = findViewById(R.id.gs_done);
         done.setOnClickListener(this);
         if (!multiSelect) {
@@ -78,7 +78,7 @@ public class GallerySelector extends ParentActivity implements View.OnClickListe
             countView.setVisibility(View.GONE);
         }
 
-        GridView grid = (GridView) findViewById(R.id.gs_grid);
+        GridView grid = findViewById(R.id.gs_grid);
         grid.setEmptyView(findViewById(R.id.gs_empty));
         adapter = new PhotoAdapter();
         grid.setAdapter(adapter);
@@ -245,10 +245,10 @@ public class GallerySelector extends ParentActivity implements View.OnClickListe
             View view = convertView != null ? convertView
                     : getLayoutInflater().inflate(R.layout.gallery_item, parent, false);
             String path = shown.get(position);
-            ImageView image = (ImageView) view.findViewById(R.id.gs_image);
+            ImageView image = view.findViewById(R.id.gs_image);
             ImageLoader.with(GallerySelector.this).load(path).centerCrop().dontAnimate().into(image);
             // The badge shows the order in which the photo was picked.
-            TextView badge = (TextView) view.findViewById(R.id.gs_badge);
+            TextView badge = view.findViewById(R.id.gs_badge);
             int order = selected.indexOf(path);
             badge.setVisibility(order >= 0 ? View.VISIBLE : View.GONE);
             badge.setText(String.valueOf(order + 1));

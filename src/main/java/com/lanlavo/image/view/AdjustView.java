@@ -253,39 +253,39 @@ public class AdjustView extends LinearLayout implements View.OnClickListener {
     }
 
     public void initViews(View root) {
-        lightnessView = (CheckedTextView) findViewById(R.id.m8);
+        lightnessView = findViewById(R.id.m8);
         lightnessView.setOnClickListener(this);
 
-        contrastView = (CheckedTextView) findViewById(R.id.m4);
+        contrastView = findViewById(R.id.m4);
         contrastView.setOnClickListener(this);
 
-        saturationView = (CheckedTextView) findViewById(R.id.m_);
+        saturationView = findViewById(R.id.m_);
         saturationView.setOnClickListener(this);
 
-        hueView = (CheckedTextView) findViewById(R.id.m7);
+        hueView = findViewById(R.id.m7);
         hueView.setOnClickListener(this);
 
-        warmthView = (CheckedTextView) findViewById(R.id.mb);
+        warmthView = findViewById(R.id.mb);
         warmthView.setOnClickListener(this);
 
-        fadeView = (CheckedTextView) findViewById(R.id.m5);
+        fadeView = findViewById(R.id.m5);
         fadeView.setOnClickListener(this);
 
-        grainView = (CheckedTextView) findViewById(R.id.m6);
+        grainView = findViewById(R.id.m6);
         grainView.setOnClickListener(this);
 
-        vignetteView = (CheckedTextView) findViewById(R.id.ma);
+        vignetteView = findViewById(R.id.ma);
         vignetteView.setOnClickListener(this);
 
-        CheckedTextView resetView = (CheckedTextView) findViewById(R.id.m9);
+        CheckedTextView resetView = findViewById(R.id.m9);
         resetView.setOnClickListener(this);
 
-        valueText = (TextView) findViewById(R.id.mv);
+        valueText = findViewById(R.id.mv);
 
         // Created with a range that selectAdjustment replaces at once. It needs the context field,
         // which the constructor sets before calling initViews.
         seekBar = new AdjustSeekBar(-100, 100, context);
-        ViewGroup seekBarContainer = (ViewGroup) root.findViewById(R.id.lp);
+        ViewGroup seekBarContainer = root.findViewById(R.id.lp);
         seekBarContainer.addView(seekBar);
 
         // This must run after seekBar exists, because selectAdjustment dereferences it.
