@@ -28,7 +28,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import photoeditorfree.photoeditorpro.photoeditor.R;
 
 /**
- * Builds the collage canvas from the shared EditorConfig, loads one piece per photo, renders their
+ * Builds the collage canvas from the shared AppConfig, loads one piece per photo, renders their
  * bitmaps on a worker thread and restores stickers and doodles on top.
  */
 public class CollagePresenter extends BaseCollagePresenter {
@@ -81,7 +81,7 @@ public class CollagePresenter extends BaseCollagePresenter {
         // for shape 0, 1.45 otherwise.
         this.shapeIndex = config.getShapeIndex();
 
-        // Type 4 keeps whatever ratios and save scale EditorConfig already holds.
+        // Type 4 keeps whatever ratios and save scale AppConfig already holds.
         if( config.getType() != 4 ) {
             SharedPreferences pref = activity.getPreferences(Activity.MODE_PRIVATE);
             config.setPadding( pref.getFloat( "00xNH0oR", 0.64f ) );
@@ -222,7 +222,7 @@ public class CollagePresenter extends BaseCollagePresenter {
     }
 
     /**
-     * With touch enabled, each piece's cell is stored in EditorConfig before recycling so the
+     * With touch enabled, each piece's cell is stored in AppConfig before recycling so the
      * geometry survives; cells are stored only if there was at least one non-null piece. Otherwise
      * the flag is only turned on, so the next call stores cells. Both paths empty the list under
      * its lock.
@@ -293,24 +293,24 @@ public class CollagePresenter extends BaseCollagePresenter {
                 throw new OutOfMemoryError( "oom" );
             }
 
-            int left = Math.round( cell.originX * (float) width / 100f );
-            int top = Math.round( cell.originY * (float) height / 100f );
-            int right = Math.round( cell.width * (float) width / 100f ) + left;
-            int bottom = Math.round( cell.height * (float) height / 100f ) + top;
+            int left = Math.round( cell.originX * width / 100f );
+            int top = Math.round( cell.originY * height / 100f );
+            int right = Math.round( cell.width * width / 100f ) + left;
+            int bottom = Math.round( cell.height * height / 100f ) + top;
 
             if( cell.polygon ) {
                 Path path = new Path();
 
                 // Polygon points are relative to the cell's own origin, so left and top are added.
-                sx = (float) cell.localPoints.get(0).x * width / 100f;
-                sy = (float) cell.localPoints.get(0).y * height / 100f;
+                sx = cell.localPoints.get(0).x * width / 100f;
+                sy = cell.localPoints.get(0).y * height / 100f;
                 dx0 = sx + left;
                 dy0 = sy + top;
                 path.moveTo( dx0, dy0 );
 
                 for( int i = 1; i < cell.localPoints.size(); ++i ) {
-                    sx = (float) cell.localPoints.get(i).x * width / 100f;
-                    sy = (float) cell.localPoints.get(i).y * height / 100f;
+                    sx = cell.localPoints.get(i).x * width / 100f;
+                    sy = cell.localPoints.get(i).y * height / 100f;
                     dx1 = sx + left;
                     dy1 = sy + top;
                     path.lineTo( dx1, dy1 );
@@ -335,11 +335,11 @@ public class CollagePresenter extends BaseCollagePresenter {
             int size = cell.localPoints.size();
 
             //get the center for later use
-            float centerX = (float)cell.center.x;
-            float centerY = (float)cell.center.y;
+            float centerX = cell.center.x;
+            float centerY = cell.center.y;
 
-            sx = (float) cell.localPoints.get(0).x;
-            sy = (float) cell.localPoints.get(0).y;
+            sx = cell.localPoints.get(0).x;
+            sy = cell.localPoints.get(0).y;
             if( sx < centerX )
                 px0 = sx * width / 100f - 1;
             else
@@ -358,8 +358,8 @@ public class CollagePresenter extends BaseCollagePresenter {
             clipPath.moveTo( px0, py0 );
 
             for( int i = 1; i < size; ++i ) {
-                sx = (float) cell.localPoints.get(i).x;
-                sy = (float) cell.localPoints.get(i).y;
+                sx = cell.localPoints.get(i).x;
+                sy = cell.localPoints.get(i).y;
 
                 if( sx < centerX )
                     px1 = sx * width / 100f - 1;
@@ -475,9 +475,8 @@ public class CollagePresenter extends BaseCollagePresenter {
             h = (int) (availWidth / canvasRatio);
         }
 
-        float scaleSize = this.scale;
-        int layoutWidth = (int) ( w * scaleSize );
-        int layoutHeight = (int) ( h * scaleSize );
+        int layoutWidth = (int) ( w * this.scale );
+        int layoutHeight = (int) ( h * this.scale );
         this.container = (ViewGroup) LayoutInflater.from( this.activity ).inflate( R.layout.ae, null);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -721,7 +720,7 @@ public class CollagePresenter extends BaseCollagePresenter {
     }
 
     /**
-     * Appends the on-screen items to the stored lists and publishes them to EditorConfig. Items
+     * Appends the on-screen items to the stored lists and publishes them to AppConfig. Items
      * already stored are not added again, and the doodle list is cleared afterwards, so a repeated
      * call adds nothing twice.
      */
@@ -756,24 +755,24 @@ public class CollagePresenter extends BaseCollagePresenter {
         CollageBitmapTask piece = this.pieces.get( pos );
 
         // get the photo
-        ImageItem op = this.photos[ pos ];
-        op.original = origin;
+        ImageItem photo = this.photos[ pos ];
+        photo.original = origin;
 
         // reset scale and position
-        op.scale = 1.0f;
-        op.translateX = 0.0f;
-        op.translateY = 0.0f;
+        photo.scale = 1.0f;
+        photo.translateX = 0.0f;
+        photo.translateY = 0.0f;
 
         // set rotation to 0
-        op.rotation = 0;
+        photo.rotation = 0;
 
-        op.flip = 0;
+        photo.flip = 0;
 
-        op.directionX = 1;
-        op.directionY = 1;
+        photo.directionX = 1;
+        photo.directionY = 1;
 
         // set the new image wrapper on the image
-        imageView.imageItem = op;
+        imageView.imageItem = photo;
 
         // assign the bitmap back to the image
         imageView.setBitmap( piece.bitmap );

@@ -348,7 +348,7 @@ public class PhotoView extends View {
                     int nextY = (int) event.getY();
                     int dx = nextX - item.anchor.x;
                     int dy = nextY - item.anchor.y;
-                    // Pictures in collageMode 1 move without snapping.
+                    // Pictures in edit mode 1 move without snapping.
                     boolean noSnap = AppConfig.editMode == 1 && (item instanceof PicItem);
                     if (!noSnap) {
                         float axisX = item.positionX;
@@ -875,7 +875,7 @@ public class PhotoView extends View {
      * Places a handle at the midpoint of the edge between two corners (given in percent of the layout).
      */
     private void positionHandle(PointF corner1, PointF corner2, CollageBitmapItem handle, boolean animate) {
-        // Every collageMode except 4 shifts the midpoint by 1 percent. For example, corners at x 0
+        // Every edit mode except 4 shifts the midpoint by 1 percent. For example, corners at x 0
         // and 50 give 24, which on a 1000 px layout is 240 px plus both left margins.
         float offset = AppConfig.editMode == 4 ? 0 : 1;
         float midX = ((corner1.x + corner2.x) / 2.0f) - offset;
