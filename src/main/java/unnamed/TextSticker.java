@@ -509,20 +509,20 @@ public class TextSticker extends CollageItem {
         }
         sw = sw < 0.1f ? 0.1f : sw;
         sh = sh < 0.1f ? 0.1f : sh;
-        float[] pts1 = new float[18];
+        float[] shrunk = new float[18];
         tempMatrix.reset();
         tempMatrix.postScale(sw, sh, pts[16], pts[17]);
-        tempMatrix.mapPoints(pts1, pts);
+        tempMatrix.mapPoints(shrunk, pts);
         // Out of view only if none of the eight outer shrunk points lies strictly inside the view.
         // The center is not rechecked.
-        return !(pts1[0] > 0 && pts1[0] < viewWidth && pts1[1] > 0 && pts1[1] < viewHeight
-                || pts1[2] > 0 && pts1[2] < viewWidth && pts1[3] > 0 && pts1[3] < viewHeight
-                || pts1[4] > 0 && pts1[4] < viewWidth && pts1[5] > 0 && pts1[5] < viewHeight
-                || pts1[6] > 0 && pts1[6] < viewWidth && pts1[7] > 0 && pts1[7] < viewHeight
-                || pts1[8] > 0 && pts1[8] < viewWidth && pts1[9] > 0 && pts1[9] < viewHeight
-                || pts1[10] > 0 && pts1[10] < viewWidth && pts1[11] > 0 && pts1[11] < viewHeight
-                || pts1[12] > 0 && pts1[12] < viewWidth && pts1[13] > 0 && pts1[13] < viewHeight
-                || pts1[14] > 0 && pts1[14] < viewWidth && pts1[15] > 0 && pts1[15] < viewHeight);
+        return !(shrunk[0] > 0 && shrunk[0] < viewWidth && shrunk[1] > 0 && shrunk[1] < viewHeight
+                || shrunk[2] > 0 && shrunk[2] < viewWidth && shrunk[3] > 0 && shrunk[3] < viewHeight
+                || shrunk[4] > 0 && shrunk[4] < viewWidth && shrunk[5] > 0 && shrunk[5] < viewHeight
+                || shrunk[6] > 0 && shrunk[6] < viewWidth && shrunk[7] > 0 && shrunk[7] < viewHeight
+                || shrunk[8] > 0 && shrunk[8] < viewWidth && shrunk[9] > 0 && shrunk[9] < viewHeight
+                || shrunk[10] > 0 && shrunk[10] < viewWidth && shrunk[11] > 0 && shrunk[11] < viewHeight
+                || shrunk[12] > 0 && shrunk[12] < viewWidth && shrunk[13] > 0 && shrunk[13] < viewHeight
+                || shrunk[14] > 0 && shrunk[14] < viewWidth && shrunk[15] > 0 && shrunk[15] < viewHeight);
     }
 
     public void recycleBitmap(Bitmap bitmap) {

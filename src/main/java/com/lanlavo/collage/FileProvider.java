@@ -62,7 +62,7 @@ public class FileProvider extends ContentProvider {
                     }
                     byte[] decoded;
                     try {
-                        decoded = android.util.Base64.decode(encodedPath, android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP | android.util.Base64.NO_PADDING);
+                        decoded = Base64.decode(encodedPath, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
                     } catch (IllegalArgumentException e) {
                         return null;
                     }
@@ -114,7 +114,7 @@ public class FileProvider extends ContentProvider {
         if (file != null) {
             // URL_SAFE avoids '/' and '+', and NO_WRAP avoids newlines, so the encoded text stays
             // a single path segment.
-            byte[] encoded = android.util.Base64.encode(file.getAbsolutePath().getBytes(), android.util.Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+            byte[] encoded = Base64.encode(file.getAbsolutePath().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
             String encodedPath = new String(encoded);
             // The authority is the package name plus ".provider"; it must match the authority this
             // provider is registered under.
